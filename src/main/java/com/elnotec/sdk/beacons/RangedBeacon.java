@@ -1,0 +1,31 @@
+package com.elnotec.sdk.beacons;
+
+import com.elnotec.system.ble.BeaconSighting;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class RangedBeacon extends BeaconSighting implements BeaconIdentifier {
+
+    private String cachedKey;
+
+    public RangedBeacon(BeaconSighting r) {
+        super(r);
+    }
+
+    public RangedBeacon(JSONObject obj) throws JSONException {
+        super(obj.getString("uuid"), obj.getInt("major"), obj.getInt("minor"));
+    }
+
+    @Override
+    public final String getKey() {
+        // Built once as uuid_major_minor and uppercased on every call, e.g. uuid "ab", major 1,
+        // minor 2 gives "AB_1_2". Later field changes are not reflected.
+        if(cachedKey == null) {
+            StringBuilder builder = (new StringBuilder()).append(uuid).append("_").append(major).append("_").append(minor);
+            cachedKey = builder.toString();
+        }
+
+        return cachedKey.toUpperCase();
+    }
+}

@@ -1,0 +1,15 @@
+package com.elnotec.sdk.messages;
+
+import android.content.DialogInterface;
+
+final class PositiveClickListener implements DialogInterface.OnClickListener {
+    final MessageDialogFragment dialog;
+    PositiveClickListener(MessageDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        // Reads listener at click time, so it must be set before a press.
+        dialog.listener.onPositive();
+    }
+}

@@ -1,0 +1,36 @@
+package com.elnotec.sdk.regions.beacon;
+
+import com.elnotec.sdk.beacons.BeaconIdentifier;
+
+/**
+ * Beacon region in ROX.
+ */
+public final class BeaconRegion extends com.elnotec.system.clapis.BeaconRegion implements BeaconIdentifier {
+    /**
+     * Cached identifier built from uuid, major and minor
+     */
+    private String regionId2;
+
+    /**
+     * Set all criteria for matching a beacon.
+     *
+     * @param uuid  UUID
+     * @param major major
+     * @param minor minor
+     */
+    public BeaconRegion(String uuid, int major, int minor) {
+        super(uuid, major, minor);
+        // Must come after super(...) so uuid, major and minor are set before the key is built.
+        regionId = getIdentifier();
+    }
+
+    @Override
+    public final String getIdentifier() {
+        // The cache keeps the original case, and upper case is applied on each return. For
+        // example, "abc", 1, 2 gives "ABC_1_2".
+        if (regionId2 == null) {
+            regionId2 = uuid + "_" + major + "_" + minor;
+        }
+        return regionId2.toUpperCase();
+    }
+}

@@ -1,0 +1,54 @@
+package com.elnotec.system.clapis;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
+import com.elnotec.system.logging.AppLog;
+
+import java.util.List;
+
+/**
+ * Receives geofence broadcasts and forwards each triggered fence id to the region listener.
+ */
+public class GeofenceReceiver extends BroadcastReceiver {
+
+  /**
+   * A transition value of 1 is forwarded as enter and 2 as exit; any other value forwards nothing
+   * and is only logged.
+   */
+  private static void handleTransition(GeofencingEvent event) {
+    int transitionType = event.b();
+    List<Geofence> triggeredFences = event.c();
+    if (transitionType == 1) {
+      for (Geofence fence : triggeredFences) {
+        // getListener returns the stored instance without creating one, so
+        // RegionManager.getInstance must have run before a transition arrives.
+        RegionManager.getListener().onRegionEnter(fence.f());
+      }
+    } else if (transitionType == 2) {
+      for (Geofence fence : triggeredFences) {
+        RegionManager.getListener().onRegionExit(fence.f());
+      }
+    } else {
+      AppLog.warning("Geofence error, transition was not of type enter or exit");
+    }
+  }
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    GeofencingEvent event = GeofencingEvent.a(intent);
+    intent.getAction();
+    // On the error branch nothing is forwarded; the logged status is an intent extra and is null
+    // when absent.
+    if (event.a()) {
+      String errorMessage = intent
+          .getStringExtra("com.example.android.geofence.EXTRA_GEOFENCE_STATUS");
+      AppLog.warning("Geofence receiver has error: " + errorMessage);
+    } else {
+      handleTransition(event);
+    }
+  }
+}

@@ -1,0 +1,466 @@
+package com.nortanix.sampleit.map;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.outerwall.sampleit.R;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseQuery;
+import com.nortanix.sampleit.BusProvider;
+import com.nortanix.sampleit.event.SetMyKioskEvent;
+import com.nortanix.sampleit.fragment.BaseFragment;
+import com.nortanix.sampleit.model.SLocation;
+import com.nortanix.sampleit.util.SampleItPreferences;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+
+/**
+ * Map screen showing kiosk locations as markers, with search, marker selection, set or unset of
+ * the user's kiosk, and navigation. If the map layout cannot be inflated, a plain text view is
+ * shown instead and all map setup is skipped.
+ */
+public class MapFragment extends BaseFragment {
+
+    GMap map;
+    View buttonContainer;
+    EditText locationInput;
+    Button setKioskButton;
+
+    /**
+     * Acts on the marker stored in the button container's tag. Does nothing when no marker is
+     * tagged or the marker has no entry in markerLocations.
+     */
+    void toggleSelectedKiosk() {
+        Marker m = (Marker) buttonContainer.getTag(R.id.tag_marker);
+        SLocation location = null;
+        if(m != null) {
+            location = markerLocations.get(m);
+        }
+        if(location != null) {
+            toggleKiosk(location);
+        }
+    }
+
+    /**
+     * Uses the same tag lookup as toggleSelectedKiosk, then passes the location to navigateTo.
+     */
+    void navigateToSelected() {
+        Marker m = (Marker) buttonContainer.getTag(R.id.tag_marker);
+        SLocation location = null;
+        if(m != null) {
+            location = markerLocations.get(m);
+        }
+        if(location != null) {
+            navigateTo(location);
+        }
+    }
+
+    void searchFromInput() {
+        String query = locationInput.getText().toString();
+        // An empty query becomes null, so searchAddress does nothing. The keyboard is hidden in
+        // either case.
+        searchAddress(TextUtils.isEmpty(query) ? null : query);
+        hideKeyboard();
+    }
+
+    /**
+     * Maps each marker on the map to its location. showLocations rebuilds it together with
+     * map.clear(), so no entry outlives its marker. It is created only in onViewCreated, and only
+     * when the map is available.
+     */
+    HashMap<Marker, SLocation> markerLocations;
+    /**
+     * The info window adapter sets this whenever it builds a window for a marker. It is not the
+     * local variable of the same name in showLocations.
+     */
+    Marker selectedMarker;
+    Locator locator;
+    private AlertDialog settingsDialog;
+    private Location lastLocation;
+
+    private boolean mapUnavailable = false;
+
+    private void setUpListeners() {
+        map.setOnMarkerClickListener(new MapFragment$1(this));
+        map.setOnMyLocationButtonClickListener(new MapFragment$2(this));
+
+        locationInput.setOnEditorActionListener(new MapFragment$3(this));
+
+        map.setOnMapClickListener(new MapFragment$4(this));
+    }
+
+    // Fits the camera so that both the given point and the closest location are visible.
+    private void zoomToNearest(final LatLng latLng, Collection<SLocation> locations) {
+        if(latLng == null) return;
+        if(locations == null || locations.size() == 0) return;
+        ParseGeoPoint my = new ParseGeoPoint(latLng.latitude, latLng.longitude);
+        ParseGeoPoint nearest = null;
+        double dist, min = Double.MAX_VALUE;
+        // Linear scan: the smallest distance wins, and on a tie the first location seen is kept.
+        for(SLocation l : locations) {
+            ParseGeoPoint p = l.getCoordinates();
+            dist = p.b(my);
+            if(dist < min) {
+                min = dist;
+                nearest = p;
+            }
+        }
+        if(nearest == null) return;
+        LatLngBounds.Builder b = new LatLngBounds.Builder();
+        b.include(latLng);
+        b.include(new LatLng(nearest.getLatitude(), nearest.getLongitude()));
+        final LatLngBounds bounds = b.build();
+        // Posting delays the bounds update until the view has been laid out, because a bounds
+        // update with padding needs the map's size.
+        locationInput.post(new MapFragment$7(this, bounds));
+    }
+
+    @Override
+    public int showLoadError() {
+        return R.string.set_kiosk;
+    }
+
+    /**
+     * Any inflation failure sets mapUnavailable and returns a black text view with an error
+     * message. createContentView, onViewCreated and onResume all check that flag.
+     */
+    View createMapView(LayoutInflater inflater) {
+        View result;
+        try {
+            result = inflater.inflate(R.layout.fragment_map_kiosk, null);
+        } catch(Exception exc) {
+            mapUnavailable = true;
+            TextView tv = new TextView(inflater.getContext());
+            tv.setText(R.string.unable_to_init_google_maps);
+            tv.setBackgroundColor(Color.BLACK);
+            tv.setTextColor(Color.WHITE);
+            result = tv;
+        }
+        return result;
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Views are injected only into the real layout, because the fallback text view has none of
+        // the bound ids.
+        View result = createMapView(inflater);
+        if(!mapUnavailable) {
+            ButterKnife.inject(this, result);
+        }
+
+        return result;
+    }
+
+    /**
+     * Returns null when the location has no coordinates, so callers must skip it. The user's kiosk
+     * gets the pin2 icon and all others get pin1.
+     */
+    protected MarkerOptions buildMarkerOptions(SLocation location, boolean isSelectedKiosk) {
+        MarkerOptions opts = null;
+        ParseGeoPoint coordinates = location.getCoordinates();
+        if(coordinates != null)
+            opts = new MarkerOptions().position(new LatLng(coordinates.getLatitude(), coordinates.getLongitude()))
+                    .icon(BitmapDescriptorFactory.fromResource(isSelectedKiosk ? R.drawable.pin2_your_kiosk: R.drawable.pin1_common_kiosk));
+        return opts;
+    }
+
+    /**
+     * lat and lng are used only when useLocation is true, which limits results to
+     * search_distance_miles around that point. search_locations_limit caps the count either way.
+     * searchLocation is passed through for the camera fit.
+     */
+    public void searchNearby(double lat, double lng, boolean useLocation, final LatLng searchLocation) {
+        Resources res = getResources();
+        int distance = res.getInteger(R.integer.search_distance_miles);
+        int limit = res.getInteger(R.integer.search_locations_limit);
+        ParseQuery<SLocation> query = ParseQuery.getQuery(SLocation.class);
+        query.a(limit);
+        query.e("Configuration");
+        if(useLocation)
+            query.a("Coordinates", new ParseGeoPoint(lat, lng), distance);
+        runQuery(query, new MapFragment$5(this, searchLocation));
+    }
+
+    public void showMessage(int messageId) {
+        setNavigationItem(messageId);
+    }
+
+    public void moveToAddress(Address address, LatLng searchLatLng) {
+        searchNearby(address.getLatitude(), address.getLongitude(), true, searchLatLng);
+    }
+
+    /**
+     * A null location is ignored. The location is saved in lastLocation for the my-location
+     * button, and the camera centers on it at zoom 13.
+     */
+    public void moveToLocation(Location location) {
+        if(location != null) {
+            lastLocation = location;
+            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+            CameraPosition camera = CameraPosition.fromLatLngZoom(latLng, 13);
+            map.applyCameraUpdate(CameraUpdateFactory.newCameraPosition(camera));
+        }
+    }
+
+    /**
+     * With no location, the query runs without a distance filter. The 0,0 coordinates are never
+     * used.
+     */
+    public void searchNearLocation(Location location, LatLng searchLocation) {
+        if(location == null) {
+            searchNearby(0, 0, false, searchLocation);
+        } else {
+            searchNearby(location.getLatitude(), location.getLongitude(), true, searchLocation);
+        }
+    }
+
+    /**
+     * Shows the buttons for the tapped marker. The kiosk button is labelled according to whether
+     * this marker is the saved kiosk.
+     */
+    public void selectMarker(Marker marker) {
+        buttonContainer.setVisibility(View.VISIBLE);
+        buttonContainer.setTag(R.id.tag_marker, marker);
+        SampleItPreferences settings = getPreferences();
+        String kioskId = settings.getKioskObjectId();
+        SLocation location = markerLocations.get(marker);
+        boolean isKiosk = (kioskId != null && kioskId.equals(location.getObjectId()));
+        setKioskButton.setText(isKiosk ? R.string.UNSET_KIOSK : R.string.SET_KIOSK);
+    }
+
+    protected void configureMap(GMap map) {
+        map.setMyLocationEnabled(true);
+        map.setInfoWindowAdapter(infoWindowAdapter);
+        map.setZoomControlsEnabled(false);
+    }
+
+    protected void navigateTo(SLocation location) {
+        try {
+            ParseGeoPoint coords = location.getCoordinates();
+            // For example, latitude 47.6 and longitude -122.3 give
+            // "google.navigation:q=47.6,-122.3". If no app handles the intent, startActivity
+            // throws and the error item is shown.
+            String url = String.format("google.navigation:q=%s,%s", coords.getLatitude(), coords.getLongitude());
+            Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            startActivity(mapIntent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            setNavigationItem(R.string.unable_to_finish_operation);
+        }
+    }
+
+    /**
+     * A null address means there is nothing to search. Progress is shown only when a geocode
+     * starts, and the callback turns it off.
+     */
+    public void searchAddress(String address) {
+        if(address != null) {
+            showProgress();
+            geocode(address, new MapFragment$8(this));
+        }
+    }
+
+    // Geocoding runs on a background thread; the result is delivered on the UI thread.
+    void geocode(final String query, final MapFragment$GeoCoderCallback callback) {
+        new Thread(new MapFragment$9(this, query, callback), "BranchFinder_GeoLocation").start();
+    }
+
+    /**
+     * Clears both the map and markerLocations first, so they stay in step. The buttons are shown,
+     * labelled unset, only when the saved kiosk is among the results. Otherwise they are hidden.
+     */
+    public void showLocations(Collection<SLocation> locations, LatLng searchLocation) {
+        markerLocations.clear();
+        map.clear();
+        Marker selectedMarker = null;
+        boolean selectedIsKiosk = false;
+        if(locations == null || locations.size() == 0) {
+            showMessage(R.string.no_kiosks_found);
+        } else {
+            MarkerOptions opts;
+            Marker m;
+            boolean isKiosk;
+            SampleItPreferences settings = getPreferences();
+            // Missing preferences are treated as having no saved kiosk.
+            String kioskId = settings == null ? null : settings.getKioskObjectId();
+            for(SLocation l : locations) {
+                isKiosk = (kioskId != null && l.getObjectId().equals(kioskId));
+                opts = buildMarkerOptions(l, isKiosk);
+                if(opts != null) {
+                    m = map.addMarker(opts);
+                    markerLocations.put(m, l);
+
+                    // the user's own kiosk gets its info window opened and becomes the selection
+                    if(m != null && isKiosk) {
+                        selectedMarker = m;
+                        m.a();
+                        selectedIsKiosk = true;
+                    }
+                }
+            }
+
+            // The camera is fitted only for a new search. toggleKiosk passes null so the view
+            // stays where it is.
+            if(searchLocation != null)
+                zoomToNearest(searchLocation, locations);
+
+
+        }
+
+        buttonContainer.setVisibility(selectedMarker == null ? View.INVISIBLE : View.VISIBLE);
+        buttonContainer.setTag(R.id.tag_marker, selectedMarker);
+        setKioskButton.setText(selectedIsKiosk ? R.string.UNSET_KIOSK : R.string.SET_KIOSK);
+
+    }
+
+    /**
+     * Tapping the saved kiosk clears it, and tapping any other location saves that one. Markers
+     * are then redrawn so the icons change, and the new kiosk, or null, is posted on the bus. Does
+     * nothing without preferences.
+     */
+    protected void toggleKiosk(SLocation location) {
+        SampleItPreferences settings = getPreferences();
+        if(settings != null) {
+            String kioskId = settings.getKioskObjectId();
+            boolean isKiosk = location.getObjectId().equals(kioskId);
+            if(isKiosk) location = null;
+            settings.setKioskObjectId(location == null ? null : location.getObjectId());
+            // The values are copied before showLocations clears markerLocations. A live view of
+            // the map would be empty by then.
+            showLocations(new ArrayList<>(markerLocations.values()), null);
+            BusProvider.post(new SetMyKioskEvent(location, this));
+        }
+    }
+
+    private GoogleMap.InfoWindowAdapter infoWindowAdapter = new MapFragment$10(this);
+
+    /**
+     * Creates the wrapper on first use. The map fragment is searched in the fragment manager
+     * first, then in the child fragment manager.
+     */
+    GMap getGMap() {
+        if(map == null) {
+            SupportMapFragment mapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.map);
+            if(mapFragment == null) {
+                mapFragment = (SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.map);
+            }
+            GoogleMap googleMap = mapFragment.getMap();
+
+            map = new GMap(googleMap);
+        }
+        return map;
+    }
+
+    /**
+     * Does nothing until moveToLocation has recorded a location.
+     */
+    public void moveToCurrentLocation() {
+        if(lastLocation != null) {
+            zoomToNearest(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()),
+                    markerLocations.values());
+        }
+    }
+
+    public boolean isLocationEnabled() {
+        return locator.updateProvider();
+    }
+
+    @Override
+    public boolean handleBackPressed() {
+        // Back is consumed here, hiding the buttons and dropping the selection, when the selected
+        // marker passes this check. Otherwise the default handling runs.
+        if(selectedMarker != null) {
+            if(selectedMarker.c()) {
+                selectedMarker.b();
+                selectedMarker = null;
+                buttonContainer.setVisibility(View.GONE);
+                return true;
+            }
+        }
+        return super.handleBackPressed();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Dismissed on pause so the dialog does not outlive the screen. onResume shows a new one
+        // if location is still off.
+        if(settingsDialog != null) {
+            settingsDialog.dismiss();
+            settingsDialog = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(!mapUnavailable) {
+            // Checked on every resume, so coming back from the settings screen checks again. When
+            // location is off, the camera goes to a fixed position. When it is on, the camera
+            // centers on the last fix and a nearby search runs. A null fix gives an unfiltered
+            // search with no camera fit.
+            if(!isLocationEnabled()) {
+                showGpsDialog();
+                getGMap().moveCamera(38.932803, -98.557052, 3);
+            } else {
+                Location location = locator.findLocation(null);
+                moveToLocation(location);
+                searchNearLocation(location, location != null ?
+                        new LatLng(location.getLatitude(), location.getLongitude()): null);
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        FragmentActivity activity = getActivity();
+        super.onViewCreated(view, savedInstanceState);
+        if(!mapUnavailable) {
+            // Map state is created only when the real layout was inflated. With the fallback view
+            // these fields stay null, and onResume guards on mapUnavailable.
+            markerLocations = new HashMap<>();
+            locator = new Locator(activity);
+            map = getGMap();
+            configureMap(map);
+            setUpListeners();
+        }
+    }
+
+    protected void showGpsDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(R.string.enable_gps_settings);
+        // The positive button only closes the dialog. The negative button opens location settings.
+        builder.setPositiveButton(R.string.action_cancel, null);
+        builder.setNegativeButton(R.string.action_settings, new MapFragment$6(this));
+        settingsDialog = builder.show();
+    }
+}

@@ -1,0 +1,4 @@
+package com.nortanix.sampleit.rewards;
+
+/* synthetic */ class AchievementListAdapter$1 {
+}

@@ -1,0 +1,4 @@
+package com.nortanix.sampleit.rewards;
+
+/* synthetic */ class PromosListAdapter$1 {
+}

@@ -1,0 +1,3 @@
+package com.nortanix.sampleit.samples;
+
+class SamplesFragment$1 {}
