@@ -12,16 +12,16 @@ public class BusProvider {
   static final HashSet<Object> registered = new HashSet<Object>();
 
   public static void register(Object obj) {
-    bus.a(obj);
+    bus.register(obj);
     registered.add(obj);
   }
 
   public static void unregister(Object obj) {
-    bus.b(obj);
+    bus.unregister(obj);
     registered.remove(obj);
   }
 
   public static void post(Object eve) {
-    bus.c(eve);
+    bus.post(eve);
   }
 }

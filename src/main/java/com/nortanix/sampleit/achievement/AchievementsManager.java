@@ -82,10 +82,7 @@ public class AchievementsManager {
      * initAchievements.
      */
     private void addPending(int index) {
-        Set<String> e = prefs.getStringSet("PENDING", null);
-        if (e == null) {
-            e = new HashSet<String>();
-        }
+        Set<String> e = new HashSet<String>(prefs.getStringSet("PENDING", new HashSet<String>()));
         e.add(String.valueOf(index));
         savePending(e);
     }

@@ -22,7 +22,7 @@ public class DayHourUseAchievement extends RecurrentAchievement {
     @Override
     protected boolean matchesEvent(AppEvent e, long currentTime, int recurrenceCount) {
         DateTime current = new DateTime(currentTime);
-        int currentHour = current.e();
+        int currentHour = current.getHourOfDay();
         boolean matched = (1 == e.getType()) &&
                 currentHour >= startHour && currentHour < endHour;
         setDone(matched);

@@ -21,7 +21,7 @@ public class DayHourUseRecurringAchievement extends RecurrentAchievement {
     @Override
     protected boolean matchesEvent(AppEvent e, long currentTime, int recurrenceCount) {
         DateTime current = new DateTime(currentTime);
-        int currentHour = current.e();
+        int currentHour = current.getHourOfDay();
         boolean matched = (1 == e.getType()) &&
                 currentHour >= startHour && currentHour < endHour;
         return matched;

@@ -75,7 +75,8 @@ public class GroupAchievement extends Achievement {
     protected void load(SharedPreferences prefs) {
         super.load(prefs);
         // Falls back to the current field, which is still null while the super constructor runs.
-        achieved = prefs.getStringSet(keyPrefix + "ACHIEVED", achieved);
+        Set<String> stored = prefs.getStringSet(keyPrefix + "ACHIEVED", null);
+        achieved = stored == null ? achieved : new HashSet<String>(stored);
     }
 
     public boolean hasGroups() {
