@@ -40,6 +40,7 @@ args=(package -f -m --auto-add-overlay
       -I "$framework"
       -J "$gen" -F "$build/resources.ap_"
       -S "$base/src/main/res")
+[ -d "$base/src/main/assets" ] && args+=(-A "$base/src/main/assets")
 pkgs=(com.nortanix.sampleit com.elnotec)  # the app also imports R under these packages
 for lib in "${main_libs[@]}"; do
   has_res=; [ -n "$(ls -A "$lib/res" 2>/dev/null)" ] && has_res=1

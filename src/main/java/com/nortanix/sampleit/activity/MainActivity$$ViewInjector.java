@@ -14,10 +14,10 @@ public class MainActivity$$ViewInjector {
    * injection must run before that.
    */
   public static void inject(Finder finder, final com.nortanix.sampleit.activity.MainActivity target, Object source) {
-    target.tabHost = (FragmentTabHost) finder.a(source, R.id.fragment_tab_host, "field 'mTabHost'");
-    target.tabWidget = (TabWidget) finder.a(source, android.R.id.tabs, "field 'mTabWidget'");
-    target.highlighter = finder.a(source, R.id.highlighter, "field 'mHighlighter'");
-    target.errorMessage = (TextView) finder.a(source, R.id.err_message, "field 'mErrorMessage'");
+    target.tabHost = (FragmentTabHost) finder.findRequiredView(source, R.id.fragment_tab_host, "field 'mTabHost'");
+    target.tabWidget = (TabWidget) finder.findRequiredView(source, android.R.id.tabs, "field 'mTabWidget'");
+    target.highlighter = finder.findRequiredView(source, R.id.highlighter, "field 'mHighlighter'");
+    target.errorMessage = (TextView) finder.findRequiredView(source, R.id.err_message, "field 'mErrorMessage'");
   }
 
   /**

@@ -235,7 +235,7 @@ public class MainActivity
      * The code is stored and posted even when paused; only the dialog needs the activity resumed.
      */
     protected void onPromoCodeReceived(PromoCode promoCode) {
-        getAppPreferences().addPromoCode(promoCode);
+        getAppPreferences().savePromoCode(promoCode);
         // notify any listener
         BusProvider.post(new GotPromoCode(promoCode));
         if(this.isResumed) {
@@ -332,7 +332,7 @@ public class MainActivity
     }
 
     protected void fetchPromoCode() {
-        ParseCloud.callFunctionInBackground("FetchPromo", new HashMap<String, String>(), new FunctionCallback() {
+        ParseCloud.callFunctionInBackground("FetchPromo", new HashMap<String, String>(), new FunctionCallback<Object>() {
             @Override
             public void done(Object result, ParseException e) {
                 onPromoFetched((ParseObject)result, e);
@@ -397,7 +397,7 @@ public class MainActivity
         setContentView(R.layout.activity_main);
 
         // inject the views
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         // Looked up again after injection. setup must precede addTab and binds the tab content
         // container.

@@ -9,7 +9,10 @@ import com.outerwall.sampleit.R;
 import com.nortanix.sampleit.model.Configuration;
 import com.nortanix.sampleit.model.Product;
 import com.nortanix.sampleit.samples.Samples2ColumnAdapter;
+import com.nortanix.sampleit.samples.Samples2ColumnAdapter$Tag;
 import com.nortanix.sampleit.widget.SampleTile;
+import com.nortanix.sampleit.widget.SampleTile$OnSampleTileLongClickListener;
+import com.nortanix.sampleit.widget.SampleTile$OnSelectionChangedListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +24,7 @@ import java.util.List;
  */
 public class FavoritesAdapter extends Samples2ColumnAdapter {
 
-    SampleTile.OnSampleTileLongClickListener onTileLongClickListener;
+    SampleTile$OnSampleTileLongClickListener onTileLongClickListener;
 
     private boolean editMode;
 
@@ -43,7 +46,7 @@ public class FavoritesAdapter extends Samples2ColumnAdapter {
      */
     HashMap<String, Product> selectedProducts = new HashMap<>();
 
-    private SampleTile.OnSelectionChangedListener selectionListener = new SampleTile.OnSelectionChangedListener() {
+    private SampleTile$OnSelectionChangedListener selectionListener = new SampleTile$OnSelectionChangedListener() {
         @Override
         public void onSelectionChanged(SampleTile sampleTile, boolean selected) {
             Product product = sampleTile.getProduct();
@@ -89,7 +92,7 @@ public class FavoritesAdapter extends Samples2ColumnAdapter {
         }
     }
 
-    public void setOnTileLongClickListener(SampleTile.OnSampleTileLongClickListener listener) {
+    public void setOnTileLongClickListener(SampleTile$OnSampleTileLongClickListener listener) {
         onTileLongClickListener = listener;
     }
 
@@ -118,7 +121,7 @@ public class FavoritesAdapter extends Samples2ColumnAdapter {
 
         // Reapplies the checked state from the map, because a recycled row may still show an old
         // selection.
-        Tag tag = (Tag) view.getTag(R.id.tag);
+        Samples2ColumnAdapter$Tag tag = (Samples2ColumnAdapter$Tag) view.getTag(R.id.tag);
 
         Product leftProduct = getLeftProduct(position);
         // The left product is assumed non-null. The right one is null in the last row when the

@@ -26,6 +26,8 @@ import com.nortanix.sampleit.util.CharSeqUtils;
 import com.nortanix.sampleit.util.MyVolley;
 import com.nortanix.sampleit.util.SampleItPreferences;
 import com.nortanix.sampleit.widget.SampleTile;
+import com.nortanix.sampleit.widget.SampleTile$OnSampleTileClickListener;
+import com.nortanix.sampleit.widget.SampleTile$OnSampleTileLongClickListener;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -43,7 +45,7 @@ public class FavoritesFragment extends BaseChildFragment {
 
     private int actionFlags = 0;
 
-    private SampleTile.OnSampleTileClickListener tileClickListener = new SampleTile.OnSampleTileClickListener() {
+    private SampleTile$OnSampleTileClickListener tileClickListener = new SampleTile$OnSampleTileClickListener() {
 
         @Override
         public void onTileClicked(SampleTile view) {
@@ -51,7 +53,7 @@ public class FavoritesFragment extends BaseChildFragment {
         }
     };
 
-    private SampleTile.OnSampleTileLongClickListener tileLongClickListener = new SampleTile.OnSampleTileLongClickListener() {
+    private SampleTile$OnSampleTileLongClickListener tileLongClickListener = new SampleTile$OnSampleTileLongClickListener() {
         @Override
         public boolean onTileLongClicked(SampleTile view) {
             return onTileLongPress(view);
@@ -59,7 +61,7 @@ public class FavoritesFragment extends BaseChildFragment {
     };
 
     @Override
-    public int getTitle() {
+    public int getTitleResId() {
         return R.string.favorites;
     }
 
@@ -96,7 +98,7 @@ public class FavoritesFragment extends BaseChildFragment {
     protected void loadFavoritesById(Collection<String> ids) {
         ParseQuery query = ParseQuery.getQuery(Product.class);
         // The query is built from the stored favorite ids.
-        query.a("objectId", ids);
+        query.whereContainedIn("objectId", ids);
         findObjects(query, new FindCallback<Product>() {
             @Override
             public void done(List<Product> list, ParseException e) {

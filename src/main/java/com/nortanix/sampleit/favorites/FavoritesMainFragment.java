@@ -23,7 +23,7 @@ public class FavoritesMainFragment extends BaseParentFragment implements ParentF
   @Override
   public void resetToRoot() {
     // Pops the child back stack back to the root favorites entry
-    getChildFragmentManager().a(FavoritesFragment.class.getName(), 0);
+    getChildFragmentManager().popBackStack(FavoritesFragment.class.getName(), 0);
   }
 
   /**

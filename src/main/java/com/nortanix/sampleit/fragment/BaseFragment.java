@@ -115,7 +115,7 @@ public abstract class BaseFragment extends ParseFragment implements KnowsScreenN
   }
 
   public SampleItPreferences getPreferences() {
-    return getSampleItApp().getPreferences();
+    return getSampleItApp().getAppPreferences();
   }
 
   protected SampleItApp getSampleItApp() {

@@ -61,18 +61,18 @@ public abstract class BaseParentFragment extends BaseFragment implements ParentF
   @Override
   public void showChild(BaseChildFragment child, boolean addToBackStack) {
     FragmentManager fragmentManager = getChildFragmentManager();
-    FragmentTransaction fta = fragmentManager.a();
+    FragmentTransaction fta = fragmentManager.beginTransaction();
     if (isAccessibilityEnabled()) {
-      fta.b(R.id.child_fragment_container, child);
+      fta.replace(R.id.child_fragment_container, child);
     } else {
-      fta.a(R.id.child_fragment_container, child);
+      fta.add(R.id.child_fragment_container, child);
     }
     if (addToBackStack) {
       // We add fragment class names as back stack entry names to be able to pop to
       // a given root fragment later
-      fta.a(child.getClass().getName());
+      fta.addToBackStack(child.getClass().getName());
     }
-    fta.a();
+    fta.commit();
   }
 
   @Override
@@ -98,7 +98,7 @@ public abstract class BaseParentFragment extends BaseFragment implements ParentF
     // Back is consumed only while more than one child is present, so the root child is never
     // popped and the press passes on at the root.
     if (countFragments(fragments) > 1) {
-      fragmentManager.c(); // go back
+      fragmentManager.popBackStack(); // go back
       return true; // we've handled the "back" press
     }
 

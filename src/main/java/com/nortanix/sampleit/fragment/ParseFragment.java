@@ -86,7 +86,7 @@ public abstract class ParseFragment extends Fragment implements ProgressBarHelpH
   }
   
   protected <T extends ParseObject> void getObject(final String id, final ParseQuery<T> target, final GetCallback<T> callback, final boolean showProgress) {
-    target.a("objectId", id);
+    target.whereEqualTo("objectId", id);
     findObjects(target, new FindCallback<T>() {
       @Override
       public void done(List<T> list, ParseException error) {

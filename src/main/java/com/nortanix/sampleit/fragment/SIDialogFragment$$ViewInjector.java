@@ -16,10 +16,10 @@ import com.outerwall.sampleit.R;
 public class SIDialogFragment$$ViewInjector {
 
   public static void inject(ButterKnife.Finder finder, final SIDialogFragment target, Object source) {
-    target.viewStub = (ViewStub) finder.a(source, R.id.view_stub, "field 'mViewStub'");
-    target.dialogTitle = (TextView) finder.a(source, R.id.dialog_title, "field 'mDialogTitle'");
+    target.viewStub = (ViewStub) finder.findRequiredView(source, R.id.view_stub, "field 'mViewStub'");
+    target.dialogTitle = (TextView) finder.findRequiredView(source, R.id.dialog_title, "field 'mDialogTitle'");
     View view;
-    view = finder.a(source, android.R.id.button1, "field 'mButton' and method 'onButtonClick'");
+    view = finder.findRequiredView(source, android.R.id.button1, "field 'mButton' and method 'onButtonClick'");
     target.actionButton = (Button) view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {

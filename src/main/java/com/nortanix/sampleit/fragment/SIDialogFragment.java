@@ -102,7 +102,7 @@ public class SIDialogFragment extends DialogFragment {
   }
 
   public void onButtonClick(View v) {
-    a();
+    dismiss();
     // The event carries the button id and all arguments, so subscribers can tell which dialog was
     // answered.
     BusProvider.post(new DialogButtonClickEvent(this, v.getId(), getArguments()));
@@ -129,7 +129,7 @@ public class SIDialogFragment extends DialogFragment {
     // Window features must be requested before the dialog's content is set, which happens after
     // this view is returned.
     getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-    b(false);
+    setCancelable(false);
     View view = inflater.inflate(R.layout.dialog_template, null);
     ButterKnife.inject(this, view);
     int layoutId = getLayoutId();

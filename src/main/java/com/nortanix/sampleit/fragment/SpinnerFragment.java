@@ -24,6 +24,7 @@ import com.nortanix.sampleit.event.GotPromoCode;
 import com.nortanix.sampleit.model.PromoCode;
 import com.nortanix.sampleit.util.CharSeqUtils;
 import com.nortanix.sampleit.widget.RouletteView;
+import com.nortanix.sampleit.widget.RouletteView$OnRouletteEventListener;
 import com.squareup.otto.Subscribe;
 
 import java.util.Date;
@@ -86,7 +87,7 @@ public class SpinnerFragment extends BaseFragment {
     }
 
     @Override
-    public int showLoadError()
+    public int getTitleResId()
     {
         return R.string.SPINit;
     }
@@ -150,7 +151,7 @@ public class SpinnerFragment extends BaseFragment {
             // This key marks the dialog so that onDialogClickEvent reacts only to dialogs opened
             // here.
             df.getArguments().putBoolean("AnimateDown", true);
-            df.showDialog(getFragmentManager(), df.getClass().getName());
+            df.show(getFragmentManager(), df.getClass().getName());
         }else{
 
             BusProvider.post(new AppEvent(2, new AppEvent.SpinningContext(1, msg)));
@@ -217,11 +218,11 @@ public class SpinnerFragment extends BaseFragment {
 
         final SpinnerFragment fragment = this;
         HashMap params = new HashMap();
-        params.put("installationId", ParseInstallation.getCurrentInstallation().e());
+        params.put("installationId", ParseInstallation.getCurrentInstallation().getInstallationId());
 
         // The reply may be a Boolean, an Integer or anything else. Only true, the integer 1 or the
         // string "1" count as eligible, so null counts as not eligible.
-        callCloudFunction("FetchSpinItEligibility", params, new FunctionCallback<Object>() {
+        callFunction("FetchSpinItEligibility", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, ParseException e) {
                 boolean eligibility = true;
@@ -260,7 +261,7 @@ public class SpinnerFragment extends BaseFragment {
         }
 
         final SpinnerFragment fragment = this;
-        callCloudFunction("FetchPromo", new HashMap(), new FunctionCallback() {
+        callFunction("FetchPromo", new HashMap(), new FunctionCallback<Object>() {
             public void onPromoFetched(ParseObject promoObject, ParseException exception) {
 
                 // A missing object and a missing or empty PromoCode field both show the load
@@ -335,7 +336,7 @@ public class SpinnerFragment extends BaseFragment {
         }
     }
 
-    RouletteView.OnRouletteEventListener rouletteListener = new RouletteView.OnRouletteEventListener() {
+    RouletteView$OnRouletteEventListener rouletteListener = new RouletteView$OnRouletteEventListener() {
         @Override
         public void onSpinRequested(RouletteView rouletteView, int spinState) {
             super.onSpinRequested(rouletteView, spinState);
@@ -425,7 +426,7 @@ public class SpinnerFragment extends BaseFragment {
         getPreferences().setSpunToday();
         //store when the wheel was last played on the installation
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-        installation.a("SpinItLastPlayedDate", new Date(System.currentTimeMillis()));
-        installation.C();
+        installation.put("SpinItLastPlayedDate", new Date(System.currentTimeMillis()));
+        installation.saveInBackground();
     }
 }

@@ -26,7 +26,7 @@ public class GMap {
 
     public void clear()
     {
-        map.b();
+        map.clear();
     }
 
     /**
@@ -35,12 +35,12 @@ public class GMap {
      */
     public void moveCamera(double latitude, double longitude, int zoom)
     {
-        map.a(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(new LatLng(latitude, longitude), zoom)));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(new LatLng(latitude, longitude), zoom)));
     }
 
     public void applyCameraUpdate(CameraUpdate cameraupdate)
     {
-        map.a(cameraupdate);
+        map.moveCamera(cameraupdate);
     }
 
     public void setInfoWindowAdapter(com.google.android.gms.maps.GoogleMap.InfoWindowAdapter infowindowadapter)
@@ -65,11 +65,11 @@ public class GMap {
 
     public void setMyLocationEnabled(boolean flag)
     {
-        map.a(flag);
+        map.setMyLocationEnabled(flag);
     }
 
     public void setZoomControlsEnabled(boolean flag)
     {
-        map.c().a(flag);
+        map.getUiSettings().setZoomControlsEnabled(flag);
     }
 }

@@ -57,7 +57,7 @@ public class MapActivity extends BaseActivity {
     }
 
     @Override
-    public String getAnalyticsName(Context context) {
+    public String getScreenName(Context context) {
         return getString(R.string.flurry_set_my_kiosk_map);
     }
 
@@ -104,8 +104,8 @@ public class MapActivity extends BaseActivity {
         // onActivityResult, or a restored state, never stack a second MapFragment.
         if (fragment == null) {
             fragmentManager.beginTransaction()
-                    .b(R.id.fragment_container, new MapFragment())
-                    .a();
+                    .replace(R.id.fragment_container, new MapFragment())
+                    .commit();
         }
     }
 }

@@ -17,7 +17,7 @@ class MapFragment$10
 {
 
     @Override
-    public View a(Marker marker)
+    public View getInfoWindow(Marker marker)
     {
         fragment.selectedMarker = marker;
         if(infoWindow == null)
@@ -30,15 +30,15 @@ class MapFragment$10
         View view = null;
         if(location != null)
         {
-            titleView.setText(location.getName());
-            locationView.setText(String.format("%s, %s", location.getAddress(), location.getCity()));
+            titleView.setText(location.getStoreName());
+            locationView.setText(String.format("%s, %s", location.getAddressLine1(), location.getCity()));
             view = infoWindow;
         }
         return view;
     }
 
     @Override
-    public View b(Marker marker)
+    public View getInfoContents(Marker marker)
     {
         return null;
     }

@@ -14,7 +14,7 @@ class MapFragment$4
         // A map tap hides the buttons only while they are visible (0 is View.VISIBLE) and the
         // selected marker fails this check. 4 is View.INVISIBLE. The tag is cleared so the buttons
         // act on nothing.
-        if(fragment.selectedMarker != null && !fragment.selectedMarker.c() && fragment.buttonContainer.getVisibility() == 0)
+        if(fragment.selectedMarker != null && !fragment.selectedMarker.isInfoWindowShown() && fragment.buttonContainer.getVisibility() == 0)
         {
             fragment.buttonContainer.setVisibility(4);
             fragment.buttonContainer.setTag(R.id.tag_marker, null);

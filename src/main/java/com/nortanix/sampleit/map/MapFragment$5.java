@@ -7,12 +7,11 @@ import com.nortanix.sampleit.model.SLocation;
 
 import java.util.List;
 
-class MapFragment$5 extends FindCallback<SLocation>
+class MapFragment$5 implements FindCallback<SLocation>
 {
 
     MapFragment$5(MapFragment mapfragment, LatLng latlng)
     {
-        super();
         fragment = mapfragment;
         location = latlng;
     }

@@ -21,7 +21,7 @@ class MapFragment$8
     {
         // Results are used only while the fragment is attached. The first address wins, and a null
         // or empty list reports nothing found. Progress is turned off either way.
-        if(fragment.isAttached())
+        if(fragment.isAdded())
             if(list != null && list.size() > 0)
             {
                 Address address = list.get(0);

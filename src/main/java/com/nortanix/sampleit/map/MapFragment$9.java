@@ -33,7 +33,7 @@ class MapFragment$9
             ioexception.printStackTrace();
         }
         l = System.currentTimeMillis() - l;
-        if(fragment.isAttached())
+        if(fragment.isAdded())
             fragment.getActivity().runOnUiThread(new MapFragment$9$1(this, list, l));
     }
 

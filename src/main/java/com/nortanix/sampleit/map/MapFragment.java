@@ -126,7 +126,7 @@ public class MapFragment extends BaseFragment {
         // Linear scan: the smallest distance wins, and on a tie the first location seen is kept.
         for(SLocation l : locations) {
             ParseGeoPoint p = l.getCoordinates();
-            dist = p.b(my);
+            dist = p.distanceInKilometersTo(my);
             if(dist < min) {
                 min = dist;
                 nearest = p;
@@ -143,7 +143,7 @@ public class MapFragment extends BaseFragment {
     }
 
     @Override
-    public int showLoadError() {
+    public int getTitleResId() {
         return R.string.set_kiosk;
     }
 
@@ -202,11 +202,11 @@ public class MapFragment extends BaseFragment {
         int distance = res.getInteger(R.integer.search_distance_miles);
         int limit = res.getInteger(R.integer.search_locations_limit);
         ParseQuery<SLocation> query = ParseQuery.getQuery(SLocation.class);
-        query.a(limit);
-        query.e("Configuration");
+        query.setLimit(limit);
+        query.include("Configuration");
         if(useLocation)
-            query.a("Coordinates", new ParseGeoPoint(lat, lng), distance);
-        runQuery(query, new MapFragment$5(this, searchLocation));
+            query.whereWithinMiles("Coordinates", new ParseGeoPoint(lat, lng), distance);
+        findObjects(query, new MapFragment$5(this, searchLocation));
     }
 
     public void showMessage(int messageId) {
@@ -321,7 +321,7 @@ public class MapFragment extends BaseFragment {
                     // the user's own kiosk gets its info window opened and becomes the selection
                     if(m != null && isKiosk) {
                         selectedMarker = m;
-                        m.a();
+                        m.showInfoWindow();
                         selectedIsKiosk = true;
                     }
                 }
@@ -398,8 +398,8 @@ public class MapFragment extends BaseFragment {
         // Back is consumed here, hiding the buttons and dropping the selection, when the selected
         // marker passes this check. Otherwise the default handling runs.
         if(selectedMarker != null) {
-            if(selectedMarker.c()) {
-                selectedMarker.b();
+            if(selectedMarker.isInfoWindowShown()) {
+                selectedMarker.hideInfoWindow();
                 selectedMarker = null;
                 buttonContainer.setVisibility(View.GONE);
                 return true;

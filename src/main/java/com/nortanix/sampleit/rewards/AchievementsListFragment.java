@@ -21,7 +21,7 @@ public class AchievementsListFragment extends BaseChildFragment {
     private ListView listView;
 
     @Override
-    public int showLoadError() {
+    public int getTitleResId() {
         return R.string.empty;
     }
 
@@ -50,7 +50,7 @@ public class AchievementsListFragment extends BaseChildFragment {
 
     @Override
     protected AchievementsManager getAchievementsManager() {
-        return getApp().getAchievementsManager();
+        return getSampleItApp().getAchievementsManager();
     }
 
     @Subscribe

@@ -48,7 +48,7 @@ public class PromosListFragment extends BaseChildFragment {
     private PromosListAdapter adapter;
 
     @Override
-    public int showLoadError() {
+    public int getTitleResId() {
         return R.string.empty;
     }
 
@@ -139,7 +139,7 @@ public class PromosListFragment extends BaseChildFragment {
             this.listView.setItemChecked(position, true);
 
             // Lets the host redraw navigation for the new getNavigationId value.
-            getNavigationHost().refreshNavigation();
+            getMainActivity().refreshActionBar();
 
             return true;
         }

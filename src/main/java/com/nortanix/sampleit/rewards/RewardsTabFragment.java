@@ -48,7 +48,7 @@ public class RewardsTabFragment extends BaseParentFragment {
 	}
 
 	@Override
-	public int showLoadError() {
+	public int getTitleResId() {
 		return R.string.empty;
 	}
 

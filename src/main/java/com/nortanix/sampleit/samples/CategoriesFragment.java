@@ -41,7 +41,7 @@ public class CategoriesFragment extends BaseChildFragment {
 	};
 
 	@Override
-	public int showLoadError() {
+	public int getTitleResId() {
 		return R.string.categories;
 	}
 
@@ -133,7 +133,7 @@ public class CategoriesFragment extends BaseChildFragment {
 		boolean shouldLoad = mustLoad || Math.abs(daysElapsed) >= 5;
 		if (shouldLoad) {
 			ParseQuery<Category> categories = ParseQuery.getQuery(Category.class);
-			categories.g("Name");
+			categories.orderByAscending("Name");
 			findObjects(categories, new FindCallback<Category>() {
 				@Override
 				public void done(List<Category> parseModels, ParseException parseException) {

@@ -81,7 +81,7 @@ public class CategoryListFragment extends SamplesListFragment {
   @Override
   public void loadProducts() {
     ParseQuery<Category> categoryQuery = ParseQuery.getQuery(Category.class);
-    categoryQuery.a("objectId", this.getCategoryId());
+    categoryQuery.whereEqualTo("objectId", this.getCategoryId());
     this.showProgress();
 
     this.findObjects(categoryQuery, new FindCallback<Category>() {
@@ -95,7 +95,7 @@ public class CategoryListFragment extends SamplesListFragment {
         }
         // Only the first result is used.
         Category category = categories.get(0);
-        findObjects(category.getProductsRelation().a(), new FindCallback<Product>() {
+        findObjects(category.getProductsRelation().getQuery(), new FindCallback<Product>() {
                   @Override
                   public void done(List<Product> products, ParseException parseException) {
                     if (products != null) {

@@ -47,7 +47,7 @@ public class MyKioskListFragment extends SamplesListFragment {
 	}
 
 	@Override
-	public int showLoadError() {
+	public int getTitleResId() {
 		return R.string.my_kiosk;
 	}
 
@@ -81,7 +81,7 @@ public class MyKioskListFragment extends SamplesListFragment {
 	SLocation getLocation() {
 		// Assumes the fragment is attached and the application is a SampleItApp.
 		SampleItApp app = (SampleItApp)getActivity().getApplication();
-		return app.getLocation();
+		return app.getKioskLocation();
 	}
 
 	public String getConfigurationId() {
@@ -110,7 +110,7 @@ public class MyKioskListFragment extends SamplesListFragment {
 						MyKioskListFragment.this.setProgressVisible(false);
 						return;
 					}
-					ParseQuery<Product> productQuery = configuration.getProductsRelation().a();;
+					ParseQuery<Product> productQuery = configuration.getProductsRelation().getQuery();;
 					MyKioskListFragment.this.findObjects(productQuery, new FindCallback<Product>() {
 								@Override
 								public void done(List<Product> products, ParseException parseException) {

@@ -7,7 +7,7 @@ import com.nortanix.sampleit.model.Product;
 /**
  * Completion callback for loadProduct. It passes whatever product came back to bindProduct.
  */
-class SampleDetailFragment$1 extends GetCallback<Product> {
+class SampleDetailFragment$1 implements GetCallback<Product> {
     final SampleDetailFragment fragment;
 
     SampleDetailFragment$1(SampleDetailFragment fragment) {

@@ -87,7 +87,7 @@ public class SampleDetailFragment extends BaseChildFragment {
      * Returns a string resource id, here R.string.empty.
      */
     @Override
-    public int showLoadError() {
+    public int getTitleResId() {
         return R.string.empty;
     }
 
@@ -180,19 +180,19 @@ public class SampleDetailFragment extends BaseChildFragment {
 
         FragmentActivity context = getActivity();
 
-        productName.setText(product.getName());
-        productBrand.setText(product.getBrand());
+        productName.setText(product.getProductName());
+        productBrand.setText(product.getBrandName());
         
         priceView.setText(product.getPrice());
 
-        String coupon = product.getCoupon();
+        String coupon = product.getPrimaryCoupon();
         // The coupon text is set even when the container is hidden, so a stale coupon never shows
         // if visibility changes later.
         couponContainer.setVisibility(TextUtils.isEmpty(coupon) ? View.GONE : View.VISIBLE);
         couponContent.setText(coupon);
 
-        descriptionTitle.setText(product.getDescriptionTitle());
-        descriptionView.setText(product.getDescription());
+        descriptionTitle.setText(product.getPrimaryBenefitDescription());
+        descriptionView.setText(product.getDetailedDescription());
         
         String ingredients = product.getIngredients();
         ingredientsView.setVisibility(TextUtils.isEmpty(ingredients) ? View.GONE : View.VISIBLE);

@@ -50,9 +50,9 @@ public class SampleDetailViewPagerAdapter extends SimplePagerAdapter<View> {
      */
     int countMedia(Product product) {
         int i = 0;
-        if (product.getMainImage() != null)
+        if (product.getImage() != null)
             i++;
-        if (product.getAlternateImage() != null)
+        if (product.getSecondaryImage() != null)
             i++;
         if (product.getVideo() != null)
             i++;
@@ -114,9 +114,9 @@ public class SampleDetailViewPagerAdapter extends SimplePagerAdapter<View> {
     int[] buildTypes(int count, Product product) {
         int[] types = new int[count];
         int index = 0;
-        if (product.getMainImage() != null)
+        if (product.getImage() != null)
             types[index++] = 1;
-        if (product.getAlternateImage() != null)
+        if (product.getSecondaryImage() != null)
             types[index++] = 1;
         if (product.getVideo() != null)
             types[index++] = 2;
@@ -136,11 +136,11 @@ public class SampleDetailViewPagerAdapter extends SimplePagerAdapter<View> {
     String[] buildUrls(int count, Product product) {
         String[] urls = new String[count];
         int index = 0;
-        if (product.getMainImage() != null) {
-            urls[index++] = product.getMainImage().getUrl();
+        if (product.getImage() != null) {
+            urls[index++] = product.getImage().getUrl();
         }
-        if (product.getAlternateImage() != null) {
-            urls[index++] = product.getAlternateImage().getUrl();
+        if (product.getSecondaryImage() != null) {
+            urls[index++] = product.getSecondaryImage().getUrl();
         }
         if (product.getVideo() != null) {
             urls[index++] = product.getVideo().getUrl();

@@ -17,23 +17,23 @@ public class SamplesFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final com.nortanix.sampleit.samples.SamplesFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.sample_bieber_logo, "field 'mImageView' and method 'onPromoHeaderBarClick'");
+    view = finder.findRequiredView(source, R.id.sample_bieber_logo, "field 'mImageView' and method 'onPromoHeaderBarClick'");
     target.logoImage = (ImageView) view;
     view.setOnClickListener(new SamplesFragment$$ViewInjector$1(target));
-    view = finder.a(source, R.id.content, "field 'mContent'");
+    view = finder.findRequiredView(source, R.id.content, "field 'mContent'");
     target.content = (ViewGroup) view;
-    view = finder.a(source, R.id.my_kiosk_container, "field 'mMyKioskContainer'");
+    view = finder.findRequiredView(source, R.id.my_kiosk_container, "field 'mMyKioskContainer'");
     target.myKioskContainer = (View) view;
-    view = finder.a(source, R.id.my_kiosk_address, "field 'mMyKioskAddress'");
+    view = finder.findRequiredView(source, R.id.my_kiosk_address, "field 'mMyKioskAddress'");
     target.myKioskAddress = (TextView) view;
-    view = finder.a(source, R.id.promo_header_product, "field 'mPromoProduct' and method 'onPromoHeaderBarClick'");
+    view = finder.findRequiredView(source, R.id.promo_header_product, "field 'mPromoProduct' and method 'onPromoHeaderBarClick'");
     target.promoProduct = (TextView) view;
     view.setOnClickListener(new SamplesFragment$$ViewInjector$2(target));
-    view = finder.a(source, R.id.btn_categories, "method 'onCategoriesClick'");
+    view = finder.findRequiredView(source, R.id.btn_categories, "method 'onCategoriesClick'");
     view.setOnClickListener(new SamplesFragment$$ViewInjector$3(target));
-    view = finder.a(source, R.id.btn_whats_in_my_kios, "method 'onWhatIsInMyKioskClick'");
+    view = finder.findRequiredView(source, R.id.btn_whats_in_my_kios, "method 'onWhatIsInMyKioskClick'");
     view.setOnClickListener(new SamplesFragment$$ViewInjector$4(target));
-    view = finder.a(source, R.id.privacy_policy, "method 'onPrivacyPolicyClick'");
+    view = finder.findRequiredView(source, R.id.privacy_policy, "method 'onPrivacyPolicyClick'");
     view.setOnClickListener(new SamplesFragment$$ViewInjector$5(target));
   }
 

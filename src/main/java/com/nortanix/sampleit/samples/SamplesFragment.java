@@ -79,7 +79,7 @@ public class SamplesFragment extends BaseChildFragment {
     }
 
     @Override
-    public int showLoadError() {
+    public int getTitleResId() {
         return R.string.samples;
     }
 
@@ -122,7 +122,7 @@ public class SamplesFragment extends BaseChildFragment {
     }
 
     @Override
-    public String getFlurryPageName(Context context) {
+    public String getScreenName(Context context) {
         return context.getString(R.string.flurry_samples_main_page);
     }
 
@@ -283,7 +283,7 @@ public class SamplesFragment extends BaseChildFragment {
 
     boolean hasKioskSelected() {
         // Both values are needed, because the kiosk list is created from the configuration.
-        return (getPreferences().getSavedLocation() != null &&
+        return (getPreferences().getKioskObjectId() != null &&
                 ((SampleItApp)getActivity().getApplication()).getConfiguration() != null);
     }
 

@@ -31,7 +31,7 @@ public abstract class SamplesListFragment extends BaseChildFragment {
     private SampleTile$OnSampleTileClickListener tileClickListener = new SamplesListFragment$1(this);
 
     @Override
-    public int showLoadError() {
+    public int getTitleResId() {
         return 0;
     }
 

@@ -14,11 +14,11 @@ public class SamplesMainFragment extends BaseParentFragment implements ParentFra
     public void resetToRoot() {
         final String tag = SamplesFragment.class.getName();
 
-        getChildFragmentManager().a(tag, 0);
+        getChildFragmentManager().popBackStack(tag, 0);
     }
 
     @Override
-    public int showLoadError() {
+    public int getTitleResId() {
         return 0;
     }
 

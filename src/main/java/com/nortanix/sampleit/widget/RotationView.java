@@ -202,7 +202,7 @@ public class RotationView extends View
 		default:
 			// Turns the wheel by how far the finger's angle moved since the previous event.
 			angle -= previousTouchAngle - touchAngle;
-			ViewCompat.b(RotationView.this);
+			ViewCompat.postInvalidateOnAnimation(RotationView.this);
 			break;
 		}
 		if (MotionEvent.ACTION_UP == ev.getActionMasked()) {
@@ -330,7 +330,7 @@ public class RotationView extends View
 		canvas.translate(-wheelCenterX, -wheelCenterY);
 		wheelDrawable.draw(canvas);
 		canvas.translate(wheelCenterX, wheelCenterY);
-		if (needMoreInvalidation) { ViewCompat.b(RotationView.this);	}
+		if (needMoreInvalidation) { ViewCompat.postInvalidateOnAnimation(RotationView.this);	}
 		canvas.rotate(-angle);
 	}
 

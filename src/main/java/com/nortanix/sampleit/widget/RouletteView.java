@@ -194,7 +194,7 @@ public class RouletteView extends RotationView {
 	private void reset() {
 		flipAngle = 0;
 		wheelVisible = false;
-		ViewCompat.b(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 
 	@Override
@@ -441,7 +441,7 @@ public class RouletteView extends RotationView {
 		}
 
 		if (invalidated) {
-			ViewCompat.b(this);
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 

@@ -211,7 +211,7 @@ public class SampleTile extends RelativeLayout implements Checkable {
 
 		ParseFile parseFile = product.getImage();
 		// A product without an image passes null.
-		icon.a(parseFile == null? null : parseFile.g(), imageLoader);
+		icon.setImageUrl(parseFile == null? null : parseFile.getUrl(), imageLoader);
 
 		row1.setText(product.getProductName());
 

@@ -89,7 +89,7 @@ public class SamplesRow extends LinearLayout {
 			SampleTile tile = (SampleTile)content.getChildAt(i);
 
 			// Every tile must hold a product. A null configuration hides all bullets.
-			boolean visible = configuration != null && configuration.containsProductId(tile.getProduct().getSku());
+			boolean visible = configuration != null && configuration.containsProductId(tile.getProduct().getObjectId());
 			tile.setBulletVisible(visible);
 		}
 	}

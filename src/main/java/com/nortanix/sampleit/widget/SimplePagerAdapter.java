@@ -35,13 +35,20 @@ public abstract class SimplePagerAdapter <T extends View> extends PagerAdapter {
 
     public abstract T createView(final int position, final View convertView);
 
+    public abstract int getPageCount();
+
+    @Override
+    public int getCount() {
+        return getPageCount();
+    }
+
     @Override
     public Object instantiateItem(final ViewGroup container, final int position) {
         return instantiateView(container, position);
     }
 
     @Override
-    public void a(final ViewGroup container, final int position, final Object object) {
+    public void destroyItem(final ViewGroup container, final int position, final Object object) {
         final View view = (View) object;
         // The view is only detached, not dropped from the cache, so the same instance is re-added
         // when this position comes back.
@@ -65,7 +72,7 @@ public abstract class SimplePagerAdapter <T extends View> extends PagerAdapter {
     }
 
     @Override
-    public void b(final ViewGroup container, final int position, final Object object) {
+    public void setPrimaryItem(final ViewGroup container, final int position, final Object object) {
         this.position = position;
         current = (T) object;
     }

@@ -240,7 +240,7 @@ public class SwipeContainer extends FrameLayout {
         if (distance != 0) {
             animating = true;
             scroller.startScroll(0, 0, distance, 0, computeDuration(distance));
-            ViewCompat.b(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -312,7 +312,7 @@ public class SwipeContainer extends FrameLayout {
                         setAlphaCompat(alphaForOffset(offsetCorrected));
                     }
                 }
-                ViewCompat.b(this);
+                ViewCompat.postInvalidateOnAnimation(this);
             }
         } else if (animating) {
             animating = false;

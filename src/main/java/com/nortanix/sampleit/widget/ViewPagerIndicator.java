@@ -67,7 +67,7 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public void b(final int state) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public void a(final int position) {
+    public void onPageSelected(final int position) {
         currentPage = position;
         invalidate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

@@ -5,16 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.nortanix.sampleit.BusProvider;
+import com.nortanix.sampleit.SampleItApp;
 import com.nortanix.sampleit.event.FinishedAchievementEvent;
-import com.nortanix.sampleit.util.SampleItPreferences;
 import com.squareup.otto.Subscribe;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,29 +24,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsManagerTest {
     private final List<FinishedAchievementEvent> finished = new ArrayList<>();
-    private AchievementsManager manager;
 
     @Subscribe
     public void onFinished(FinishedAchievementEvent event) {
         finished.add(event);
     }
 
-    @After
-    public void tearDown() {
-        BusProvider.unregister(this);
-        if (manager != null) {
-            BusProvider.unregister(manager);
-        }
-    }
-
     @Test
     public void appStartEventUnlocksAndIsKept() {
-        Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = context.getSharedPreferences("achievements", 0);
-        SampleItPreferences preferences = new SampleItPreferences(context.getSharedPreferences("app", 0));
-        manager = new AchievementsManager(prefs, preferences);
-        manager.initAchievements();
-        manager.register();
+        SampleItApp app = (SampleItApp) RuntimeEnvironment.getApplication();
+        AchievementsManager manager = app.getAchievementsManager();
+        SharedPreferences prefs = app.getSharedPreferences("achievements", 0);
         BusProvider.register(this);
 
         BusProvider.post(new AppEvent(1));
@@ -62,7 +48,7 @@ public class AchievementsManagerTest {
         // not handled by the subscriber: kept pending
         assertTrue(prefs.getStringSet("PENDING", null).contains("0"));
 
-        AchievementsManager restarted = new AchievementsManager(prefs, preferences);
+        AchievementsManager restarted = new AchievementsManager(prefs, app.getAppPreferences());
         restarted.initAchievements();
         assertTrue(restarted.isUnlocked(0));
         assertFalse(restarted.isUnlocked(27));

@@ -1,0 +1,58 @@
+package com.nortanix.sampleit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.nortanix.sampleit.SampleItApp;
+import com.nortanix.sampleit.favorites.FavoritesMainFragment;
+import com.nortanix.sampleit.fragment.SpinnerFragment;
+import com.nortanix.sampleit.rewards.RewardsTabFragment;
+import com.nortanix.sampleit.samples.SamplesMainFragment;
+import com.outerwall.sampleit.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void opensWithFourTabsAndSwitches() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof SampleItApp);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(activity.getString(R.string.samples), activity.tabHost.getCurrentTabTag());
+        assertTrue(activity.getCurrentFragment() instanceof SamplesMainFragment);
+
+        Class<?>[] tabs = {SamplesMainFragment.class, SpinnerFragment.class, RewardsTabFragment.class,
+                FavoritesMainFragment.class};
+        for (int i = tabs.length - 1; i >= 0; i--) {
+            activity.tabHost.setCurrentTab(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(tabs[i].isInstance(activity.getCurrentFragment()));
+        }
+    }
+
+    @Test
+    public void bannerShowsWithoutConnection() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView banner = activity.errorMessage;
+        assertEquals(activity.getString(R.string.err_no_internet), banner.getText().toString());
+        assertEquals(0f, banner.getTranslationY(), 0f);
+    }
+}

@@ -1,0 +1,11 @@
+package com.parse;
+
+/**
+ * Parse keeps its state in statics, which live as long as Robolectric's sandbox: tests clear it
+ * so that each test's Application can initialize Parse again.
+ */
+public final class ParseTestReset {
+    public static void reset() {
+        Parse.destroy();
+    }
+}
