@@ -2,7 +2,10 @@ package com.nortanix.sampleit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.fail;
+
 import android.Manifest;
+import android.os.Looper;
 
 import com.parse.ParseTestReset;
 
@@ -10,12 +13,29 @@ import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 /**
  * The app as tests run it: with the manifest's permissions granted, as Android grants them at
  * install, and with the process-wide state (Parse, the bus) cleared after each test.
  */
 public class TestSampleItApp extends SampleItApp implements TestLifecycleApplication {
+
+    /** Runs the main looper, as Android would, until the condition holds; fails after 20 s. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 
     @Override
     public void onCreate() {

@@ -2,6 +2,7 @@ package com.nortanix.sampleit.model;
 
 import android.content.Context;
 
+import com.outerwall.sampleit.R;
 import com.parse.Parse;
 import com.parse.ParseObject;
 
@@ -21,6 +22,7 @@ public final class ParseHelper {
         ParseObject.registerSubclass(SLocation.class);
         ParseObject.registerSubclass(AppSettings.class);
 
-        Parse.initialize(context, applicationId, clientKey);
+        Parse.initialize(new Parse.Configuration.Builder(context).applicationId(applicationId)
+                .clientKey(clientKey).server(context.getString(R.string.parse_server_url)).build());
     }
 }
