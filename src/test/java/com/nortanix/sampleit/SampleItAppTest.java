@@ -1,6 +1,6 @@
 package com.nortanix.sampleit;
 
-import static com.nortanix.sampleit.TestSampleItApp.waitFor;
+import static com.nortanix.sampleit.SampleItTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +12,13 @@ import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Needs the Parse server of stubs/parse-server, seeded. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SampleItTestRunner.class)
 public class SampleItAppTest {
     private final List<Object> events = new ArrayList<>();
 

@@ -15,13 +15,13 @@ import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.nortanix.sampleit.SampleItTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SampleItTestRunner.class)
 public class AchievementsManagerTest {
     private final List<FinishedAchievementEvent> finished = new ArrayList<>();
 

@@ -20,11 +20,11 @@ import com.outerwall.sampleit.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.nortanix.sampleit.SampleItTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SampleItTestRunner.class)
 public class MainActivityTest {
 
     @Test

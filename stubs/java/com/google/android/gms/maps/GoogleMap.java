@@ -68,10 +68,6 @@ public class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public UiSettings getUiSettings() {
         return uiSettings;
     }
@@ -100,13 +96,6 @@ public class GoogleMap {
     public void clickMarker(Marker marker) {
         if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
             marker.showInfoWindow();
-        }
-    }
-
-    /** What a tap on the map away from markers does. */
-    public void clickMap(LatLng point) {
-        if (onMapClickListener != null) {
-            onMapClickListener.onMapClick(point);
         }
     }
 }

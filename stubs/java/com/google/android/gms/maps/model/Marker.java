@@ -4,14 +4,11 @@
  */
 package com.google.android.gms.maps.model;
 
-import android.view.View;
-
 import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
     private final GoogleMap map;
     private final MarkerOptions options;
-    private View infoWindow;
     private boolean infoWindowShown;
 
     public Marker(GoogleMap map, MarkerOptions options) {
@@ -29,24 +26,17 @@ public final class Marker {
 
     public void showInfoWindow() {
         GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
-        infoWindow = adapter != null ? adapter.getInfoWindow(this) : null;
-        if (infoWindow == null && adapter != null) {
-            infoWindow = adapter.getInfoContents(this);
+        if (adapter != null && adapter.getInfoWindow(this) == null) {
+            adapter.getInfoContents(this);
         }
         infoWindowShown = true;
     }
 
     public void hideInfoWindow() {
-        infoWindow = null;
         infoWindowShown = false;
     }
 
     public boolean isInfoWindowShown() {
         return infoWindowShown;
-    }
-
-    /** The view the adapter built for the open info window; null when none. */
-    public View getInfoWindow() {
-        return infoWindow;
     }
 }
