@@ -72,7 +72,7 @@ public class PromoCode implements Comparable {
     }
 
     /**
-     * description is not read, so codes restored from JSON have a null description.
+     * A code stored without a description comes back with a null one.
      */
     public static PromoCode fromJson(JSONObject jsonObject) throws JSONException {
         PromoCode promoCode = new PromoCode();
@@ -80,6 +80,7 @@ public class PromoCode implements Comparable {
         promoCode.expiresAt = jsonObject.getLong("ExpireDate");
         promoCode.createdAt = jsonObject.getLong("CreatedAt");
         promoCode.type = jsonObject.getInt("Type");
+        promoCode.description = jsonObject.optString("PromoDescription", null);
         return promoCode;
     }
 
@@ -180,7 +181,7 @@ public class PromoCode implements Comparable {
     }
 
     /**
-     * description is not written; fromJson does not read it either.
+     * The description is left out when there is none.
      */
     protected JSONObject toJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
@@ -188,6 +189,7 @@ public class PromoCode implements Comparable {
         jsonObject.put("ExpireDate", this.expiresAt);
         jsonObject.put("CreatedAt", this.createdAt);
         jsonObject.put("Type", this.type);
+        jsonObject.put("PromoDescription", this.description);
         return jsonObject;
     }
 

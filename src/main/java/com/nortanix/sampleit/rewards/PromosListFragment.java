@@ -192,20 +192,20 @@ public class PromosListFragment extends BaseChildFragment {
 
     protected void deleteSelected() {
         PromosListAdapter adapter = (PromosListAdapter) this.listView.getAdapter();
-        // Keys are adapter positions. Only entries whose value is true are still checked.
+        // Keys are adapter positions. Only entries whose value is true are still checked; the
+        // codes of all other rows are kept.
         SparseBooleanArray checkedItems = this.listView.getCheckedItemPositions();
         int size = checkedItems.size();
         if (0 < size) {
-            List<PromoCode> selected = new ArrayList<PromoCode>();
-            for (int i = 0; i < size; i++) {
-                int key = checkedItems.keyAt(i);
-                if (checkedItems.get(key)) {
-                    selected.add(this.adapter.getPromoCode(key));
+            List<PromoCode> kept = new ArrayList<PromoCode>();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (!checkedItems.get(i)) {
+                    kept.add(this.adapter.getPromoCode(i));
                 }
             }
             SampleItPreferences preferences = getPreferences();
             // The list is reloaded from preferences afterwards instead of being edited in place.
-            preferences.savePromoCodes(selected);
+            preferences.savePromoCodes(kept);
             adapter.setPromoCodes(preferences.getPromoCodes());
         }
     }
