@@ -125,7 +125,8 @@ public class SpinnerFragmentTest {
         // a loss records the play here and on the installation
         listener.onSpinEnded(wheel, 0, false);
         listener.onReturnedToStart(wheel, 0);
-        assertFalse(wheel.isFlingAllowed());
+        wheel.performClick();
+        assertFalse(wheel.isFlinging());
         assertEquals(activity.getString(R.string.spin_one_per_day), text(spinner.spinnerDetail));
         assertFalse(preferences.canSpinToday());
         waitFor(() -> !ParseInstallation.getCurrentInstallation().isDirty());
@@ -137,12 +138,13 @@ public class SpinnerFragmentTest {
 
         // with the app's own record gone the server is asked, and it says no as well
         PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
+        assertTrue(preferences.canSpinToday());
         openSpinIt();
-        assertEquals(1, spinner.pendingRequestCount);
         waitFor(() -> spinner.pendingRequestCount == 0);
+        // the server's no is recorded again
+        assertFalse(preferences.canSpinToday());
         assertEquals(activity.getString(R.string.spin_one_per_day), text(spinner.spinnerDetail));
         assertFalse(wheel.isFlingAllowed());
-        assertFalse(preferences.canSpinToday());
     }
 
     @Test
