@@ -155,12 +155,12 @@ public class SampleItApp extends Application {
             return;
         }
         ParseQuery<SLocation> query = ParseQuery.getQuery(SLocation.class);
-        query.include("Configuration");
+        query.include("Configuration.HeaderPromoProduct");
         query.getInBackground(kioskObjectId, new GetCallback<SLocation>() {
             @Override
             public void done(SLocation location, ParseException e) {
                 if (location != null) {
-                    onSetMyKiosk(new SetMyKioskEvent(location, null));
+                    BusProvider.post(new SetMyKioskEvent(location, null));
                 }
             }
         });

@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 import android.Manifest;
 import android.os.Looper;
 
+import com.nortanix.sampleit.event.SetMyKioskEvent;
 import com.parse.ParseTestReset;
+import com.squareup.otto.Subscribe;
 
 import org.robolectric.TestLifecycleApplication;
 
@@ -42,6 +44,13 @@ public class TestSampleItApp extends SampleItApp implements TestLifecycleApplica
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         super.onCreate();
+    }
+
+    /** Otto finds subscribers on the registered object's own class only. */
+    @Subscribe
+    @Override
+    public void onSetMyKiosk(SetMyKioskEvent event) {
+        super.onSetMyKiosk(event);
     }
 
     @Override

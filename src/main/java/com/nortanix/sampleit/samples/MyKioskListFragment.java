@@ -114,9 +114,8 @@ public class MyKioskListFragment extends SamplesListFragment {
 					MyKioskListFragment.this.findObjects(productQuery, new FindCallback<Product>() {
 								@Override
 								public void done(List<Product> products, ParseException parseException) {
-									// Runs once the relation query finishes, whatever its result.
-									// The list is taken from the configuration.
-									MyKioskListFragment.this.setProducts(configuration.getProducts());
+									// Runs once the relation query finishes with its products.
+									MyKioskListFragment.this.setProducts(products);
 									MyKioskListFragment.this.setProgressVisible(false);
 								}
 							}
