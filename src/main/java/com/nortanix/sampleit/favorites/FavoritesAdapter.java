@@ -111,7 +111,8 @@ public class FavoritesAdapter extends Samples2ColumnAdapter {
     }
 
     public void removeSelected() {
-        addProducts(selectedProducts.values());
+        // A copy: removeProduct drops each product from the map as it goes.
+        addProducts(new ArrayList<>(selectedProducts.values()));
         selectedProducts.clear();
     }
 

@@ -94,7 +94,7 @@ public class SamplesTabTest {
         return null;
     }
 
-    static List<SampleTile> tiles(SamplesFragment home) {
+    public static List<SampleTile> tiles(SamplesFragment home) {
         List<SampleTile> tiles = new ArrayList<>();
         for (int i = 0; i < home.content.getChildCount(); i++) {
             ViewGroup row = home.content.getChildAt(i).findViewById(R.id.content);
@@ -105,7 +105,7 @@ public class SamplesTabTest {
         return tiles;
     }
 
-    static SampleTile tile(SamplesFragment home, String productId) {
+    public static SampleTile tile(SamplesFragment home, String productId) {
         for (SampleTile tile : tiles(home)) {
             if (tile.getProduct().getObjectId().equals(productId)) {
                 return tile;
