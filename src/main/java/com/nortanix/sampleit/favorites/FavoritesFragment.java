@@ -220,8 +220,9 @@ public class FavoritesFragment extends BaseChildFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Leaving the screen exits edit mode, which also clears the selection.
+        // Leaving the screen exits edit mode, which also clears the selection and its buttons.
         mListView.setEditMode(false);
+        actionFlags = adapter != null && adapter.getCount() != 0 ? 8 : 0;
     }
 
     protected void enterEditMode() {

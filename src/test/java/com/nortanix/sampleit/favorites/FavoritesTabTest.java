@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,7 +131,8 @@ public class FavoritesTabTest {
         for (String id : Arrays.asList("prodChips", "prodTea", "prodLotion")) {
             app.getAppPreferences().addFavorite(id);
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         FavoritesFragment favorites = openFavoritesTab();
         waitRunning(() -> shownTiles(favorites).size() == 3 && actionBarButton(R.id.btn_edit).getVisibility() == View.VISIBLE);
 
@@ -160,10 +162,11 @@ public class FavoritesTabTest {
 
         // leaving the screen leaves editing
         actionBarButton(R.id.btn_edit).performClick();
+        waitRunning(() -> actionBarButton(R.id.btn_cancel).getVisibility() == View.VISIBLE);
         assertTrue(checkable(tile));
-        ((TabHost) activity.findViewById(R.id.fragment_tab_host)).setCurrentTab(0);
-        openFavoritesTab();
-        waitRunning(() -> actionBarButton(R.id.btn_edit).getVisibility() == View.VISIBLE);
-        assertFalse(checkable(shownTiles(favorites).get(0)));
+        controller.pause().stop().start().resume();
+        assertFalse(checkable(tile));
+        assertEquals(View.VISIBLE, actionBarButton(R.id.btn_edit).getVisibility());
+        assertEquals(View.GONE, actionBarButton(R.id.btn_cancel).getVisibility());
     }
 }
