@@ -203,7 +203,7 @@ public class MapFragment extends BaseFragment {
         int limit = res.getInteger(R.integer.search_locations_limit);
         ParseQuery<SLocation> query = ParseQuery.getQuery(SLocation.class);
         query.setLimit(limit);
-        query.include("Configuration");
+        query.include("Configuration.HeaderPromoProduct");
         if(useLocation)
             query.whereWithinMiles("Coordinates", new ParseGeoPoint(lat, lng), distance);
         findObjects(query, new MapFragment$5(this, searchLocation));
