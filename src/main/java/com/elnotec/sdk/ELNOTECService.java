@@ -53,7 +53,7 @@ public class ELNOTECService extends Service {
      * True when the last start came from a null intent or the BOOT extra, so state was restored
      * from storage rather than taken from start().
      */
-    public static boolean restartedByOS = false;
+    public static boolean restartedByOs = false;
     public static Context appContext = null;
 
     public static ELNOTECService activeService = null;
@@ -149,15 +149,15 @@ public class ELNOTECService extends Service {
                         if (!message.equals("")) {
                             NotificationCompat.Builder mBuilder =
                                     new NotificationCompat.Builder(ELNOTECService.appContext)
-                                            .a(EngineState.lastResource)
-                                            .a(message)
-                                            .b(message)
-                                            .a(true);
+                                            .setSmallIcon(EngineState.lastResource)
+                                            .setContentTitle(message)
+                                            .setContentText(message)
+                                            .setAutoCancel(true);
 
                             NotificationManager mNotificationManager = (NotificationManager) ELNOTECService.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                             // A fixed id means each new push replaces the previous notification
                             // instead of stacking.
-                            mNotificationManager.notify(25828181, mBuilder.a());
+                            mNotificationManager.notify(25828181, mBuilder.build());
                         }
 
                         // "o" is read as a decimal integer and applied independently of whether a
@@ -261,7 +261,7 @@ public class ELNOTECService extends Service {
                 AppLog.info("Service has been restarted by OS");
 
                 // Restart the service on boot, or when OS is low on memory
-                this.restartedByOS = true;
+                this.restartedByOs = true;
                 // Only the restart path sets activeService here; after start() it is set when the
                 // bind connects.
                 ELNOTECService.activeService = this;
@@ -277,7 +277,7 @@ public class ELNOTECService extends Service {
                 EngineState.restoreLastActivity();
 
             } else {
-                this.restartedByOS = false;
+                this.restartedByOs = false;
 
                 // Read the engine options passed with the intent
                 HashMap options = (HashMap) intent.getSerializableExtra("options_extra");

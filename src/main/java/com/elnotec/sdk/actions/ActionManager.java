@@ -131,7 +131,7 @@ public final class ActionManager
                     UUID uuid = UUID.randomUUID();
                     pendingMessages.put(uuid, new MessageNotification(action, trigger));
                     intent1.putExtra("message_parcel", new MessageParcel(uuid));
-                    LocalBroadcastManager.getInstance(ELNOTECService.appContext).a(intent1);
+                    LocalBroadcastManager.getInstance(ELNOTECService.appContext).sendBroadcast(intent1);
                 }
                 catch(JSONException jsonexception1)
                 {
@@ -140,7 +140,7 @@ public final class ActionManager
             }
         // Runs whatever the webhook or message outcome was, so a failed delivery still mutes the
         // action for its frequency.
-        LogManager.getInstance().getCurrentBatch().logEvent("fired", action.actionId, trigger.getState());
+        LogManager.getInstance().getCurrentBatch().addActionEvent("fired", action.actionId, trigger.getState());
         action.recordFire();
     }
 

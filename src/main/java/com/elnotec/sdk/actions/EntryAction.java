@@ -43,9 +43,9 @@ public final class EntryAction extends Action
                     continue;
                 }
                 Beacon beacon1 = BeaconRegistry.getInstance().findById(s);
-                if(RegionManager.getInstance().isInside(beacon1.ibeacon.getRegionId()))
+                if(RegionManager.getInstance().isInside(beacon1.ibeacon.getKey()))
                 {
-                    AppLog.trace((new StringBuilder()).append("   already inside region ").append(beacon1.ibeacon.getRegionId()).append(" that matches entry action ").append(message).toString());
+                    AppLog.trace((new StringBuilder()).append("   already inside region ").append(beacon1.ibeacon.getKey()).append(" that matches entry action ").append(message).toString());
                     return false;
                 }
             }

@@ -46,14 +46,14 @@ public final class ExitAction extends Action
                     flag = true;
                 }
                 Beacon beacon1 = BeaconRegistry.getInstance().findById(s);
-                if(RegionManager.getInstance().isInside(beacon1.ibeacon.getRegionId()))
+                if(RegionManager.getInstance().isInside(beacon1.ibeacon.getKey()))
                 {
-                    AppLog.trace((new StringBuilder()).append("   inside region ").append(beacon1.ibeacon.getRegionId()).append(" that matches exit action ").append(message).toString());
+                    AppLog.trace((new StringBuilder()).append("   inside region ").append(beacon1.ibeacon.getKey()).append(" that matches exit action ").append(message).toString());
                     flag2 = false;
                     break;
                 }
                 RegionManager regionmanager = RegionManager.getInstance();
-                String s1 = beacon1.ibeacon.getRegionId();
+                String s1 = beacon1.ibeacon.getKey();
                 Region region = (Region)regionmanager.regions.get(s1);
                 boolean flag3;
                 // A region not yet registered counts as never entered.
@@ -63,7 +63,7 @@ public final class ExitAction extends Action
                     flag3 = region.seen;
                 if(flag3)
                 {
-                    AppLog.trace((new StringBuilder()).append("   have been inside region ").append(beacon1.ibeacon.getRegionId()).append(" that matches exit action ").append(message).toString());
+                    AppLog.trace((new StringBuilder()).append("   have been inside region ").append(beacon1.ibeacon.getKey()).append(" that matches exit action ").append(message).toString());
                     flag1 = true;
                 }
             } while(true);

@@ -12,5 +12,5 @@ public interface Trigger
     public abstract JSONObject toJson()
         throws JSONException;
 
-    public abstract TriggerState getState();
+    public abstract ActionSource getState();
 }

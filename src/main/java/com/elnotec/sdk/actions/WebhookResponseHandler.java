@@ -25,10 +25,10 @@ final class WebhookResponseHandler extends JsonHttpResponseHandler
 
     WebhookResponseHandler(ActionManager actionmanager, Action action1, Trigger trigger1)
     {
+        super();
         manager = actionmanager;
         action = action1;
         trigger = trigger1;
-        super();
     }
 
     @Override
@@ -48,7 +48,7 @@ final class WebhookResponseHandler extends JsonHttpResponseHandler
         AppLog.warning((new StringBuilder()).append("Webhook post failure ").append(i).append(s).toString());
         // The throwable text goes to trace only, not to the warning.
         AppLog.trace((new StringBuilder()).append("Webhook post failure throwable:").append(s1).toString());
-        LogManager.getInstance().getCurrentBatch().logEvent("failed", action.actionId, trigger.getState());
+        LogManager.getInstance().getCurrentBatch().addActionEvent("failed", action.actionId, trigger.getState());
     }
 
     @Override
@@ -56,7 +56,7 @@ final class WebhookResponseHandler extends JsonHttpResponseHandler
     {
         AppLog.trace("Webhook posted success!");
         AppLog.trace((new StringBuilder()).append("Webhook response: ").append(jsonobject.toString()).toString());
-        LogManager.getInstance().getCurrentBatch().logEvent("posted", action.actionId, trigger.getState());
+        LogManager.getInstance().getCurrentBatch().addActionEvent("posted", action.actionId, trigger.getState());
         Intent intent = new Intent("com.elnotec.sdk.webhook_posted");
         try
         {
@@ -68,7 +68,7 @@ final class WebhookResponseHandler extends JsonHttpResponseHandler
             JSONObject jsonobject2 = new JSONObject();
             jsonobject2.put("com.elnotec.broadcast", jsonobject1);
             intent.putExtra("broadcast_json", jsonobject2.toString());
-            LocalBroadcastManager.getInstance(ELNOTECService.appContext).a(intent);
+            LocalBroadcastManager.getInstance(ELNOTECService.appContext).sendBroadcast(intent);
             return;
         }
         catch(JSONException jsonexception)

@@ -24,9 +24,6 @@ import org.json.JSONObject;
  */
 public final class ApiClient {
   private static ApiClient instance = null;
-  private final String productionUrl = "https://app.vendor.example";
-  private final String stagingUrl = "https://staging.vendor.example";
-  private final String baseUrl = productionUrl;
   private final String apiPath = "/api/v3";
   public AsyncHttpClient httpClient;
 
@@ -49,7 +46,8 @@ public final class ApiClient {
       url = url.replace("<device_id>", URLEncoder.encode(EngineState.deviceId, "UTF-8"));
       url = url.replace("<application_id>", URLEncoder.encode(EngineState.applicationId, "UTF-8"));
       url = url.replace("<api_root>", "/api/v3");
-      return "https://app.vendor.example" + url;
+      // The host comes from the manifest meta-data ELNOTEC_API_URL.
+      return EngineState.readManifestSetting(ELNOTECService.appContext, "ELNOTEC_API_URL") + url;
     } catch (UnsupportedEncodingException e) {
       AppLog.error("Can't use UTF-8!", e);
       return null;
@@ -88,7 +86,7 @@ public final class ApiClient {
    * @param handler Handler receiving the final result
    */
   public final void postWebhook(URL url, JSONObject data, int reties,
-                                final JsonHttpResponseHandler handler) {
+                                final JsonHttpResponseHandler handler) throws UnsupportedEncodingException {
     WebhookResponseHandler response = null;
     try {
       // The caller's object is changed in place, and that same object is resent on every retry.
@@ -103,7 +101,7 @@ public final class ApiClient {
 
       AppLog.trace("Webhook path: " + url.toString());
       AppLog.trace("Webhook POST json: " + data.toString(4));
-      this.httpClient.a(null, url.toString(), entity,
+      this.httpClient.post(null, url.toString(), entity,
           "application/json", response);
     } catch (JSONException jex) {
       // Checked exceptions are rethrown unchanged but undeclared, so callers receive them like
@@ -120,14 +118,14 @@ public final class ApiClient {
    * @param data    Log payload
    * @param handler Handler receiving the result
    */
-  public final void postLogs(JSONObject data, AsyncHttpResponseHandler handler) {
+  public final void postLogs(JSONObject data, AsyncHttpResponseHandler handler) throws UnsupportedEncodingException {
     try {
       data.put("device_id", EngineState.deviceId);
       data.put("application_id", EngineState.applicationId);
       final StringEntity entity = new StringEntity(data.toString());
       entity.setContentType("application/json");
 
-      String nearbyPath = "https://api.vendor.example/api/v4/beacons/logs";
+      String nearbyPath = EngineState.readManifestSetting(ELNOTECService.appContext, "ELNOTEC_LOGS_URL") + "/api/v4/beacons/logs";
 
       AppLog.trace("Logs path: " + nearbyPath);
       AppLog.trace("Logs POST json: " + data.toString(4));
@@ -135,7 +133,7 @@ public final class ApiClient {
       for (String line : jsonLines) {
         AppLog.longLog(line);
       }
-      this.httpClient.a(null, nearbyPath, entity,
+      this.httpClient.post(null, nearbyPath, entity,
           "application/json", handler);
     } catch (JSONException jex) {
       throw ApiClient.<RuntimeException>sneakyThrow(jex);

@@ -61,7 +61,7 @@ public final class LocationReporter {
 
             AppLog.trace("Location update path: " + updatePath);
             AppLog.trace("Location update POST json: " + data.toString());
-            api.httpClient.a(ELNOTECService.appContext, updatePath, entity, "application/json", response);
+            api.httpClient.post(ELNOTECService.appContext, updatePath, entity, "application/json", response);
         } catch (JSONException jex) {
             AppLog.error("Couldn't post requested nearby, json exception",
                 jex);

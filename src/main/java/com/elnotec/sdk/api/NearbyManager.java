@@ -47,7 +47,7 @@ public final class NearbyManager {
     // the first call goes to the server.
     if (ELNOTECService.restartedByOs) {
       String lastNearbyJson =
-          PreferenceManager.getDefaultSharedPreferences(ELNOTECService.appContext).getString("last_nearby", null);
+          PreferenceManager.getDefaultSharedPreferences(ELNOTECService.appContext).getString("last_nearby_json", null);
       double last_nearby_lat =
           PreferenceManager.getDefaultSharedPreferences(ELNOTECService.appContext).getFloat("last_nearby_lat", 0);
       double last_nearby_lon =
@@ -155,11 +155,11 @@ public final class NearbyManager {
       final StringEntity entity = new StringEntity(data.toString());
       entity.setContentType("application/json");
 
-      String nearbyPath = "https://app.vendor.example/api/v4/beacons/nearby";
+      String nearbyPath = ApiClient.resolveUrl("/api/v4/beacons/nearby");
 
       AppLog.trace("Nearby path: " + nearbyPath);
       AppLog.trace("Nearby PUT json: " + data.toString(4));
-      api.httpClient.b(null, nearbyPath,
+      api.httpClient.put(null, nearbyPath,
           entity, "application/json", response);
     } catch (JSONException jex) {
       AppLog.error("Couldn't post requested nearby, json exception",

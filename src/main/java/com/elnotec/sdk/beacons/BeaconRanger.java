@@ -88,7 +88,7 @@ public final class BeaconRanger implements RangingListener {
         Intent notificationIntent = new Intent("com.elnotec.sdk.beacon_range_updated");
         notificationIntent.putExtra("ranging_data", rangePayload.toString());
 
-        LocalBroadcastManager.getInstance(ELNOTECService.appContext).a(notificationIntent);
+        LocalBroadcastManager.getInstance(ELNOTECService.appContext).sendBroadcast(notificationIntent);
     }
 
     public static void startRanging() {

@@ -19,7 +19,7 @@ import com.elnotec.sdk.ELNOTECService;
 import com.elnotec.sdk.api.LocationReporter;
 import com.elnotec.sdk.api.NearbyManager;
 import com.elnotec.sdk.api.UpdateReason;
-import com.elnotec.sdk.regions.geo.GeoRegion;
+import com.elnotec.sdk.regions.geo.GeofenceRegion;
 import com.elnotec.sdk.state.EngineState;
 import com.elnotec.system.clapis.GeofenceReceiver;
 import com.elnotec.system.logging.AppLog;
@@ -70,14 +70,14 @@ public class LocationManager implements
      */
     protected LocationManager() {
         fineRequest = LocationRequest.create();
-        fineRequest.a(5000L);
-        fineRequest.a(100);
-        fineRequest.b(1000L);
+        fineRequest.setInterval(5000L);
+        fineRequest.setPriority(100);
+        fineRequest.setFastestInterval(1000L);
 
         coarseRequest = LocationRequest.create();
-        coarseRequest.a(104);
-        coarseRequest.a(3600000L);
-        coarseRequest.b(60000L);
+        coarseRequest.setPriority(104);
+        coarseRequest.setInterval(3600000L);
+        coarseRequest.setFastestInterval(60000L);
 
         startOnConnect = false;
         apiClient = (new GoogleApiClient.Builder(ELNOTECService.appContext)
@@ -189,22 +189,22 @@ public class LocationManager implements
         AppLog.warning("Location manager has disconnected");
     }
 
-    public void addGeofence(GeoRegion region) {
-        geofencingApi.addGeofences(apiClient, region.geofence, geofencePendingIntent);
+    public void addGeofence(GeofenceRegion region) {
+        geofencingApi.addGeofences(apiClient, region.geofences, geofencePendingIntent);
     }
 
     public void setAutoStart(boolean autoStart) {
         // Set before the client call, because onConnected reads this flag.
         startOnConnect = autoStart;
 
-        apiClient.a();
+        apiClient.connect();
     }
 
 
-    public void removeGeofence(GeoRegion region) {
+    public void removeGeofence(GeofenceRegion region) {
         // Removal is by request id, using region.id.
         List<String> geofencesToRemove = new ArrayList<>();
-        geofencesToRemove.add(region.id);
+        geofencesToRemove.add(region.regionId);
 
         geofencingApi.removeGeofences(apiClient, geofencesToRemove);
     }
@@ -215,7 +215,7 @@ public class LocationManager implements
      * created on first use.
      */
     public RoxLocation getCurrentLocation() {
-        if (apiClient.c()) {
+        if (apiClient.isConnected()) {
             Location loc = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             if (loc != null) {
                 if (EngineState.consumePendingFlag()) {
@@ -254,7 +254,7 @@ public class LocationManager implements
      */
     public void enableLocationUpdates() {
         startOnConnect = true;
-        if(apiClient.c()) {
+        if(apiClient.isConnected()) {
             startFineUpdates();
         }
     }

@@ -28,7 +28,7 @@ public final class BeaconLogEntry {
      * @param beacon The associated beacon.
      */
 	public BeaconLogEntry(RangedBeacon beacon) {
-		this.beacon = beacon.getBleDevice();
+		this.beacon = beacon.getProximity();
 		// A new entry counts one sighting, with its first-seen and last-seen times taken at
 		// creation.
 		this.count = 1;

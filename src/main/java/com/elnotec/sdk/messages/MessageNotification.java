@@ -87,22 +87,22 @@ public final class MessageNotification implements DialogActionListener {
 
         NotificationCompat.Builder  mBuilder =
                 new NotificationCompat.Builder(ELNOTECService.appContext)
-                        .a(EngineState.lastResource)
-                        .a(this.actionJson.getString("message"))
-                        .a(notificationSound)
-                        .b(this.actionJson.getString("message"))
-                        .a(true);
+                        .setSmallIcon(EngineState.lastResource)
+                        .setContentTitle(this.actionJson.getString("message"))
+                        .setSound(notificationSound)
+                        .setContentText(this.actionJson.getString("message"))
+                        .setAutoCancel(true);
 
         // The request code is the trigger JSON hash. With FLAG_UPDATE_CURRENT, two messages from
         // the same trigger share one PendingIntent, and the later one replaces its extras.
-        mBuilder.a(PendingIntent.getActivity(ELNOTECService.appContext,
+        mBuilder.setContentIntent(PendingIntent.getActivity(ELNOTECService.appContext,
         		triggerJson.hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         NotificationManager mNotificationManager =
                     (NotificationManager) ELNOTECService.appContext.getSystemService(
                     Context.NOTIFICATION_SERVICE);
         // The id allows the notification to be updated later on.
-        mNotificationManager.notify(this.actionJson.getString("id").hashCode(), mBuilder.a());
+        mNotificationManager.notify(this.actionJson.getString("id").hashCode(), mBuilder.build());
 
     }
 

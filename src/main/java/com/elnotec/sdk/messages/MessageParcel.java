@@ -50,7 +50,7 @@ public class MessageParcel implements Parcelable {
     /**
      * Reads back the single string written by writeToParcel; the two must stay in step.
      */
-    private MessageParcel(Parcel parcel) {
+    MessageParcel(Parcel parcel) {
         this.messageId = UUID.fromString(parcel.readString());
     }
 

@@ -6,7 +6,7 @@ import com.elnotec.system.ble.BleScanner;
 import com.elnotec.system.clapis.BeaconRegion;
 import com.elnotec.system.clapis.Region;
 import com.elnotec.system.clapis.RegionState;
-import com.elnotec.system.clapis.RegionStatus;
+import com.elnotec.system.clapis.TriggerState;
 import com.elnotec.system.logging.AppLog;
 
 import java.util.List;
@@ -30,7 +30,7 @@ final class ExitCheckRunnable implements Runnable {
         // Whole seconds since the last BLE scan: 24 999 ms gives 24 and the check runs, while 25
         // 000 ms gives 25 and it is skipped. Without recent scans, an absent beacon cannot be told
         // apart from one that was never scanned.
-        Long scanAge = (currentTimeMillis - BleScanner.lastScanTime) / 1000L;
+        Long scanAge = (currentTimeMillis - BleScanner.lastScanEnd) / 1000L;
 
         // Only check for exits while scan results are recent
         if (scanAge < 25) {
@@ -49,7 +49,7 @@ final class ExitCheckRunnable implements Runnable {
 
                     int status = ((BeaconRegion) r).checkExitState();
 
-                    if (RegionStatus.CHANGED == status) {
+                    if (TriggerState.CHANGED == status) {
 
                         anyFlipped = true;
 

@@ -6,14 +6,12 @@ import android.os.Handler;
 import com.elnotec.sdk.ELNOTECService;
 import com.elnotec.sdk.regions.beacon.BeaconNamedRegion;
 import com.elnotec.sdk.regions.beacon.BeaconRegionListener;
-import com.elnotec.sdk.regions.beacon.IBeaconRegion;
 import com.elnotec.sdk.regions.geo.GeofenceRegion;
 import com.elnotec.sdk.regions.geo.GeofenceRegionListener;
 import com.elnotec.system.clapis.BeaconRegion;
 import com.elnotec.system.clapis.Region;
-import com.elnotec.system.clapis.RegionMonitor;
 import com.elnotec.system.clapis.RegionState;
-import com.elnotec.system.clapis.RegionStatus;
+import com.elnotec.system.clapis.TriggerState;
 import com.elnotec.system.logging.AppLog;
 import com.elnotec.system.regionmonitoring.RegionCallback;
 
@@ -34,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton that keeps every monitored region keyed by regionId. It receives RegionMonitor
+ * Singleton that keeps every monitored region keyed by regionId. It receives system RegionManager
  * callbacks, notifies listeners only on real state transitions, and saves region states to
  * persistedRegions.dat.
  */
@@ -52,7 +50,7 @@ public final class RegionManager implements RegionCallback {
      */
     protected RegionManager() {
 
-        RegionMonitor.getInstance().listeners.add(this);
+        com.elnotec.system.clapis.RegionManager.getInstance().listeners.add(this);
         this.schedulePeriodicExitCheck();
 
         // Saved states are read only after an OS restart. If the file is missing or unreadable,
@@ -132,10 +130,10 @@ public final class RegionManager implements RegionCallback {
 
         int status = region.enter();
 
-        if (status == RegionStatus.CHANGED) {
+        if (status == TriggerState.CHANGED) {
 
             AppLog.trace("Region status updated, now inside: " + region.regionId);
-        } else if (status == RegionStatus.UNCHANGED) {
+        } else if (status == TriggerState.UNCHANGED) {
 
             AppLog.trace("Region status not updated, still inside: " + region.regionId);
         }
@@ -192,7 +190,7 @@ public final class RegionManager implements RegionCallback {
 
         for (Object region : iRegions) {
 
-            ((IBeaconRegion) region).pending = true;
+            ((com.elnotec.sdk.regions.beacon.BeaconRegion) region).pending = true;
         }
 
         for (int i = 0; i < regions.length(); i++) {
@@ -204,7 +202,7 @@ public final class RegionManager implements RegionCallback {
             int major = regionObject.getInt("major");
             int minor = regionObject.getInt("minor");
 
-            Region region = new IBeaconRegion(uuid, major, minor);
+            Region region = new com.elnotec.sdk.regions.beacon.BeaconRegion(uuid, major, minor);
             this.addRegion(region);
         }
 
@@ -279,7 +277,7 @@ public final class RegionManager implements RegionCallback {
 
         int status = RegionManager.updateRegionStatus(region);
 
-        if (status == RegionStatus.CHANGED) {
+        if (status == TriggerState.CHANGED) {
 
             for (Object l : this.beaconRegionListeners) {
 
@@ -328,9 +326,9 @@ public final class RegionManager implements RegionCallback {
 
             Region r = (Region) rs;
 
-            if (r instanceof IBeaconRegion) {
+            if (r instanceof com.elnotec.sdk.regions.beacon.BeaconRegion) {
 
-                regionList.add((IBeaconRegion) r);
+                regionList.add((com.elnotec.sdk.regions.beacon.BeaconRegion) r);
             }
         }
 
@@ -350,7 +348,7 @@ public final class RegionManager implements RegionCallback {
 
         int status = RegionManager.updateRegionStatus(region);
 
-        if (status == RegionStatus.CHANGED) {
+        if (status == TriggerState.CHANGED) {
 
             for (Object l : this.geoRegionListeners) {
 
@@ -395,15 +393,15 @@ public final class RegionManager implements RegionCallback {
 
         int status = region.exit();
 
-        if (status == RegionStatus.CHANGED) {
+        if (status == TriggerState.CHANGED) {
 
             AppLog.trace("Region status updated, now inside: " + region.regionId);
-        } else if (status == RegionStatus.UNCHANGED) {
+        } else if (status == TriggerState.UNCHANGED) {
 
             AppLog.trace("Region status not updated, still inside: " + region.regionId);
         }
 
-        if (status == RegionStatus.CHANGED) {
+        if (status == TriggerState.CHANGED) {
 
             for (Object l : this.geoRegionListeners) {
 

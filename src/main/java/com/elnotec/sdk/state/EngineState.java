@@ -90,7 +90,7 @@ public final class EngineState {
             AppLog.info("Retrieved stored application id: " + storedApplicationId);
             applicationId = storedApplicationId;
         } else {
-            String manifestApplicationId = readApplicationIdFromManifest(context);
+            String manifestApplicationId = readManifestSetting(context, "ELNOTEC_APPLICATION_ID");
             if (manifestApplicationId == null) {
                 AppLog.info("No application id found in manifest. Cannot start ELNOTEC Engine!");
                 AppLog.info("Please add ELNOTEC_APPLICATION_ID metadata to your application tag.");
@@ -127,12 +127,13 @@ public final class EngineState {
     }
 
     /**
-     * Attempt to load application id request key from application metadata.
+     * Attempt to load a setting (the application id, the server URLs) from application metadata.
      *
      * @param context application context
-     * @return application id read from the application metadata, or null if missing
+     * @param key     meta-data name
+     * @return value read from the application metadata, or null if missing
      */
-    private static String readApplicationIdFromManifest(Context context) {
+    public static String readManifestSetting(Context context, String key) {
         String result = null;
         try {
             // extract application id from metadata
@@ -141,7 +142,7 @@ public final class EngineState {
             Bundle metaData = ai.metaData;
             // metaData is null when the app declares no meta-data. The NullPointerException below
             // catches that and the method returns null.
-            result = metaData.getString("ELNOTEC_APPLICATION_ID");
+            result = metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             AppLog.error("Failed to load meta-data, NameNotFound", e);
         } catch (NullPointerException e) {

@@ -37,7 +37,7 @@ public final class StateReports {
                 // When Bluetooth is not available, the exception below reports bluetooth_on as 0
                 // instead of failing the report.
                 BleScanner.getInstance();
-                deviceState.putOpt("bluetooth_on", BleScanner.isBluetoothOn() ? 1 : 0);
+                deviceState.putOpt("bluetooth_on", BleScanner.isBluetoothReady() ? 1 : 0);
             } catch (BleNotAvailableException e) {
                 deviceState.putOpt("bluetooth_on", 0);
             }
@@ -61,7 +61,7 @@ public final class StateReports {
             // These are fixed values, not read from the device.
             deviceState.putOpt("location_authorized", 3);
             deviceState.putOpt("local_notifications_enabled", true);
-            deviceState.putOpt("ranging", BleScanner.ranging);
+            deviceState.putOpt("ranging", BleScanner.fastMode);
             deviceState.putOpt("bundle_id", EngineState.bundleId);
             // If appVersion is null, putOpt leaves "bundle_version" out.
             deviceState.putOpt("bundle_version", EngineState.appVersion);

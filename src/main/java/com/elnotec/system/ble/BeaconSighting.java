@@ -185,9 +185,17 @@ public class BeaconSighting
     /**
      * Form uuid_major_minor; used as the per-window map key in BleScanner.
      */
-    public final String getKey()
+    public String getKey()
     {
         return (new StringBuffer()).append( uuid ).append( "_" ).append( major ).append( "_" ).append( minor ).toString();
+    }
+
+    /**
+     * For the log: key, rssi and tx power.
+     */
+    public String describe()
+    {
+        return getKey() + " rssi " + rssi + " tx " + txPower;
     }
 
     /**

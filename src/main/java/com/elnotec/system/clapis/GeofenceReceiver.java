@@ -20,17 +20,17 @@ public class GeofenceReceiver extends BroadcastReceiver {
    * and is only logged.
    */
   private static void handleTransition(GeofencingEvent event) {
-    int transitionType = event.b();
-    List<Geofence> triggeredFences = event.c();
+    int transitionType = event.getGeofenceTransition();
+    List<Geofence> triggeredFences = event.getTriggeringGeofences();
     if (transitionType == 1) {
       for (Geofence fence : triggeredFences) {
         // getListener returns the stored instance without creating one, so
         // RegionManager.getInstance must have run before a transition arrives.
-        RegionManager.getListener().onRegionEnter(fence.f());
+        RegionManager.getListener().onRegionEnter(fence.getRequestId());
       }
     } else if (transitionType == 2) {
       for (Geofence fence : triggeredFences) {
-        RegionManager.getListener().onRegionExit(fence.f());
+        RegionManager.getListener().onRegionExit(fence.getRequestId());
       }
     } else {
       AppLog.warning("Geofence error, transition was not of type enter or exit");
@@ -39,11 +39,11 @@ public class GeofenceReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    GeofencingEvent event = GeofencingEvent.a(intent);
+    GeofencingEvent event = GeofencingEvent.fromIntent(intent);
     intent.getAction();
     // On the error branch nothing is forwarded; the logged status is an intent extra and is null
     // when absent.
-    if (event.a()) {
+    if (event.hasError()) {
       String errorMessage = intent
           .getStringExtra("com.example.android.geofence.EXTRA_GEOFENCE_STATUS");
       AppLog.warning("Geofence receiver has error: " + errorMessage);

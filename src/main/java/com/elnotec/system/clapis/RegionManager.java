@@ -3,10 +3,10 @@ package com.elnotec.system.clapis;
 import com.elnotec.sdk.beacons.BeaconRanger;
 import com.elnotec.sdk.location.LocationManager;
 import com.elnotec.sdk.regions.beacon.BeaconNamedRegion;
-import com.elnotec.sdk.regions.beacon.BeaconSpecificRegion;
 import com.elnotec.sdk.regions.geo.GeofenceRegion;
 import com.elnotec.system.ble.BeaconSighting;
 import com.elnotec.system.ble.BleScanner;
+import com.elnotec.system.exceptions.BleNotAvailableException;
 import com.elnotec.system.logging.AppLog;
 import com.elnotec.system.regionmonitoring.RegionCallback;
 
@@ -66,11 +66,11 @@ public final class RegionManager implements BeaconUpdateListener, RegionListener
   /**
    * Only switches the scanner mode; geofences and uuids are registered per region in addRegion.
    */
-  public static void startMonitoring() {
+  public static void startMonitoring() throws BleNotAvailableException {
     BleScanner.getInstance().setFastMode();
   }
 
-  public static void stopMonitoring() {
+  public static void stopMonitoring() throws BleNotAvailableException {
     BleScanner.getInstance().setSlowMode();
   }
 
@@ -99,7 +99,7 @@ public final class RegionManager implements BeaconUpdateListener, RegionListener
   }
 
   /**
-   * BeaconNamedRegion matches on uuid, BeaconSpecificRegion needs uuid, major and minor, and any
+   * BeaconNamedRegion matches on uuid, the SDK BeaconRegion needs uuid, major and minor, and any
    * other BeaconRegion matches every sighting.
    */
   public final void onMonitoringUpdate(Collection<BeaconSighting> beaconSightings) {
@@ -112,7 +112,7 @@ public final class RegionManager implements BeaconUpdateListener, RegionListener
           if(beaconRegion instanceof BeaconNamedRegion
               && !beaconSighting.uuid.equals(beaconRegion.uuid)) {
             match = false;
-          } else if(beaconRegion instanceof BeaconSpecificRegion) {
+          } else if(beaconRegion instanceof com.elnotec.sdk.regions.beacon.BeaconRegion) {
             // major and minor must be non-null here or intValue throws.
             match = beaconSighting.uuid.equals(beaconRegion.uuid) &&
                 beaconSighting.major == beaconRegion.major.intValue() &&

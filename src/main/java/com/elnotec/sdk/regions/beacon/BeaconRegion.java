@@ -21,11 +21,11 @@ public final class BeaconRegion extends com.elnotec.system.clapis.BeaconRegion i
     public BeaconRegion(String uuid, int major, int minor) {
         super(uuid, major, minor);
         // Must come after super(...) so uuid, major and minor are set before the key is built.
-        regionId = getIdentifier();
+        regionId = getKey();
     }
 
     @Override
-    public final String getIdentifier() {
+    public final String getKey() {
         // The cache keeps the original case, and upper case is applied on each return. For
         // example, "abc", 1, 2 gives "ABC_1_2".
         if (regionId2 == null) {

@@ -69,18 +69,14 @@ public final class BeaconRegionMonitor implements BeaconRegionListener {
     }
 
     /**
-     * Start monitoring beacon regions.
-     * Logs if bluetooth is unavailable.
+     * Start monitoring beacon regions. Adding regions needs no Bluetooth, so nothing here can
+     * fail for lack of it.
      */
     public static void startMonitoringBeaconRegions() {
-        try {
-            RegionManager regionManager = RegionManager.getInstance();
-            // Unlike startMonitoringAllRegions, this adds the iBeacon regions but does not start
-            // the scanner.
-            for (Region region : (List<Region>) com.elnotec.sdk.regions.RegionManager.getInstance().getIBeaconRegions()) regionManager.addRegion(region);
-        } catch (BleNotAvailableException e) {
-            AppLog.info("Cannot start monitoring for beacon regions, bluetooth not available");
-        }
+        RegionManager regionManager = RegionManager.getInstance();
+        // Unlike startMonitoringAllRegions, this adds the iBeacon regions but does not start
+        // the scanner.
+        for (Region region : (List<Region>) com.elnotec.sdk.regions.RegionManager.getInstance().getIBeaconRegions()) regionManager.addRegion(region);
     }
 
     /**

@@ -1,0 +1,12 @@
+package com.elnotec.system.utils;
+
+/**
+ * Time stamps in the form the server reads: seconds since the epoch, with the milliseconds as
+ * the fraction.
+ */
+public final class TimeUtils {
+
+    public static double now() {
+        return System.currentTimeMillis() / 1000.0;
+    }
+}
