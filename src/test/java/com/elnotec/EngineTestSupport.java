@@ -3,15 +3,24 @@ package com.elnotec;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.elnotec.sdk.ELNOTECEngine;
 import com.elnotec.sdk.ELNOTECEngineListener;
 import com.elnotec.sdk.ELNOTECService;
+import com.elnotec.sdk.api.RegistrationManager;
+import com.elnotec.sdk.beacons.BeaconRegistry;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -22,8 +31,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.time.Instant;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
@@ -43,13 +56,63 @@ public final class EngineTestSupport {
         }
     }
 
-    /** Runs the main looper, its clock moving on, until done answers true (at most 20 s). */
+    /**
+     * Runs the main looper, its clock moving a second for each 50 ms waited for the server, until
+     * done answers true (at most 20 s).
+     */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
         }
         assertTrue("timed out waiting", done.call());
+    }
+
+    /** Puts the app's task on top, or another app's. */
+    public static void inFront(boolean appInFront) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(appInFront ? "com.outerwall.sampleit" : "com.android.launcher", "Main");
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    /** The Bluetooth LE scan, at its next window, hears an iBeacon advertisement (tx power -59). */
+    public static void advertise(String uuid, int major, int minor, int rssi) {
+        UUID id = UUID.fromString(uuid);
+        ByteBuffer ad = ByteBuffer.allocate(30).put(new byte[] {2, 1, 6, 0x1A, (byte) 0xFF, 0x4C, 0, 2, 0x15})
+                .putLong(id.getMostSignificantBits()).putLong(id.getLeastSignificantBits())
+                .putShort((short) major).putShort((short) minor).put((byte) -59);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (int i = 0; i < 200 && shadowOf(adapter).getLeScanCallbacks().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), rssi, ad.array());
+    }
+
+    /** The device goes 420 m north of the downtown kiosk; waits until the nearby answer is synced. */
+    public static void syncNearby() throws Exception {
+        moveTo(47.6100, -122.3321);
+        idleUntil(() -> BeaconRegistry.getInstance().findById("b-kiosk-shelf") != null);
+    }
+
+    /** The device's GPS and network providers report a fix at the given place. */
+    public static void moveTo(double lat, double lon) {
+        LocationManager system = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(lat);
+            fix.setLongitude(lon);
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(system).simulateLocation(fix);
+        }
+    }
+
+    public static ELNOTECService startEngine() throws Exception {
+        return startEngine(new ELNOTECEngineListener() {
+            public void onEngineStarted() { }
+            public void onEngineStopped() { }
+        });
     }
 
     /**
@@ -57,17 +120,30 @@ public final class EngineTestSupport {
      * Robolectric. Returns once the device is registered with the server.
      */
     public static ELNOTECService startEngine(ELNOTECEngineListener listener) throws Exception {
-        server("POST", "/_/reset");
+        ServiceController<ELNOTECService> controller = device();
         Application app = RuntimeEnvironment.getApplication();
-        // A device always has the sticky battery broadcast the registration reads.
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
-        ServiceController<ELNOTECService> controller = Robolectric.buildService(ELNOTECService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ELNOTECService.class), controller.get().onBind(null));
         ELNOTECEngine.start(app, android.R.drawable.ic_dialog_info, new HashMap(), listener, "com.elnotec.Home");
-        Intent started = shadowOf(app).getNextStartedService();
-        controller.withIntent(started).startCommand(0, 1);
-        idleUntil(() -> server("GET", "/_/state").getJSONObject("devices").length() > 0);
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        idleUntil(() -> RegistrationManager.getInstance().alias != null);
         return controller.get();
+    }
+
+    /**
+     * A device with Bluetooth LE, the app in front and the server emptied; returns the SDK's
+     * service, created but not started.
+     */
+    public static ServiceController<ELNOTECService> device() throws Exception {
+        server("POST", "/_/reset");
+        // The SDK's clock is Robolectric's (see robolectric.properties here); set it to today.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        inFront(true);
+        // A device always has the sticky battery broadcast the registration reads.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        return Robolectric.buildService(ELNOTECService.class).create();
     }
 }

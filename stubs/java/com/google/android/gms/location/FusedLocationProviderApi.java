@@ -33,7 +33,7 @@ public final class FusedLocationProviderApi {
         relays.put(listener, relay);
         String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY
                 ? android.location.LocationManager.GPS_PROVIDER : android.location.LocationManager.NETWORK_PROVIDER;
-        system(client).requestLocationUpdates(provider, request.interval, 0f, relay, Looper.getMainLooper());
+        system(client).requestLocationUpdates(provider, request.fastestInterval, 0f, relay, Looper.getMainLooper());
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {

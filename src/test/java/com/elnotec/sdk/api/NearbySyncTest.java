@@ -1,0 +1,41 @@
+package com.elnotec.sdk.api;
+
+import static com.elnotec.EngineTestSupport.idleUntil;
+import static com.elnotec.EngineTestSupport.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+
+import com.elnotec.EngineTestSupport;
+import com.elnotec.sdk.ELNOTECService;
+import com.elnotec.sdk.actions.ActionManager;
+import com.elnotec.sdk.beacons.BeaconRegistry;
+import com.elnotec.sdk.regions.RegionManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NearbySyncTest {
+
+    @Test
+    public void locationSendsNearbyAndSyncsTheAnswer() throws Exception {
+        EngineTestSupport.startEngine();
+        EngineTestSupport.syncNearby();
+
+        JSONObject sent = server("GET", "/_/state").getJSONArray("nearby").getJSONObject(0).getJSONObject("body");
+        assertEquals("LOCATION", sent.getString("reason"));
+        assertEquals(47.61, sent.getJSONObject("loc").getDouble("lat"), 1e-6);
+        assertTrue(ActionManager.getInstance().hasProximityMatch(BeaconRegistry.getInstance().findById("b-kiosk-shelf")));
+        assertEquals(2, RegionManager.getInstance().getGeoRegions().size());
+        assertEquals(3, RegionManager.getInstance().getIBeaconRegions().size());
+        assertTrue(com.elnotec.system.clapis.RegionManager.getInstance().regionsById.containsKey("g-downtown"));
+        String cached = PreferenceManager.getDefaultSharedPreferences(ELNOTECService.appContext).getString("last_nearby_json", null);
+        assertNotNull(cached);
+        assertEquals(3, new JSONObject(cached).getJSONArray("beacons").length());
+    }
+}
