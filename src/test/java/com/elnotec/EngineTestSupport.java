@@ -6,21 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.elnotec.sdk.ELNOTECEngine;
 import com.elnotec.sdk.ELNOTECEngineListener;
 import com.elnotec.sdk.ELNOTECService;
 import com.elnotec.sdk.api.RegistrationManager;
 import com.elnotec.sdk.beacons.BeaconRegistry;
+import com.elnotec.sdk.logging.LogManager;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -34,8 +38,11 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -45,6 +52,7 @@ import java.util.concurrent.Callable;
  */
 public final class EngineTestSupport {
     public static final String SERVER = "http://127.0.0.1:8085";
+    public static final String KIOSK = "74DCFCB1-AA14-4C72-98D4-95C7463263BA";
 
     public static JSONObject server(String method, String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
@@ -66,6 +74,28 @@ public final class EngineTestSupport {
             Thread.sleep(50);
         }
         assertTrue("timed out waiting", done.call());
+    }
+
+    /** Collects the SDK's local broadcasts with these actions. */
+    public static List<Intent> heard(String... actions) {
+        final List<Intent> heard = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) { heard.add(intent); }
+        }, filter);
+        return heard;
+    }
+
+    /** Flushes the SDK's log until the batches the server got hold every expected piece of text. */
+    public static void assertUploaded(String... expected) throws Exception {
+        idleUntil(() -> {
+            LogManager.getInstance().flush();
+            String logs = server("GET", "/_/state").getJSONArray("logs").toString();
+            return Arrays.stream(expected).allMatch(logs::contains);
+        });
     }
 
     /** Puts the app's task on top, or another app's. */
@@ -108,11 +138,14 @@ public final class EngineTestSupport {
         }
     }
 
+    /** A listener for tests that don't look at it. */
+    public static final ELNOTECEngineListener QUIET = new ELNOTECEngineListener() {
+        public void onEngineStarted() { }
+        public void onEngineStopped() { }
+    };
+
     public static ELNOTECService startEngine() throws Exception {
-        return startEngine(new ELNOTECEngineListener() {
-            public void onEngineStarted() { }
-            public void onEngineStopped() { }
-        });
+        return startEngine(QUIET);
     }
 
     /**
@@ -128,6 +161,14 @@ public final class EngineTestSupport {
         controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         idleUntil(() -> RegistrationManager.getInstance().alias != null);
         return controller.get();
+    }
+
+    /** The OS restarts the SDK's service (a null intent), as after the process was killed. */
+    public static ELNOTECService restartEngineByOs() throws Exception {
+        ELNOTECService service = device().get();
+        service.onStartCommand(null, 0, 1);
+        idleUntil(() -> RegistrationManager.getInstance().alias != null);
+        return service;
     }
 
     /**

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.elnotec.EngineTestSupport;
-import com.elnotec.sdk.api.RegistrationManager;
 import com.elnotec.sdk.beacons.BeaconRegistry;
 import com.elnotec.sdk.regions.RegionManager;
 import com.elnotec.system.clapis.RegionState;
@@ -24,11 +23,10 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class OsRestartTest {
-    private static final String UUID = "74DCFCB1-AA14-4C72-98D4-95C7463263BA";
+    private static final String UUID = EngineTestSupport.KIOSK;
 
     @Test
     public void restartByTheOsRestoresRegionStatesAndTheNearbyCache() throws Exception {
-        ELNOTECService service = EngineTestSupport.device().get();
         // What the last process left: region states and a nearby answer cached near the kiosk.
         Context app = RuntimeEnvironment.getApplication();
         HashMap<String, RegionState> states = new HashMap<>();
@@ -44,8 +42,7 @@ public class OsRestartTest {
                 .putFloat("last_nearby_lat", 47.61f).putFloat("last_nearby_lon", -122.3321f)
                 .putLong("last_nearby_time", System.currentTimeMillis()).commit();
 
-        service.onStartCommand(null, 0, 1);
-        idleUntil(() -> RegistrationManager.getInstance().alias != null);
+        EngineTestSupport.restartEngineByOs();
         assertTrue(RegionManager.getInstance().isInside(UUID));
 
         EngineTestSupport.moveTo(47.6100, -122.3321);

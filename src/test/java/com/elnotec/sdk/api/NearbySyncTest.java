@@ -1,6 +1,5 @@
 package com.elnotec.sdk.api;
 
-import static com.elnotec.EngineTestSupport.idleUntil;
 import static com.elnotec.EngineTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
