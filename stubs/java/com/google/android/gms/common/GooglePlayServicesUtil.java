@@ -9,12 +9,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
-public class GooglePlayServicesUtil {
+public final class GooglePlayServicesUtil {
+
     public static int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
-        return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode).create();
+        return new AlertDialog.Builder(activity)
+                .setMessage("Google Play services unavailable (" + errorCode + ")")
+                .create();
     }
 }
