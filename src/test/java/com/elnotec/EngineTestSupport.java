@@ -153,12 +153,32 @@ public final class EngineTestSupport {
      * Robolectric. Returns once the device is registered with the server.
      */
     public static ELNOTECService startEngine(ELNOTECEngineListener listener) throws Exception {
-        ServiceController<ELNOTECService> controller = device();
+        ServiceController<ELNOTECService> controller = serviceReadyToBind();
+        ELNOTECEngine.start(RuntimeEnvironment.getApplication(), android.R.drawable.ic_dialog_info,
+                new HashMap(), listener, "com.elnotec.Home");
+        return runStarted(controller);
+    }
+
+    /** The app's own start (SampleItApp, once its backend says beacons are on) starts the engine. */
+    public static ELNOTECService startEngineByApp() throws Exception {
+        ServiceController<ELNOTECService> controller = serviceReadyToBind();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        return runStarted(controller);
+    }
+
+    /** The SDK's service, created, its binder there before anything runs the looper, as on a device. */
+    private static ServiceController<ELNOTECService> serviceReadyToBind() throws Exception {
+        ServiceController<ELNOTECService> controller = Robolectric.buildService(ELNOTECService.class);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ELNOTECService.class), controller.get().onBind(null));
-        ELNOTECEngine.start(app, android.R.drawable.ic_dialog_info, new HashMap(), listener, "com.elnotec.Home");
-        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        prepareDevice();
+        return controller.create();
+    }
+
+    /** Runs the start the app asked for; returns once the device is registered with the server. */
+    private static ELNOTECService runStarted(ServiceController<ELNOTECService> controller) throws Exception {
+        controller.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 1);
         idleUntil(() -> RegistrationManager.getInstance().alias != null);
         return controller.get();
     }
@@ -176,6 +196,11 @@ public final class EngineTestSupport {
      * service, created but not started.
      */
     public static ServiceController<ELNOTECService> device() throws Exception {
+        prepareDevice();
+        return Robolectric.buildService(ELNOTECService.class).create();
+    }
+
+    private static void prepareDevice() throws Exception {
         server("POST", "/_/reset");
         // The SDK's clock is Robolectric's (see robolectric.properties here); set it to today.
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
@@ -185,6 +210,5 @@ public final class EngineTestSupport {
         inFront(true);
         // A device always has the sticky battery broadcast the registration reads.
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
-        return Robolectric.buildService(ELNOTECService.class).create();
     }
 }

@@ -3,10 +3,17 @@ package com.nortanix.sampleit;
 import android.app.Application;
 import android.preference.PreferenceManager;
 
+import com.elnotec.sdk.ELNOTECEngine;
+import com.elnotec.sdk.ELNOTECEngineListener;
+import com.elnotec.system.exceptions.GooglePlayServicesMissingException;
+import com.elnotec.system.exceptions.IncorrectContextException;
+import com.elnotec.system.logging.AppLog;
 import com.nortanix.sampleit.achievement.AchievementsManager;
+import com.nortanix.sampleit.activity.MainActivity;
 import com.nortanix.sampleit.event.ConfigLoadedEvent;
 import com.nortanix.sampleit.event.EditorialsLoadedEvent;
 import com.nortanix.sampleit.event.SetMyKioskEvent;
+import com.nortanix.sampleit.model.AppSettings;
 import com.nortanix.sampleit.model.Configuration;
 import com.nortanix.sampleit.model.Editorial;
 import com.nortanix.sampleit.model.GlobalConfiguration;
@@ -24,6 +31,7 @@ import com.parse.ParseQuery;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -52,6 +60,37 @@ public class SampleItApp extends Application {
         MyVolley.init(this);
         ParseHelper.initialize(this, getString(R.string.parse_application_id), getString(R.string.parse_client_key));
         BusProvider.register(this);
+        loadAppSettings();
+    }
+
+    /** Starts the beacon engine when the backend's AppSettings turn the beacon features on. */
+    void loadAppSettings() {
+        ParseQuery.getQuery(AppSettings.class).getFirstInBackground(new GetCallback<AppSettings>() {
+            @Override
+            public void done(AppSettings settings, ParseException e) {
+                if (settings != null && settings.isIBeaconEnabled()) {
+                    startBeaconEngine();
+                }
+            }
+        });
+    }
+
+    void startBeaconEngine() {
+        try {
+            ELNOTECEngine.start(this, R.drawable.action_bar_logo, new HashMap(), new ELNOTECEngineListener() {
+                @Override
+                public void onEngineStarted() {
+                    AppLog.info("Beacon engine started");
+                }
+
+                @Override
+                public void onEngineStopped() {
+                    AppLog.info("Beacon engine stopped");
+                }
+            }, MainActivity.class.getName());
+        } catch (GooglePlayServicesMissingException | IncorrectContextException e) {
+            AppLog.error("Couldn't start the beacon engine", e);
+        }
     }
 
     public SampleItPreferences getAppPreferences() {

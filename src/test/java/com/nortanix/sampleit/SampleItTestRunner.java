@@ -3,13 +3,18 @@ package com.nortanix.sampleit;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
+
+import com.elnotec.sdk.ELNOTECService;
 
 import com.parse.ParseTestReset;
 
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycle;
 
 import java.lang.reflect.Method;
@@ -32,6 +37,13 @@ public class SampleItTestRunner extends RobolectricTestRunner {
     }
 
     public static class Lifecycle extends DefaultTestLifecycle {
+        /** The beacon engine's service is left to the SDK's tests: it doesn't bind here. */
+        @Override
+        public void beforeTest(Method method) {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).declareComponentUnbindable(new ComponentName(app, ELNOTECService.class));
+        }
+
         @Override
         public void afterTest(Method method) {
             for (Object registered : new ArrayList<Object>(BusProvider.registered)) {
