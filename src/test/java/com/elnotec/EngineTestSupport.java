@@ -166,13 +166,23 @@ public final class EngineTestSupport {
         return runStarted(controller);
     }
 
-    /** The SDK's service, created, its binder there before anything runs the looper, as on a device. */
+    /**
+     * A device with Bluetooth LE, the app in front and the server emptied; returns the SDK's
+     * service, created but not started, its binder there before anything runs the looper.
+     */
     private static ServiceController<ELNOTECService> serviceReadyToBind() throws Exception {
         ServiceController<ELNOTECService> controller = Robolectric.buildService(ELNOTECService.class);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ELNOTECService.class), controller.get().onBind(null));
-        prepareDevice();
+        server("POST", "/_/reset");
+        // The SDK's clock is Robolectric's (see robolectric.properties here); set it to today.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        inFront(true);
+        // A device always has the sticky battery broadcast the registration reads.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
         return controller.create();
     }
 
@@ -185,30 +195,10 @@ public final class EngineTestSupport {
 
     /** The OS restarts the SDK's service (a null intent), as after the process was killed. */
     public static ELNOTECService restartEngineByOs() throws Exception {
-        ELNOTECService service = device().get();
+        ELNOTECService service = serviceReadyToBind().get();
         service.onStartCommand(null, 0, 1);
         idleUntil(() -> RegistrationManager.getInstance().alias != null);
         return service;
     }
 
-    /**
-     * A device with Bluetooth LE, the app in front and the server emptied; returns the SDK's
-     * service, created but not started.
-     */
-    public static ServiceController<ELNOTECService> device() throws Exception {
-        prepareDevice();
-        return Robolectric.buildService(ELNOTECService.class).create();
-    }
-
-    private static void prepareDevice() throws Exception {
-        server("POST", "/_/reset");
-        // The SDK's clock is Robolectric's (see robolectric.properties here); set it to today.
-        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        inFront(true);
-        // A device always has the sticky battery broadcast the registration reads.
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
-    }
 }
