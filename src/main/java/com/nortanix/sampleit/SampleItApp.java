@@ -150,6 +150,7 @@ public class SampleItApp extends Application {
             @Override
             public void done(GlobalConfiguration global, ParseException e) {
                 if (global == null) {
+                    initialized = false;
                     return;
                 }
                 globalConfiguration = global;
@@ -169,7 +170,11 @@ public class SampleItApp extends Application {
             @Override
             public void done(final List<Editorial> list, ParseException e) {
                 if (list == null) {
+                    initialized = false;
                     return;
+                }
+                if (list.isEmpty()) {
+                    setEditorials(list);
                 }
                 final int[] pending = {list.size()};
                 for (final Editorial editorial : list) {
@@ -178,15 +183,19 @@ public class SampleItApp extends Application {
                         public void done(List<Product> products, ParseException e) {
                             editorial.setProducts(products != null ? products : new ArrayList<Product>());
                             if (--pending[0] == 0) {
-                                editorials = list;
-                                achievementsManager.onEditorialsUpdated(list);
-                                BusProvider.post(new EditorialsLoadedEvent(list));
+                                setEditorials(list);
                             }
                         }
                     });
                 }
             }
         });
+    }
+
+    private void setEditorials(List<Editorial> list) {
+        editorials = list;
+        achievementsManager.onEditorialsUpdated(list);
+        BusProvider.post(new EditorialsLoadedEvent(list));
     }
 
     void loadKiosk(String kioskObjectId) {

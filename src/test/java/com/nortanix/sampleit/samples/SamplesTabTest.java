@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +26,7 @@ import com.nortanix.sampleit.SampleItApp;
 import com.nortanix.sampleit.activity.MainActivity;
 import com.nortanix.sampleit.activity.VideoPlayerActivity;
 import com.nortanix.sampleit.dialog.WebViewDialog;
+import com.nortanix.sampleit.fragment.SpinnerFragment;
 import com.nortanix.sampleit.map.MapActivity;
 import com.nortanix.sampleit.model.Category;
 import com.nortanix.sampleit.model.ICategory;
@@ -30,6 +35,7 @@ import com.nortanix.sampleit.widget.SampleTile;
 import com.nortanix.sampleit.widget.SamplesRow;
 import com.outerwall.sampleit.R;
 import com.parse.ParseObject;
+import com.parse.ParseOffline;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,6 +182,24 @@ public class SamplesTabTest {
         WebViewDialog dialog = (WebViewDialog) home.getFragmentManager().findFragmentByTag("WebView");
         assertEquals(activity.getString(R.string.url_privacy_policy),
                 shadowOf((WebView) dialog.getView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void homeStartedOfflineLoadsOnceTheConnectionIsBack() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ParseOffline.followConnectivity(app);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitRunning(() -> !app.isInitialized());
+
+        shadowOf(connectivity).setActiveNetworkInfo(connected);
+        FragmentTabHost tabs = activity.findViewById(R.id.fragment_tab_host);
+        tabs.setCurrentTabByTag(activity.getString(R.string.SPINit));
+        waitRunning(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent) instanceof SpinnerFragment);
+        tabs.setCurrentTab(0);
+        SamplesFragment home = await(activity, SamplesFragment.class);
+        waitRunning(() -> home.content.getChildCount() == 2);
     }
 
     @Test
