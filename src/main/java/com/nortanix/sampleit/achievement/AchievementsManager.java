@@ -258,19 +258,17 @@ public class AchievementsManager {
             achievement.processEvent(e);
             achievement.saveIfDirty(prefs);
             if (achievement.isDone()) {
-                // Incremented on the posting thread; the runnable below reads the field on the
-                // main thread.
-                unlockedCount++;
+                // Incremented on the posting thread; each runnable gets the count of its own
+                // unlock, and the later achievements still see this event.
+                final int count = ++unlockedCount;
 
-                // The unlocked count is read when the runnable executes.
                 mainHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        onAchievementFinished(unlockedCount, achievement);
+                        onAchievementFinished(count, achievement);
                     }
                 });
-                break;
             }
         }
     }

@@ -32,8 +32,8 @@ public class SingleEventAchievement extends RecurrentAchievement {
                 // match.
                 result = ((Integer)this.eventValue).intValue() == ((Integer) receivedEventValue).intValue();
             } else {
-                // Any other payload matches only when it is the very same instance.
-                result = this.eventValue == receivedEventValue;
+                // Any other payload matches when it equals the expected value.
+                result = this.eventValue.equals(receivedEventValue);
             }
         }
         return result;

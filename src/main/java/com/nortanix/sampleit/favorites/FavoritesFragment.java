@@ -95,7 +95,7 @@ public class FavoritesFragment extends BaseChildFragment {
         showChild(SampleDetailFragment.newInstanceForProduct(product), true);
     }
 
-    protected void loadFavoritesById(Collection<String> ids) {
+    protected void loadFavoritesById(Collection<String> ids, final boolean updateActionFlags) {
         ParseQuery query = ParseQuery.getQuery(Product.class);
         // The query is built from the stored favorite ids.
         query.whereContainedIn("objectId", ids);
@@ -103,7 +103,7 @@ public class FavoritesFragment extends BaseChildFragment {
             @Override
             public void done(List<Product> list, ParseException e) {
                 // The ParseException is not checked. With a null list the flags become 0.
-                updateAdapter(list, true);
+                updateAdapter(list, updateActionFlags);
             }
         });
     }
@@ -137,7 +137,7 @@ public class FavoritesFragment extends BaseChildFragment {
         if (ids == null || ids.size() == 0) {
             updateAdapter(new ArrayList<Product>(), updateActionFlags);
         } else {
-            loadFavoritesById(ids);
+            loadFavoritesById(ids, updateActionFlags);
         }
     }
 

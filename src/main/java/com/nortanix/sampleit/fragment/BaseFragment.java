@@ -97,7 +97,7 @@ public abstract class BaseFragment extends ParseFragment implements KnowsScreenN
       final ActionBar actionBar = activity.getActionBar();
 
       if (actionBar != null) {
-        actionBar.setTitle("");
+        actionBar.setTitle(getTitle());
       }
     }
   }

@@ -117,11 +117,11 @@ public abstract class ParseFragment extends Fragment implements ProgressBarHelpH
       @Override
       public void done(T result, ParseException e) {
         --pendingRequestCount;
-        if (showProgress) {
+        if (showProgress && pendingRequestCount == 0) {
           setProgressVisible(false);
         }
         if (isFragmentResumed()) {  // only proceed if this fragment's view is in resumed state
-          if (showProgress) {
+          if (showProgress && pendingRequestCount == 0) {
             setProgressVisible(false);
           }
           if (e != null) {

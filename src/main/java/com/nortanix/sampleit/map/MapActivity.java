@@ -84,9 +84,12 @@ public class MapActivity extends BaseActivity {
             if (showErrorDialog) {
                 Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, 255);
                 // The dialog cannot be dismissed by cancelling, so the user has to act on it. The
-                // result comes back under request code 255.
-                errorDialog.setCancelable(false);
-                errorDialog.show();
+                // result comes back under request code 255. An error the user can't resolve gives
+                // no dialog.
+                if (errorDialog != null) {
+                    errorDialog.setCancelable(false);
+                    errorDialog.show();
+                }
             }
         } else {
             playServicesAvailable = true;

@@ -1,5 +1,7 @@
 package com.nortanix.sampleit.map;
 
+import android.app.Activity;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -33,8 +35,10 @@ class MapFragment$9
             ioexception.printStackTrace();
         }
         l = System.currentTimeMillis() - l;
-        if(fragment.isAdded())
-            fragment.getActivity().runOnUiThread(new MapFragment$9$1(this, list, l));
+        // The activity is read once: a detach between the check and the call would leave null.
+        Activity activity = fragment.getActivity();
+        if(fragment.isAdded() && activity != null)
+            activity.runOnUiThread(new MapFragment$9$1(this, list, l));
     }
 
     final MapFragment$GeoCoderCallback callback;

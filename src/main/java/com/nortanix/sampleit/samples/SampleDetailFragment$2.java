@@ -29,8 +29,7 @@ class SampleDetailFragment$2 implements Runnable {
         // The hit rect is in the parent's coordinates, which is what the TouchDelegate on that
         // parent expects.
         fragment.setKioskButton.getHitRect(rect);
-        int oldBottom = rect.bottom;
-        rect.bottom = (oldBottom + Math.max(minHeight + rect.top, rect.bottom));
+        rect.bottom = Math.max(minHeight + rect.top, rect.bottom);
         view.setTouchDelegate(new TouchDelegate(rect, fragment.setKioskButton));
     }
 }

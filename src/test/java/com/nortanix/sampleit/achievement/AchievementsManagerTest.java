@@ -83,9 +83,12 @@ public class AchievementsManagerTest {
         BusProvider.post(new AppEvent(1));
         idle();
 
-        assertEquals(1, finished.size());
+        // the first start, and the start at this hour of the day (1 to 6)
+        assertEquals(2, finished.size());
         assertEquals(0, finished.get(0).getAchievement().getIndex());
-        assertFalse(finished.get(0).isNotifyUser());
+        int hour = finished.get(1).getAchievement().getIndex();
+        assertTrue(hour >= 1 && hour <= 6);
+        assertFalse(finished.get(1).isNotifyUser());
         assertTrue(manager.isUnlocked(0));
         assertTrue(prefs.getBoolean("00_IS_DONE", false));
         // not handled by the subscriber: kept pending
@@ -105,7 +108,8 @@ public class AchievementsManagerTest {
         MainActivity activity = controller.get();
         SampleItPreferences preferences = activity.getAppPreferences();
         idle();
-        // a second start unlocks the hour's achievement, a product viewed the third: a milestone
+        // the start unlocks two achievements, a second start none, a product viewed the third: a
+        // milestone
         controller.pause().stop().start().resume();
         idle();
         BusProvider.post(new AppEvent(5));
@@ -142,10 +146,8 @@ public class AchievementsManagerTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         SampleItPreferences preferences = controller.get().getAppPreferences();
         idle();
-        BusProvider.post(new AppEvent(5));
-        idle();
         controller.pause();
-        // a kiosk visit while paused: the third unlock
+        // a kiosk visit while paused: the third unlock, after the two of the start
         BusProvider.post(new AppEvent(3, "kiosk"));
         idle();
         assertTrue(finished.get(2).isNotifyUser());
@@ -191,6 +193,11 @@ public class AchievementsManagerTest {
             assertFalse(mornings.checkEvent(start, day(d, 10)));
         }
         assertTrue(mornings.isDone());
+
+        // a kiosk named in the rule, its name read anew from the ranging data
+        SingleEventAchievement kiosk = new SingleEventAchievement(1 << 13, prefs, 3, "kiosk-7");
+        assertTrue(kiosk.checkEvent(new AppEvent(3, new String("kiosk-7")), day(0, 9)));
+        assertTrue(kiosk.isDone());
 
         // five favorites
         SingleEventAchievement favorites = new SingleEventAchievement(1 << 26, prefs, 4, 5);

@@ -37,10 +37,13 @@ public class MainActivityTest {
 
         Class<?>[] tabs = {SamplesMainFragment.class, SpinnerFragment.class, RewardsTabFragment.class,
                 FavoritesMainFragment.class};
+        // the action bar shows the title of the screen in front; Rewards has an empty one
+        int[] titles = {R.string.samples, R.string.SPINit, R.string.empty, R.string.favorites};
         for (int i = tabs.length - 1; i >= 0; i--) {
             activity.tabHost.setCurrentTab(i);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(tabs[i].isInstance(activity.getCurrentFragment()));
+            assertEquals(activity.getString(titles[i]), activity.getActionBar().getTitle().toString());
         }
     }
 

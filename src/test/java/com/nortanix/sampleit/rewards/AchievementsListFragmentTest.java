@@ -16,6 +16,7 @@ import com.nortanix.sampleit.achievement.AppEvent;
 import com.nortanix.sampleit.activity.MainActivity;
 import com.outerwall.sampleit.R;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,9 +51,11 @@ public class AchievementsListFragmentTest {
         assertEquals(31, list.getCount());
         assertEquals(names[0], ((TextView) row(list, 0).findViewById(R.id.title)).getText().toString());
         assertEquals(descriptions[0], ((TextView) row(list, 0).findViewById(R.id.description)).getText().toString());
-        // the app's start unlocked the first
+        // the app's start unlocked the first, and the one for this hour of the day: 4 to 7 is the
+        // second
         assertTrue(row(list, 0).isEnabled());
-        assertFalse(row(list, 1).isEnabled());
+        int hour = new DateTime().getHourOfDay();
+        assertEquals(hour >= 4 && hour < 7, row(list, 1).isEnabled());
 
         list.setSelection(23);
         idle();
