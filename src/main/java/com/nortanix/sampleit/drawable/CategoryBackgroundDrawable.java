@@ -2,6 +2,7 @@ package com.nortanix.sampleit.drawable;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -23,19 +24,20 @@ public class CategoryBackgroundDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         int counter = 0;
-        // restore() undoes all the translate calls, so the caller's canvas ends unchanged.
+        // restore() undoes all the translate calls, so the caller's canvas ends unchanged. A tile
+        // without width (zero height, or no intrinsic size) is drawn once.
         canvas.save();
         do {
             tile.draw(canvas);
             canvas.translate(tileWidth, 0);
             counter += tileWidth;
-        } while (counter < totalWidth);
+        } while (tileWidth > 0 && counter < totalWidth);
         canvas.restore();
     }
 
     @Override
     public int getOpacity() {
-        return 1;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

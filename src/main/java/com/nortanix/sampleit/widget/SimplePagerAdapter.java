@@ -22,11 +22,11 @@ public abstract class SimplePagerAdapter <T extends View> extends PagerAdapter {
     }
 
     /**
-     * Doubles the array once when position is past the end, e.g. length 8 and position 8 gives 16;
-     * existing entries keep their slots.
+     * Doubles the array until position fits, e.g. length 8 and position 8 gives 16, position 20
+     * gives 32; existing entries keep their slots.
      */
     private void ensureCapacity(final int position) {
-        if (views.length <= position) {
+        while (views.length <= position) {
             final View[] tmp = new View[views.length * 2];
             System.arraycopy(views, 0, tmp, 0, views.length);
             views = tmp;

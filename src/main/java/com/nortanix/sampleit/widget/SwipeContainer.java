@@ -161,6 +161,10 @@ public class SwipeContainer extends FrameLayout {
     private VelocityTracker velocityTracker;
     private int viewWidth;
 
+    public SwipeContainer(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public SwipeContainer(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         velocityTracker = VelocityTracker.obtain();
@@ -408,7 +412,8 @@ public class SwipeContainer extends FrameLayout {
                 }
             }
         }
-        // super is never called, so child views and onTouchEvent never receive touches.
-        return true;
+        // What the swipe did not consume goes on to the children, so with swipe mode 0 they get
+        // every touch.
+        return consumed || super.dispatchTouchEvent(event);
     }
 }

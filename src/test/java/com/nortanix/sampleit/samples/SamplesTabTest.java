@@ -2,11 +2,16 @@ package com.nortanix.sampleit.samples;
 
 import static com.nortanix.sampleit.SampleItTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -203,11 +208,19 @@ public class SamplesTabTest {
     }
 
     @Test
-    public void categoriesOpenTheirProductsInTwoColumnsAndADetail() {
+    public void categoriesOpenTheirProductsInTwoColumnsAndADetail() throws InterruptedException {
         MainActivity activity = start(null);
         CategoriesFragment categories = click(activity, activity.findViewById(R.id.btn_categories), CategoriesFragment.class);
         ViewGroup buttons = categories.getView().findViewById(R.id.content);
         waitRunning(() -> buttons.getChildCount() == 3);
+        // the pattern behind the buttons, drawn while they have no height yet, is done at once
+        Drawable pattern = buttons.getBackground();
+        pattern.setBounds(0, 0, buttons.getWidth(), 0);
+        Thread drawing = new Thread(() -> pattern.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))));
+        drawing.setDaemon(true);
+        drawing.start();
+        drawing.join(5000);
+        assertFalse(drawing.isAlive());
 
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -279,6 +292,13 @@ public class SamplesTabTest {
         SampleDetailFragment detail = click(activity, tile(home, "prodTea"), SampleDetailFragment.class);
         assertEquals(View.GONE, detail.kioskView.getVisibility());
         assertEquals(View.VISIBLE, detail.setKioskButton.getVisibility());
+        // the button's touch area is stretched down to the minimum height, no further
+        View parent = (View) detail.setKioskButton.getParent();
+        waitRunning(() -> parent.getTouchDelegate() != null);
+        Rect hit = new Rect();
+        detail.setKioskButton.getHitRect(hit);
+        int minHeight = activity.getResources().getDimensionPixelSize(R.dimen.button_min_height);
+        assertEquals(Math.max(hit.top + minHeight, hit.bottom), shadowOf(parent.getTouchDelegate()).getBounds().bottom);
         detail.setKioskButton.performClick();
         assertEquals(MapActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
