@@ -42,12 +42,13 @@ public class GeofenceReceiver extends BroadcastReceiver {
     GeofencingEvent event = GeofencingEvent.fromIntent(intent);
     intent.getAction();
     // On the error branch nothing is forwarded; the logged status is an intent extra and is null
-    // when absent.
+    // when absent. Nor is anything forwarded before the engine has created the region manager (a
+    // process this broadcast started): no regions are loaded there to match the fences.
     if (event.hasError()) {
       String errorMessage = intent
           .getStringExtra("com.example.android.geofence.EXTRA_GEOFENCE_STATUS");
       AppLog.warning("Geofence receiver has error: " + errorMessage);
-    } else {
+    } else if (RegionManager.getListener() != null) {
       handleTransition(event);
     }
   }
