@@ -99,12 +99,16 @@ public class Action
     }
 
     /**
-     * Missing strings become "" and a missing frequency becomes 0. A bad valid_times entry throws
-     * JSONException to the caller.
+     * Missing strings become "" and a missing frequency becomes 0. Targets and valid times replace
+     * those of an earlier parse. A bad valid_times entry throws JSONException to the caller.
      */
     public final void parse(JSONObject jsonobject)
         throws JSONException
     {
+        beacons.clear();
+        geofences.clear();
+        tags.clear();
+        validTimes.clear();
         url = jsonobject.optString("url");
         action = jsonobject.optString("action");
         event = jsonobject.optString("event");

@@ -2,6 +2,7 @@ package com.elnotec.sdk.api;
 
 import static com.elnotec.EngineTestSupport.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import com.elnotec.sdk.actions.ActionManager;
 import com.elnotec.sdk.beacons.BeaconRegistry;
 import com.elnotec.sdk.regions.RegionManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +38,10 @@ public class NearbySyncTest {
         String cached = PreferenceManager.getDefaultSharedPreferences(ELNOTECService.appContext).getString("last_nearby_json", null);
         assertNotNull(cached);
         assertEquals(3, new JSONObject(cached).getJSONArray("beacons").length());
+
+        // A later answer moves a-near-message from the shelf to the checkout.
+        ActionManager.getInstance().syncActions(new JSONArray("[{\"id\": \"a-near-message\", \"event\": \"near\", \"beacons\": [\"b-kiosk-checkout\"]}]"));
+        assertFalse(ActionManager.getInstance().hasProximityMatch(BeaconRegistry.getInstance().findById("b-kiosk-shelf")));
+        assertTrue(ActionManager.getInstance().hasProximityMatch(BeaconRegistry.getInstance().findById("b-kiosk-checkout")));
     }
 }
