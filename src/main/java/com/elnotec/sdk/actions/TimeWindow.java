@@ -3,6 +3,7 @@ package com.elnotec.sdk.actions;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,8 +42,9 @@ public final class TimeWindow
     private static long parseTime(String s)
         throws ParseException
     {
-        // Text must include milliseconds and the trailing Z.
+        // Text must include milliseconds and the trailing Z, and is read as UTC.
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+        simpledateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return simpledateformat.parse(s).getTime();
     }
 }
