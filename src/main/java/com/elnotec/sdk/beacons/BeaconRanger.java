@@ -135,8 +135,6 @@ public final class BeaconRanger implements RangingListener {
 
         // Extends the ranging window: long after a proximity event, short otherwise
         if(rangeRequested || ForegroundChecker.isAppInForeground()) {
-            rangeRequested = false;
-
             if (foundNearbyBeacon) {
                 AppLog.trace("Proximity event found, adding 180000 to ranging sleep");
                 sleepUntil = System.currentTimeMillis() + 1000 * 180;
@@ -146,6 +144,7 @@ public final class BeaconRanger implements RangingListener {
                     sleepUntil = System.currentTimeMillis() + 1000 * 10;
                 }
             }
+            rangeRequested = false;
 
             // Monitoring is restarted on every foreground or requested batch, whichever window was
             // chosen.

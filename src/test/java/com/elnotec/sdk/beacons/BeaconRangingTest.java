@@ -3,8 +3,11 @@ package com.elnotec.sdk.beacons;
 import static com.elnotec.EngineTestSupport.KIOSK;
 import static com.elnotec.EngineTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.elnotec.EngineTestSupport;
 import com.elnotec.sdk.logging.LogManager;
@@ -13,8 +16,12 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystem;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeaconRangingTest {
@@ -34,5 +41,18 @@ public class BeaconRangingTest {
         assertEquals("NEAR", ranged.getJSONObject(0).getString("proximity"));
         List entries = (List) LogManager.getInstance().getCurrentBatch().beacons.get(KIOSK + "_100_2");
         assertEquals(1, entries.size());
+
+        // A batch without a proximity match keeps ranging 10 s more: in front, and in the
+        // background once the screen has come on.
+        Callable<Long> entrance = () -> heard.stream()
+                .filter(i -> String.valueOf(i.getStringExtra("ranging_data")).contains("b-kiosk-entrance")).count();
+        EngineTestSupport.advertise(KIOSK, 100, 1, -70);
+        idleUntil(() -> entrance.call() == 1);
+        EngineTestSupport.inFront(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        EngineTestSupport.advertise(KIOSK, 100, 1, -70);
+        idleUntil(() -> entrance.call() == 2);
+        assertTrue(BeaconRanger.getInstance().sleepUntil > ShadowSystem.currentTimeMillis());
     }
 }
