@@ -30,8 +30,9 @@ import java.util.Set;
 public final class BleCrashRecovery
 {
     /**
-     * True from a started recovery until DISCOVERY_FINISHED arrives. While it is set, neither
-     * startRecoveryIfNeeded nor recordDevice starts another discovery.
+     * True from a started recovery until DISCOVERY_FINISHED arrives, or until its discovery fails
+     * to start. While it is set, neither startRecoveryIfNeeded nor recordDevice starts another
+     * discovery.
      */
     boolean recovering = false;
     boolean discoveryStarted = false;
@@ -116,11 +117,12 @@ public final class BleCrashRecovery
             discoveryStarted = false;
             AppLog.trace( "Stating discover command" );
             boolean discoverStarted = adapter.startDiscovery();
-            // recovering stays true even when startDiscovery fails; only a DISCOVERY_FINISHED
-            // broadcast clears it.
+            // A discovery that fails to start sends no DISCOVERY_FINISHED broadcast, so recovering
+            // is cleared here, or no later recovery could start.
             if ( discoverStarted == false )
             {
                 AppLog.trace( "Can't discover" );
+                recovering = false;
             }
 
             AppLog.trace( "discovering=" + adapter.isDiscovering() );
