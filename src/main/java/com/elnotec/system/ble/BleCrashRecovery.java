@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -49,10 +50,10 @@ public final class BleCrashRecovery
     private long lastSave = 0;
     Context context = null;
     /**
-     * Written from the LE scan callback and cleared by DiscoveryStateReceiver. saveAddresses locks
-     * on this set while iterating it.
+     * Written from the LE scan callback and cleared by DiscoveryStateReceiver, so every call is
+     * synchronized on the set. saveAddresses locks on it while iterating it.
      */
-    Set seenAddresses = new HashSet();
+    Set seenAddresses = Collections.synchronizedSet( new HashSet() );
     private CancelDiscoveryTask cancelTask = new CancelDiscoveryTask( this );
     final BroadcastReceiver stateReceiver = new DiscoveryStateReceiver( this );
 
