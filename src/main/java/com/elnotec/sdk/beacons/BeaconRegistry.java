@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public final class BeaconRegistry {
     private static BeaconRegistry instance = null;
     private List beacons = new ArrayList();
-    private boolean locked = false;
+    private volatile boolean locked = false;
 
     protected BeaconRegistry() {
 
@@ -31,8 +31,8 @@ public final class BeaconRegistry {
         return instance;
     }
 
-    // Spins until the beacon list is free, then takes it
-    private void acquireLock() {
+    // Spins until the beacon list is free, then takes it; one thread at a time checks and sets
+    private synchronized void acquireLock() {
         // Polls every 100 ms until the flag clears. An interrupt is printed and the wait carries
         // on.
         while (locked)
