@@ -156,7 +156,7 @@ public class Action
     {
         // Frequency is in minutes, so 15 gives 900000 ms. A frequency of 0 lets the action fire
         // again at once.
-        mutedUntil = System.currentTimeMillis() + frequency * 60 * 1000;
+        mutedUntil = System.currentTimeMillis() + frequency * 60L * 1000;
         // Stored under the action id, which the constructor reads back, so muting survives a
         // restart.
         PreferenceManager.getDefaultSharedPreferences(ELNOTECService.appContext).edit().putLong(actionId, mutedUntil).commit();
