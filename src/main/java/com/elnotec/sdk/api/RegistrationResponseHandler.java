@@ -49,8 +49,8 @@ public final class RegistrationResponseHandler extends JsonHttpResponseHandler {
         mgr.registered = true;
         AppLog.trace("Registration success!");
         AppLog.trace("Registration response: " + response.toString());
-        // optString returns an empty string, not null, when alias is absent.
-        mgr.alias = response.optString("alias");
+        // A missing alias is stored as null, so webhook posts leave it out.
+        mgr.alias = response.optString("alias", null);
         JSONObject configPayload;
         try {
             // getJSONObject throws when config_payload is missing. That skips the push options,
