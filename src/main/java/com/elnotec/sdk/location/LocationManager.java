@@ -146,6 +146,8 @@ public class LocationManager implements
             fineUpdatesActive = false;
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 
+            // The pending stop task goes too, so it can't end the next burst early.
+            fineUpdateHandler.removeCallbacksAndMessages(null);
             fineUpdateHandler = null;
 
             // Coarse updates replace the fine ones, so location keeps arriving.
