@@ -57,7 +57,7 @@ public final class RegionManager implements RegionCallback {
         // the map stays empty and regions start in their default state.
         if (ELNOTECService.restartedByOs) {
 
-            FileInputStream fis;
+            FileInputStream fis = null;
             try {
 
                 fis = ELNOTECService.appContext.openFileInput("persistedRegions.dat");
@@ -75,6 +75,13 @@ public final class RegionManager implements RegionCallback {
             } catch (ClassNotFoundException e) {
 
                 e.printStackTrace();
+            } finally {
+
+                // Closed again here, for a file that could not be read to the end.
+                try {
+                    if (fis != null) fis.close();
+                } catch (IOException e) {
+                }
             }
         }
     }
@@ -426,7 +433,7 @@ public final class RegionManager implements RegionCallback {
             regionStates.put(key, ((Region) this.regions.get(rs)).state);
         }
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
 
             fos = ELNOTECService.appContext.openFileOutput("persistedRegions.dat", Context.MODE_PRIVATE);
@@ -438,6 +445,13 @@ public final class RegionManager implements RegionCallback {
         } catch (IOException e) {
 
             AppLog.error("Can't persist regionState", e);
+        } finally {
+
+            // Closed again here, for a write that failed before the closes above.
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+            }
         }
     }
 }
