@@ -5,8 +5,8 @@ import android.os.Handler;
 import com.elnotec.system.exceptions.BleNotAvailableException;
 import com.elnotec.system.logging.AppLog;
 
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class StopScanTask
         implements Runnable
@@ -56,7 +56,7 @@ final class StopScanTask
                 scanner.clapisListener.onMonitoringUpdate( beaconsSet );
             }
             // Sightings never carry over from one window to the next.
-            scanner.beacons = new HashMap();
+            scanner.beacons = new ConcurrentHashMap();
 
             if ( BleScanner.bluetoothOff )
             {
