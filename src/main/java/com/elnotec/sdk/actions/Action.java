@@ -99,12 +99,16 @@ public class Action
     }
 
     /**
-     * Missing strings become "" and a missing frequency becomes 0. A bad valid_times entry throws
-     * JSONException to the caller.
+     * Missing strings become "" and a missing frequency becomes 0. Targets and valid times replace
+     * those of an earlier parse. A bad valid_times entry throws JSONException to the caller.
      */
     public final void parse(JSONObject jsonobject)
         throws JSONException
     {
+        beacons.clear();
+        geofences.clear();
+        tags.clear();
+        validTimes.clear();
         url = jsonobject.optString("url");
         action = jsonobject.optString("action");
         event = jsonobject.optString("event");
@@ -152,7 +156,7 @@ public class Action
     {
         // Frequency is in minutes, so 15 gives 900000 ms. A frequency of 0 lets the action fire
         // again at once.
-        mutedUntil = System.currentTimeMillis() + frequency * 60 * 1000;
+        mutedUntil = System.currentTimeMillis() + frequency * 60L * 1000;
         // Stored under the action id, which the constructor reads back, so muting survives a
         // restart.
         PreferenceManager.getDefaultSharedPreferences(ELNOTECService.appContext).edit().putLong(actionId, mutedUntil).commit();

@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -30,8 +31,9 @@ import java.util.Set;
 public final class BleCrashRecovery
 {
     /**
-     * True from a started recovery until DISCOVERY_FINISHED arrives. While it is set, neither
-     * startRecoveryIfNeeded nor recordDevice starts another discovery.
+     * True from a started recovery until DISCOVERY_FINISHED arrives, or until its discovery fails
+     * to start. While it is set, neither startRecoveryIfNeeded nor recordDevice starts another
+     * discovery.
      */
     boolean recovering = false;
     boolean discoveryStarted = false;
@@ -48,10 +50,10 @@ public final class BleCrashRecovery
     private long lastSave = 0;
     Context context = null;
     /**
-     * Written from the LE scan callback and cleared by DiscoveryStateReceiver. saveAddresses locks
-     * on this set while iterating it.
+     * Written from the LE scan callback and cleared by DiscoveryStateReceiver, so every call is
+     * synchronized on the set. saveAddresses locks on it while iterating it.
      */
-    Set seenAddresses = new HashSet();
+    Set seenAddresses = Collections.synchronizedSet( new HashSet() );
     private CancelDiscoveryTask cancelTask = new CancelDiscoveryTask( this );
     final BroadcastReceiver stateReceiver = new DiscoveryStateReceiver( this );
 
@@ -116,11 +118,12 @@ public final class BleCrashRecovery
             discoveryStarted = false;
             AppLog.trace( "Stating discover command" );
             boolean discoverStarted = adapter.startDiscovery();
-            // recovering stays true even when startDiscovery fails; only a DISCOVERY_FINISHED
-            // broadcast clears it.
+            // A discovery that fails to start sends no DISCOVERY_FINISHED broadcast, so recovering
+            // is cleared here, or no later recovery could start.
             if ( discoverStarted == false )
             {
                 AppLog.trace( "Can't discover" );
+                recovering = false;
             }
 
             AppLog.trace( "discovering=" + adapter.isDiscovering() );
