@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 
 import com.elnotec.EngineTestSupport;
 import com.nortanix.sampleit.SampleItApp;
@@ -42,22 +43,24 @@ public class MessageDialogTest {
         idleUntil(() -> fired.size() == 1);
         assertNull(ShadowAlertDialog.getLatestDialog());
         main.restart().resume();
-        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        click(messageDialog(main.get()), AlertDialog.BUTTON_POSITIVE);
         Intent opened = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://sampleit.example/samples/today", opened.getDataString());
 
         EngineTestSupport.advertise(KIOSK, 100, 3, -30);
         idleUntil(() -> fired.size() == 2);
-        click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
+        click(messageDialog(main.get()), AlertDialog.BUTTON_NEGATIVE);
         EngineTestSupport.assertUploaded("\"action_id\":\"a-near-message\",\"type\":\"foreground\"",
                 "\"action_id\":\"a-immediate-webhook-message\",\"type\":\"foreground\"",
                 "\"action_id\":\"a-immediate-webhook-message\",\"type\":\"cancelled\"");
     }
 
-    private static AlertDialog latestDialog() {
+    /** The message's dialog; the app's own dialogs (an unlock, a promo code) may come after it. */
+    private static AlertDialog messageDialog(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("Message Dialog Fragment")).getDialog();
     }
 
     private static void click(AlertDialog dialog, int button) {
