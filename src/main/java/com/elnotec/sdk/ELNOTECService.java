@@ -12,13 +12,9 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
-import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.rollbar.android.a;
-import com.rollbar.android.d;
-import com.rollbar.android.h;
-import com.rollbar.android.i;
+import com.rollbar.android.Rollbar;
 import com.elnotec.sdk.api.ApiClient;
 import com.elnotec.sdk.api.RegistrationManager;
 import com.elnotec.sdk.api.RegistrationResponseHandler;
@@ -243,12 +239,7 @@ public class ELNOTECService extends Service {
 
         appContext = this.getApplicationContext();
 
-        if (d.a()) {
-            Log.w("Rollbar", "Rollbar.init() called when it was already initialized.");
-        } else {
-            d.a = new a(appContext, "YOUR_ROLLBAR_ACCESS_TOKEN", "release");
-        }
-        d.a(new i());
+        Rollbar.init(appContext, "YOUR_ROLLBAR_ACCESS_TOKEN", "release");
 
         try {
             PreferenceManager.getDefaultSharedPreferences(appContext);
@@ -307,7 +298,7 @@ public class ELNOTECService extends Service {
                 }
             }
 
-            d.a(new h(EngineState.deviceId, RegistrationManager.getInstance().alias, EngineState.applicationId));
+            Rollbar.setPersonData(EngineState.deviceId, RegistrationManager.getInstance().alias, EngineState.applicationId);
 
             // While deviceId is still "UNKNOWN", StartupTask waits 1000 ms; otherwise it is posted
             // at once to this thread's looper.

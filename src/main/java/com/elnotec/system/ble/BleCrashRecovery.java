@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.elnotec.system.logging.AppLog;
+import com.rollbar.android.Rollbar;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -82,7 +83,7 @@ public final class BleCrashRecovery
         {
             HashMap details = new HashMap();
             details.put( "number of devices", "" + seenAddresses.size() );
-            com.rollbar.android.d.a( new com.rollbar.android.g( "BLE crash", "error", details ) );
+            Rollbar.reportMessage( "BLE crash", "error", details );
             if ( seenAddresses.size() > 0 )
             {
                 AppLog.trace( "Devices at time of crash: " + seenAddresses.size() );

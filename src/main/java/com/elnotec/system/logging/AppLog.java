@@ -1,8 +1,6 @@
 package com.elnotec.system.logging;
 
-import com.rollbar.android.d;
-import com.rollbar.android.e;
-import com.rollbar.android.f;
+import com.rollbar.android.Rollbar;
 
 /**
  * AppLog is the central access point for ELNOTEC's logging system.
@@ -27,11 +25,11 @@ public final class AppLog {
   }
 
   /**
-   * error and warning also pass the message to d.a; the other levels only write to the logger.
+   * error and warning also pass the message to Rollbar; the other levels only write to the logger.
    */
   public static void error(String message, Exception e) {
     mainLogger.error(message, e);
-    d.a(new e(e, "error", message));
+    Rollbar.reportException(e, "error", message);
   }
 
   public static void trace(String message) {
@@ -46,7 +44,7 @@ public final class AppLog {
 
   public static void warning(String message) {
     mainLogger.warning(message);
-    d.a(new f(message, "warning"));
+    Rollbar.reportMessage(message, "warning");
   }
 
   public static void longLog(String message) {
