@@ -11,8 +11,8 @@ import com.nortanix.sampleit.model.Product;
 import com.nortanix.sampleit.samples.Samples2ColumnAdapter;
 import com.nortanix.sampleit.samples.Samples2ColumnAdapter$Tag;
 import com.nortanix.sampleit.widget.SampleTile;
-import com.nortanix.sampleit.widget.SampleTile$OnSampleTileLongClickListener;
-import com.nortanix.sampleit.widget.SampleTile$OnSelectionChangedListener;
+import com.nortanix.sampleit.widget.SampleTile.OnSampleTileLongClickListener;
+import com.nortanix.sampleit.widget.SampleTile.OnSelectionChangedListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class FavoritesAdapter extends Samples2ColumnAdapter {
 
-    SampleTile$OnSampleTileLongClickListener onTileLongClickListener;
+    OnSampleTileLongClickListener onTileLongClickListener;
 
     private boolean editMode;
 
@@ -46,7 +46,7 @@ public class FavoritesAdapter extends Samples2ColumnAdapter {
      */
     HashMap<String, Product> selectedProducts = new HashMap<>();
 
-    private SampleTile$OnSelectionChangedListener selectionListener = new SampleTile$OnSelectionChangedListener() {
+    private OnSelectionChangedListener selectionListener = new OnSelectionChangedListener() {
         @Override
         public void onSelectionChanged(SampleTile sampleTile, boolean selected) {
             Product product = sampleTile.getProduct();
@@ -92,7 +92,7 @@ public class FavoritesAdapter extends Samples2ColumnAdapter {
         }
     }
 
-    public void setOnTileLongClickListener(SampleTile$OnSampleTileLongClickListener listener) {
+    public void setOnTileLongClickListener(OnSampleTileLongClickListener listener) {
         onTileLongClickListener = listener;
     }
 

@@ -26,8 +26,8 @@ import com.nortanix.sampleit.util.CharSeqUtils;
 import com.nortanix.sampleit.util.MyVolley;
 import com.nortanix.sampleit.util.SampleItPreferences;
 import com.nortanix.sampleit.widget.SampleTile;
-import com.nortanix.sampleit.widget.SampleTile$OnSampleTileClickListener;
-import com.nortanix.sampleit.widget.SampleTile$OnSampleTileLongClickListener;
+import com.nortanix.sampleit.widget.SampleTile.OnSampleTileClickListener;
+import com.nortanix.sampleit.widget.SampleTile.OnSampleTileLongClickListener;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class FavoritesFragment extends BaseChildFragment {
 
     private int actionFlags = 0;
 
-    private SampleTile$OnSampleTileClickListener tileClickListener = new SampleTile$OnSampleTileClickListener() {
+    private OnSampleTileClickListener tileClickListener = new OnSampleTileClickListener() {
 
         @Override
         public void onTileClicked(SampleTile view) {
@@ -53,7 +53,7 @@ public class FavoritesFragment extends BaseChildFragment {
         }
     };
 
-    private SampleTile$OnSampleTileLongClickListener tileLongClickListener = new SampleTile$OnSampleTileLongClickListener() {
+    private OnSampleTileLongClickListener tileLongClickListener = new OnSampleTileLongClickListener() {
         @Override
         public boolean onTileLongClicked(SampleTile view) {
             return onTileLongPress(view);

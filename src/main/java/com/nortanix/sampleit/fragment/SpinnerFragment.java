@@ -24,7 +24,7 @@ import com.nortanix.sampleit.event.GotPromoCode;
 import com.nortanix.sampleit.model.PromoCode;
 import com.nortanix.sampleit.util.CharSeqUtils;
 import com.nortanix.sampleit.widget.RouletteView;
-import com.nortanix.sampleit.widget.RouletteView$OnRouletteEventListener;
+import com.nortanix.sampleit.widget.RouletteView.OnRouletteEventListener;
 import com.squareup.otto.Subscribe;
 
 import java.util.Date;
@@ -336,7 +336,7 @@ public class SpinnerFragment extends BaseFragment {
         }
     }
 
-    RouletteView$OnRouletteEventListener rouletteListener = new RouletteView$OnRouletteEventListener() {
+    OnRouletteEventListener rouletteListener = new OnRouletteEventListener() {
         @Override
         public void onSpinRequested(RouletteView rouletteView, int spinState) {
             super.onSpinRequested(rouletteView, spinState);

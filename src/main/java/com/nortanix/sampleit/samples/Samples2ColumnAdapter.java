@@ -10,7 +10,7 @@ import com.outerwall.sampleit.R;
 import com.nortanix.sampleit.model.Configuration;
 import com.nortanix.sampleit.model.Product;
 import com.nortanix.sampleit.widget.SampleTile;
-import com.nortanix.sampleit.widget.SampleTile$OnSampleTileClickListener;
+import com.nortanix.sampleit.widget.SampleTile.OnSampleTileClickListener;
 
 import java.util.Collection;
 import java.util.List;
@@ -26,7 +26,7 @@ public class Samples2ColumnAdapter extends BaseAdapter {
     private int count;
     private List<Product> products;
     private Configuration configuration;
-    private SampleTile$OnSampleTileClickListener tileClickListener;
+    private OnSampleTileClickListener tileClickListener;
     
     private View.OnClickListener clickListener = new Samples2ColumnAdapter$1(this);
 
@@ -74,7 +74,7 @@ public class Samples2ColumnAdapter extends BaseAdapter {
         }
     }
 
-    public void setTileClickListener(SampleTile$OnSampleTileClickListener tileClickListener) {
+    public void setTileClickListener(OnSampleTileClickListener tileClickListener) {
         this.tileClickListener = tileClickListener;
     }
     

@@ -1,13 +1,13 @@
 package com.nortanix.sampleit.samples;
 
 import com.nortanix.sampleit.widget.SampleTile;
-import com.nortanix.sampleit.widget.SampleTile$OnSampleTileClickListener;
+import com.nortanix.sampleit.widget.SampleTile.OnSampleTileClickListener;
 
 /**
  * Remembers which editorial a row belongs to, so tile clicks reach the fragment together with that
  * editorial's title.
  */
-class SamplesFragment$EditorialSampleTileClickListener implements SampleTile$OnSampleTileClickListener {
+class SamplesFragment$EditorialSampleTileClickListener implements OnSampleTileClickListener {
   final com.nortanix.sampleit.samples.SamplesFragment fragment;
   private String editorialId;
 

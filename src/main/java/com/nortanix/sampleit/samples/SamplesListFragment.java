@@ -15,7 +15,7 @@ import com.nortanix.sampleit.model.Configuration;
 import com.nortanix.sampleit.model.Product;
 import com.nortanix.sampleit.util.MyVolley;
 import com.nortanix.sampleit.widget.SampleTile;
-import com.nortanix.sampleit.widget.SampleTile$OnSampleTileClickListener;
+import com.nortanix.sampleit.widget.SampleTile.OnSampleTileClickListener;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public abstract class SamplesListFragment extends BaseChildFragment {
     /**
      * A single listener instance is handed to every adapter this fragment creates.
      */
-    private SampleTile$OnSampleTileClickListener tileClickListener = new SamplesListFragment$1(this);
+    private OnSampleTileClickListener tileClickListener = new SamplesListFragment$1(this);
 
     @Override
     public int getTitleResId() {

@@ -48,7 +48,7 @@ public class SampleTile extends RelativeLayout implements Checkable {
 
 	private View.OnClickListener clickListener;
 
-	private SampleTile$OnSelectionChangedListener selectionListener;
+	private OnSelectionChangedListener selectionListener;
 
 	private View.OnClickListener internalClickListener = new View.OnClickListener() {
 		@Override
@@ -157,7 +157,7 @@ public class SampleTile extends RelativeLayout implements Checkable {
 		clickListener = l;
 	}
 
-	public void setOnSelectionChangedListener(SampleTile$OnSelectionChangedListener l) {
+	public void setOnSelectionChangedListener(OnSelectionChangedListener l) {
 		selectionListener = l;
 	}
 
@@ -232,5 +232,26 @@ public class SampleTile extends RelativeLayout implements Checkable {
 		} else {
 			toggle();
 		}
+	}
+
+	/**
+	 * Receives clicks on tiles of a SamplesRow, which routes each tile click here.
+	 */
+	public interface OnSampleTileClickListener {
+		void onTileClicked(SampleTile tile);
+	}
+
+	/**
+	 * Long-click counterpart. The return value reports whether the long click was consumed.
+	 */
+	public interface OnSampleTileLongClickListener {
+		boolean onTileLongClicked(SampleTile tile);
+	}
+
+	/**
+	 * Called after every checked-state change of a tile, with the new state.
+	 */
+	public interface OnSelectionChangedListener {
+		void onSelectionChanged(SampleTile tile, boolean selected);
 	}
 }

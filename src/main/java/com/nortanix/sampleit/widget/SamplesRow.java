@@ -25,7 +25,7 @@ public class SamplesRow extends LinearLayout {
 
 	private Editorial editorial;
 
-	private SampleTile$OnSampleTileClickListener tileClickListener;
+	private SampleTile.OnSampleTileClickListener tileClickListener;
 
 	private boolean priceVisible;
 
@@ -99,7 +99,7 @@ public class SamplesRow extends LinearLayout {
 		populateTiles(editorial, loader);
 	}
 
-	public void setOnSampleTileClickListener(SampleTile$OnSampleTileClickListener tileClickListener) {
+	public void setOnSampleTileClickListener(SampleTile.OnSampleTileClickListener tileClickListener) {
 		this.tileClickListener = tileClickListener;
 	}
 

@@ -24,7 +24,7 @@ import com.nortanix.sampleit.event.GotPromoCode;
 import com.nortanix.sampleit.model.PromoCode;
 import com.nortanix.sampleit.util.SampleItPreferences;
 import com.nortanix.sampleit.widget.RouletteView;
-import com.nortanix.sampleit.widget.RouletteView$OnRouletteEventListener;
+import com.nortanix.sampleit.widget.RouletteView.OnRouletteEventListener;
 import com.outerwall.sampleit.R;
 import com.parse.ParseInstallation;
 import com.squareup.otto.Subscribe;
@@ -76,7 +76,7 @@ public class SpinnerFragmentTest {
         assertTrue(spinner.roulette.isFlingAllowed());
 
         RouletteView wheel = spinner.roulette;
-        final RouletteView$OnRouletteEventListener listener = spinner.rouletteListener;
+        final OnRouletteEventListener listener = spinner.rouletteListener;
         listener.onSpinEnded(wheel, 1, false);
         // the wheel holds its flip until the code is in
         assertFalse(listener.canStartSpin());
@@ -113,7 +113,7 @@ public class SpinnerFragmentTest {
         final SpinnerFragment spinner = openSpinIt();
         waitFor(() -> spinner.spinnerDetail.length() > 0);
         RouletteView wheel = spinner.roulette;
-        RouletteView$OnRouletteEventListener listener = spinner.rouletteListener;
+        OnRouletteEventListener listener = spinner.rouletteListener;
 
         // spin again: another fling, nothing recorded
         listener.onSpinEnded(wheel, 2, false);
