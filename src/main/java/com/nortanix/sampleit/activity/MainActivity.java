@@ -328,7 +328,7 @@ public class MainActivity
             return ((BaseFragment) fragment).getNavigationId();
         }
         // 0 equals ABFlags.NOTHING, which hides the custom action bar view.
-        return 0;
+        return ABFlags.NOTHING;
     }
 
     protected void fetchPromoCode() {

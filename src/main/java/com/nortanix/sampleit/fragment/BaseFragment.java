@@ -146,7 +146,7 @@ public abstract class BaseFragment extends ParseFragment implements KnowsScreenN
 
     // Below API 14 touch exploration cannot be queried, so any enabled accessibility service
     // counts. From API 14 on, touch exploration must also be on.
-    return am != null && am.isEnabled() && (Build.VERSION.SDK_INT < 14 || am.isTouchExplorationEnabled());
+    return am != null && am.isEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || am.isTouchExplorationEnabled());
   }
 
   @Override

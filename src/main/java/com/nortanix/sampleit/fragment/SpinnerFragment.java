@@ -18,6 +18,7 @@ import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.nortanix.sampleit.BusProvider;
 import com.nortanix.sampleit.achievement.AppEvent;
+import com.nortanix.sampleit.activity.MainActivity;
 import com.nortanix.sampleit.drawable.SpinnerBackgroundDrawable;
 import com.nortanix.sampleit.event.DialogButtonClickEvent;
 import com.nortanix.sampleit.event.GotPromoCode;
@@ -57,7 +58,7 @@ public class SpinnerFragment extends BaseFragment {
 
     @Override
     public int getNavigationId() {
-        return 64;
+        return MainActivity.ABFlags.TERMS;
     }
 
     private void showText(int resId) {

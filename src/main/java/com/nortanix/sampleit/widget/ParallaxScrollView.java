@@ -84,7 +84,7 @@ public class ParallaxScrollView extends ScrollView
             int attr = ta.getIndex(i);
             switch (attr)
             {
-            case 0: // parallax factor
+            case com.nortanix.sampleit.R.styleable.ParallaxScrollView_parallaxFactor: // parallax factor
                 // When the attribute is absent this never runs and parallaxFactor stays 0, so the
                 // backgrounds scroll with the content.
                 parallaxFactor = ta.getFloat(attr, -0.2f);

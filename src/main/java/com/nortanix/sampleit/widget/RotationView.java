@@ -130,16 +130,16 @@ public class RotationView extends View
 			int attr = ta.getIndex(i);
 			switch (attr)
 			{
-			case 2:
+			case R.styleable.RotationView_wheelDrawable:
 				wheelDrawable = ta.getDrawable(attr);
 				break;
-			case 3:
+			case R.styleable.RotationView_wheelScale:
 				scaleFactor = ta.getFloat(attr, 1.0f);
 				break;
-			case 1:
+			case R.styleable.RotationView_wheelOffsetY:
 				offsetY = ta.getDimensionPixelOffset(attr, 0);
 				break;
-			case 0:
+			case R.styleable.RotationView_wheelOffsetX:
 				offsetX = ta.getDimensionPixelOffset(attr, 0);
 				break;
 			}
@@ -150,7 +150,7 @@ public class RotationView extends View
 		tapSlop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, touchSlop * 2, getResources().getDisplayMetrics());
 		setClickable(true);
 		scroller = new Scroller(getContext());
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// setFriction exists only from API 11; half friction lets spins run longer.
 			scroller.setFriction(ViewConfiguration.getScrollFriction() / 2.0f);
 		}

@@ -102,7 +102,7 @@ public class SampleTile extends RelativeLayout implements Checkable {
 			int attr = a.getIndex(i);
 			switch (attr) {
 				// image height attribute
-				case 0:
+				case com.nortanix.sampleit.R.styleable.SampleTile_imageHeight:
 					// MIN_VALUE marks an absent attribute, so a real size of 0 is still applied.
 					int sz = a.getDimensionPixelSize(attr, Integer.MIN_VALUE);
 					if (sz != Integer.MIN_VALUE) {

@@ -44,10 +44,10 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
     private void loadAttributes(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, com.nortanix.sampleit.R.styleable.ViewPagerIndicator);
         // Styleable indices: 0 minimum height, 1 active, 2 inactive, 3 overlap.
-        activeDrawable = a.getDrawable(1);
-        inactiveDrawable = a.getDrawable(2);
-        overlap = (int) a.getDimension(3, 0);
-        final int minH = (int) a.getDimension(0, 0);
+        activeDrawable = a.getDrawable(com.nortanix.sampleit.R.styleable.ViewPagerIndicator_activeDrawable);
+        inactiveDrawable = a.getDrawable(com.nortanix.sampleit.R.styleable.ViewPagerIndicator_inactiveDrawable);
+        overlap = (int) a.getDimension(com.nortanix.sampleit.R.styleable.ViewPagerIndicator_overlap, 0);
+        final int minH = (int) a.getDimension(com.nortanix.sampleit.R.styleable.ViewPagerIndicator_android_minHeight, 0);
         a.recycle();
         if (activeDrawable != null && inactiveDrawable != null) {
             int width = Math.max(activeDrawable.getIntrinsicWidth(), inactiveDrawable.getIntrinsicWidth());
