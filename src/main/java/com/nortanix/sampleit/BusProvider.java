@@ -11,17 +11,17 @@ public class BusProvider {
    */
   static final HashSet<Object> registered = new HashSet<Object>();
 
-  public static void register(Object obj) {
-    bus.register(obj);
-    registered.add(obj);
+  public static void register(Object object) {
+    bus.register(object);
+    registered.add(object);
   }
 
-  public static void unregister(Object obj) {
-    bus.unregister(obj);
-    registered.remove(obj);
+  public static void unregister(Object object) {
+    bus.unregister(object);
+    registered.remove(object);
   }
 
-  public static void post(Object eve) {
-    bus.post(eve);
+  public static void post(Object event) {
+    bus.post(event);
   }
 }

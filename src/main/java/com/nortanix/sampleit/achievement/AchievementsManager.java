@@ -39,8 +39,8 @@ public class AchievementsManager {
     /**
      * Stored under "PENDING" as index strings.
      */
-    private void savePending(Set<String> e) {
-        prefs.edit().putStringSet("PENDING", e).apply();
+    private void savePending(Set<String> pending) {
+        prefs.edit().putStringSet("PENDING", pending).apply();
     }
 
     /**
@@ -82,9 +82,9 @@ public class AchievementsManager {
      * initAchievements.
      */
     private void addPending(int index) {
-        Set<String> e = new HashSet<String>(prefs.getStringSet("PENDING", new HashSet<String>()));
-        e.add(String.valueOf(index));
-        savePending(e);
+        Set<String> pending = new HashSet<String>(prefs.getStringSet("PENDING", new HashSet<String>()));
+        pending.add(String.valueOf(index));
+        savePending(pending);
     }
 
     public static boolean isJellyBeanMr2OrLater() {
@@ -96,8 +96,8 @@ public class AchievementsManager {
      */
     int countUnlocked(Achievement[] achievements) {
         int result = 0;
-        for (Achievement a : achievements) {
-            result += a != null && a.isDone() ? 1 : 0;
+        for (Achievement achievement : achievements) {
+            result += achievement != null && achievement.isDone() ? 1 : 0;
         }
         return result;
     }
@@ -186,17 +186,17 @@ public class AchievementsManager {
      * becomes pending, and the promo counter grows only when the event asks to notify the user.
      */
     protected void onAchievementFinished(int unlockedCount, final Achievement achievement) {
-        FinishedAchievementEvent e = new FinishedAchievementEvent(achievement, isMilestone(unlockedCount));
-        BusProvider.post(e);
-        if (!e.isFinished()) {
-            if (e.isNotifyUser()) {
+        FinishedAchievementEvent event = new FinishedAchievementEvent(achievement, isMilestone(unlockedCount));
+        BusProvider.post(event);
+        if (!event.isFinished()) {
+            if (event.isNotifyUser()) {
                 preferences.incrementPendingPromos();
             }
             addPending(achievement.getIndex());
         }
     }
 
-    public void onCategoriesUpdated(List<com.nortanix.sampleit.model.Category> list) {
+    public void onCategoriesUpdated(List<Category> list) {
         // Slot 24 takes category names and slot 25 editorial titles. initAchievements must run
         // first. Groups are set once; existing groups, or a null or empty list, leave them
         // unchanged.
@@ -208,8 +208,8 @@ public class AchievementsManager {
             return;
         }
         List<String> groups = new ArrayList<>();
-        for (com.nortanix.sampleit.model.Category c : list) {
-            groups.add(c.getName());
+        for (Category category : list) {
+            groups.add(category.getName());
         }
         achievement.setGroups(groups);
     }
@@ -235,14 +235,14 @@ public class AchievementsManager {
             return;
         }
         List<String> groups = new ArrayList<>();
-        for (Editorial e : list) {
-            groups.add(e.getTitle());
+        for (Editorial editorial : list) {
+            groups.add(editorial.getTitle());
         }
         achievement.setGroups(groups);
     }
 
     @Subscribe
-    public void onEvent(AppEvent e) {
+    public void onEvent(AppEvent event) {
         if (achievements == null) {
             return;
         }
@@ -255,7 +255,7 @@ public class AchievementsManager {
             if (achievement.isDone()) {
                 continue;
             }
-            achievement.processEvent(e);
+            achievement.processEvent(event);
             achievement.saveIfDirty(prefs);
             if (achievement.isDone()) {
                 // Incremented on the posting thread; each runnable gets the count of its own

@@ -19,10 +19,10 @@ public class DayHourUseRecurringAchievement extends RecurrentAchievement {
     }
 
     @Override
-    protected boolean matchesEvent(AppEvent e, long currentTime, int recurrenceCount) {
+    protected boolean matchesEvent(AppEvent event, long currentTime, int recurrenceCount) {
         DateTime current = new DateTime(currentTime);
         int currentHour = current.getHourOfDay();
-        boolean matched = (1 == e.getType()) &&
+        boolean matched = (1 == event.getType()) &&
                 currentHour >= startHour && currentHour < endHour;
         return matched;
     }

@@ -25,8 +25,8 @@ public class GroupAchievement extends Achievement {
 
     private boolean allAchieved() {
         boolean all = true;
-        for (String p : members) {
-            if (!achieved.contains(p)) {
+        for (String member : members) {
+            if (!achieved.contains(member)) {
                 all = false;
                 break;
             }

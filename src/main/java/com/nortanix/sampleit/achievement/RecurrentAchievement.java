@@ -56,9 +56,9 @@ public abstract class RecurrentAchievement extends Achievement {
     }
 
     @Override
-    protected boolean checkEvent(AppEvent e, long currentTime) {
+    protected boolean checkEvent(AppEvent event, long currentTime) {
         // recurrenceCount is the counter before this event is counted.
-        boolean match = matchesEvent(e, currentTime, counter);
+        boolean match = matchesEvent(event, currentTime, counter);
         if (match) {
             boolean due = isRecurrenceDue(recurrenceType, lastPositiveCheck, currentTime);
             if (due) {
@@ -73,7 +73,7 @@ public abstract class RecurrentAchievement extends Achievement {
         return false;
     }
 
-    protected abstract boolean matchesEvent(AppEvent e, long currentTime, int recurrenceCount);
+    protected abstract boolean matchesEvent(AppEvent event, long currentTime, int recurrenceCount);
 
     @Override
     protected void save(SharedPreferences prefs) {

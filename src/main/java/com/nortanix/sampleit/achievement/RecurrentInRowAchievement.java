@@ -125,12 +125,12 @@ public abstract class RecurrentInRowAchievement extends Achievement {
     protected void save(SharedPreferences preferences) {
         super.save(preferences);
         
-        SharedPreferences.Editor pe = preferences.edit();
-        pe.putLong(this.keyPrefix + "FIRST_IN_ROW_CHECK", this.firstInRowTime);
-        pe.putLong(this.keyPrefix + "LAST_IN_ROW_CHECK", this.lastInRowTime);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putLong(this.keyPrefix + "FIRST_IN_ROW_CHECK", this.firstInRowTime);
+        editor.putLong(this.keyPrefix + "LAST_IN_ROW_CHECK", this.lastInRowTime);
 
-        pe.putInt(this.keyPrefix + "NEXT_IN_ROW_COUNT", this.nextInRowCount);
-        pe.apply();
+        editor.putInt(this.keyPrefix + "NEXT_IN_ROW_COUNT", this.nextInRowCount);
+        editor.apply();
     }
 
     /**

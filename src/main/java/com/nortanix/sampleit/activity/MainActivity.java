@@ -70,12 +70,12 @@ public class MainActivity
      * fires. "FetchPromo" travels in the dialog arguments and comes back in
      * onDialogButtonClickEvent.
      */
-    private void showDelayedDialog(final int recurType, final boolean notifyUser) {
+    private void showDelayedDialog(final int achievementIndex, final boolean notifyUser) {
         tabWidget.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (MainActivity.this.isResumed) {
-                    SIDialogFragment dialog = SIDialogFragment.newAchievementDialog(recurType);
+                    SIDialogFragment dialog = SIDialogFragment.newAchievementDialog(achievementIndex);
                     Bundle data = dialog.getArguments();
                     if (data == null)
                         data = new Bundle();
@@ -121,8 +121,8 @@ public class MainActivity
             onTabButtonClick(v);
         }
     };
-    public TabButton createTabButton(Context c, int labelId) {
-        TabButton result = (TabButton)View.inflate(c, R.layout.tab_panel_button, null);
+    public TabButton createTabButton(Context context, int labelId) {
+        TabButton result = (TabButton)View.inflate(context, R.layout.tab_panel_button, null);
         result.setText(getString(labelId).toUpperCase());
         result.setOnClickListener2(tabClickListener);
         // for lookup on click

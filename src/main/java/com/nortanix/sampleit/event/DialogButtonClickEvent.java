@@ -14,9 +14,9 @@ public class DialogButtonClickEvent {
 
     public DialogFragment dialogFragment;
 
-    public DialogButtonClickEvent(DialogFragment dialogFragment, int button, Bundle data) {
+    public DialogButtonClickEvent(DialogFragment dialogFragment, int buttonId, Bundle data) {
         this.dialogFragment = dialogFragment;
-        this.buttonId = button;
+        this.buttonId = buttonId;
         this.data = data;
     }
 

@@ -232,16 +232,16 @@ public abstract class BaseFragment extends ParseFragment implements KnowsScreenN
       InputMethodManager imm =
           (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
       if (imm != null) {
-        View v = getView();
-        View fv = v != null ? v.findFocus() : null;
-        if (fv == null) {
+        View view = getView();
+        View focusedView = view != null ? view.findFocus() : null;
+        if (focusedView == null) {
           imm.hideSoftInputFromInputMethod(null,0);
         }
         else {
           // Tries an implicit-only hide first and falls back to an unconditional hide when nothing
           // was hidden.
-          if (!imm.hideSoftInputFromWindow(fv.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY)) {
-            imm.hideSoftInputFromWindow(fv.getWindowToken(), 0);
+          if (!imm.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY)) {
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
           }
         }
       }

@@ -61,18 +61,18 @@ public abstract class BaseParentFragment extends BaseFragment implements ParentF
   @Override
   public void showChild(BaseChildFragment child, boolean addToBackStack) {
     FragmentManager fragmentManager = getChildFragmentManager();
-    FragmentTransaction fta = fragmentManager.beginTransaction();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
     if (isAccessibilityEnabled()) {
-      fta.replace(R.id.child_fragment_container, child);
+      transaction.replace(R.id.child_fragment_container, child);
     } else {
-      fta.add(R.id.child_fragment_container, child);
+      transaction.add(R.id.child_fragment_container, child);
     }
     if (addToBackStack) {
       // We add fragment class names as back stack entry names to be able to pop to
       // a given root fragment later
-      fta.addToBackStack(child.getClass().getName());
+      transaction.addToBackStack(child.getClass().getName());
     }
-    fta.commit();
+    transaction.commit();
   }
 
   @Override

@@ -89,8 +89,8 @@ public class SIDialogFragment extends DialogFragment {
     dialogTitle.setText(R.string.achievement_unlocked);
     actionButton.setText(R.string.action_ok);
 
-    ImageView iv = (ImageView) contentView.findViewById(R.id.achievement_logo);
-    iv.getDrawable().setLevel(achievementIndex);
+    ImageView logo = (ImageView) contentView.findViewById(R.id.achievement_logo);
+    logo.getDrawable().setLevel(achievementIndex);
     ((TextView)contentView.findViewById(R.id.title)).setText(titles[achievementIndex]);
     ((TextView)contentView.findViewById(R.id.description)).setText(descriptions[achievementIndex]);
     final int normalGap = getResources().getDimensionPixelSize(R.dimen.gap_normal);

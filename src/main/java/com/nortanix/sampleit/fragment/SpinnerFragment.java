@@ -98,10 +98,10 @@ public class SpinnerFragment extends BaseFragment {
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
-        View v = inflater.inflate(R.layout.fragment_spinner, null, false);
+        View view = inflater.inflate(R.layout.fragment_spinner, null, false);
         // Fills roulette, spinnerDetail and spinnerWheelText. It must run before any of those
         // fields is touched.
-        ButterKnife.inject(this,v);
+        ButterKnife.inject(this,view);
         // Kept hidden until onFlipComplete has text to show.
         spinnerWheelText.setVisibility(View.INVISIBLE);
 
@@ -110,16 +110,16 @@ public class SpinnerFragment extends BaseFragment {
         roulette.setBackgroundDrawable(bgDrawable);
 
 
-        return v;
+        return view;
     }
 
     /**
      * Inflates a new animator on every call with the activity as context, so it needs the fragment
      * attached.
      */
-    void playAnimator(int namefAnimatorRes, View view)
+    void playAnimator(int animatorResId, View view)
     {
-        Animator animator = AnimatorInflater.loadAnimator(getActivity(), namefAnimatorRes);
+        Animator animator = AnimatorInflater.loadAnimator(getActivity(), animatorResId);
         animator.setTarget(view);
         animator.start();
 
@@ -127,17 +127,17 @@ public class SpinnerFragment extends BaseFragment {
 
 
 
-    protected void onPromoCodeLoaded(PromoCode pc)
+    protected void onPromoCodeLoaded(PromoCode promo)
     {
         // The code is kept so showMessage can show it once the wheel returns to start.
-        promoCode = pc.getCode();
+        promoCode = promo.getCode();
 
         // promoReady is set before the pending spin resumes, so canStartSpin already answers true.
         promoReady = true;
         roulette.resumePendingSpin();
-        getPreferences().savePromoCode(pc);
+        getPreferences().savePromoCode(promo);
 
-        BusProvider.post(new GotPromoCode(pc));
+        BusProvider.post(new GotPromoCode(promo));
         // A loaded code counts as today's play.
         recordPlay();
     }
@@ -148,11 +148,11 @@ public class SpinnerFragment extends BaseFragment {
     void showMessage(String msg)
     {
         if(getActivity()!=null) {
-            SIDialogFragment df = SIDialogFragment.newPromoDialog(msg, PromoCode.getMessageResIdForType(2));
+            SIDialogFragment dialog = SIDialogFragment.newPromoDialog(msg, PromoCode.getMessageResIdForType(2));
             // This key marks the dialog so that onDialogClickEvent reacts only to dialogs opened
             // here.
-            df.getArguments().putBoolean("AnimateDown", true);
-            df.show(getFragmentManager(), df.getClass().getName());
+            dialog.getArguments().putBoolean("AnimateDown", true);
+            dialog.show(getFragmentManager(), dialog.getClass().getName());
         }else{
 
             BusProvider.post(new AppEvent(2, new AppEvent.SpinningContext(1, msg)));
@@ -173,14 +173,14 @@ public class SpinnerFragment extends BaseFragment {
             getPreferences().setSpunToday();
         }
 
-        final boolean singinessDetected = roulette.isFlinging() || roulette.isWheelVisible();
+        final boolean wheelBusy = roulette.isFlinging() || roulette.isWheelVisible();
 
         // Hides the detail text while the wheel is still moving or showing. setTranslationY resets
         // any offset left by the move animators.
-        spinnerDetail.setAlpha(singinessDetected ? 0f : 1f);
+        spinnerDetail.setAlpha(wheelBusy ? 0f : 1f);
         spinnerDetail.setTranslationY(0);
 
-        roulette.setCanFling(canSpin && !singinessDetected);
+        roulette.setCanFling(canSpin && !wheelBusy);
 
         spinnerDetail.setText(canSpin ? R.string.spin_for_chance : R.string.spin_one_per_day);
     }
@@ -350,8 +350,8 @@ public class SpinnerFragment extends BaseFragment {
         }
 
         @Override
-        public void onRollStarted(RouletteView rouletteView, int currentSpinAm, boolean awardReady) {
-            super.onRollStarted(rouletteView, currentSpinAm, awardReady);
+        public void onRollStarted(RouletteView rouletteView, int spinState, boolean awardReady) {
+            super.onRollStarted(rouletteView, spinState, awardReady);
             // When the award is already there, old text is cleared as the roll begins.
             if (awardReady) {
                 spinnerDetail.setText("");

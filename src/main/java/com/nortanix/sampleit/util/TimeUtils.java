@@ -22,8 +22,8 @@ public final class TimeUtils {
     }
 
     private static int monthIndex(long millis) {
-        LocalDate d = date(millis);
-        return d.getYear() * 12 + d.getMonthOfYear();
+        LocalDate date = date(millis);
+        return date.getYear() * 12 + date.getMonthOfYear();
     }
 
     public static int daysBetween(long first, long second) {

@@ -85,8 +85,8 @@ public class RotationView extends View
 		float acc = 0f;
 		// History is newest first, so index 0 is the latest touch angle.
 		Float [] angles = angleHistory.toArray((new Float[(angleHistory.size())]));
-		int c = angles.length;
-		for (int i = 1; i < c; i++) {
+		int count = angles.length;
+		for (int i = 1; i < count; i++) {
 			// cross the discontinuity point (0 : 360)
 			float delta = angles[i] - angles[i - 1];
 			// Unwraps each older sample against the already adjusted newer one; e.g. newest 10,
@@ -98,7 +98,7 @@ public class RotationView extends View
 			}
 		}
 		// discontinuity has been eliminated
-		for (int i = 1; i < c; i++) {
+		for (int i = 1; i < count; i++) {
 			// Sums newer minus older; positive means the angle rose (clockwise). Fewer than two
 			// samples gives 0, and spin then gets velocity 0.
 			acc += angles[i - 1] - angles[i];
@@ -165,10 +165,10 @@ public class RotationView extends View
 			downY = (int) ev.getY();
 			break;
 		case MotionEvent.ACTION_UP:
-			long dt = System.currentTimeMillis();
+			long upTime = System.currentTimeMillis();
 			final int x = (int) ev.getX();
 			final int y = (int) ev.getY();
-			if ((dt - downTime < ViewConfiguration.getTapTimeout()) && 
+			if ((upTime - downTime < ViewConfiguration.getTapTimeout()) && 
 					(Math.abs(downX - x) < tapSlop) &&
 					(Math.abs(downY - y) < tapSlop)) {
 				// a distinct 'tap'
@@ -407,11 +407,11 @@ public class RotationView extends View
 	}
 
 	@Override
-	public void setBackgroundDrawable(Drawable d) {
-		super.setBackgroundDrawable(d);
+	public void setBackgroundDrawable(Drawable background) {
+		super.setBackgroundDrawable(background);
 		// Offsets are copied at call time, keeping the background aligned with the shifted wheel.
-		if (d instanceof SpinnerBackgroundDrawable) {
-			((SpinnerBackgroundDrawable) d).setOffset(offsetX, offsetY);
+		if (background instanceof SpinnerBackgroundDrawable) {
+			((SpinnerBackgroundDrawable) background).setOffset(offsetX, offsetY);
 		}
 	}
 	

@@ -81,7 +81,7 @@ public class RouletteView extends RotationView {
 	OnRouletteEventListener eventListener;
 
 	private boolean spinOnAttach;
-	private Random random2;
+	private Random random;
 
 	public RouletteView(Context context) {
 		super(context);
@@ -100,7 +100,7 @@ public class RouletteView extends RotationView {
 
 	private void loadAttributes(AttributeSet attrs) {
 
-		random2 = new Random();
+		random = new Random();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// Moves the camera 3 units farther along Z, which flattens the perspective of the
@@ -277,7 +277,7 @@ public class RouletteView extends RotationView {
 
 		// nextInt(6) yields 0..5, and 3..5 fold to 0. Result 0 therefore comes up half the time,
 		// and 1 and 2 a sixth each.
-		resultIndex = random2.nextInt(6);
+		resultIndex = random.nextInt(6);
 		if (resultIndex > 2) {
 			resultIndex = 0;
 		}

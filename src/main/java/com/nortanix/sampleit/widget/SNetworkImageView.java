@@ -82,11 +82,11 @@ public class SNetworkImageView extends CustomNetworkImageView {
 		// Identity check: only a bitmap arriving over the placeholder fades in. A bitmap replacing
 		// an earlier bitmap is set directly.
 		if (getDrawable() == this.placeholder) {
-			TransitionDrawable d = new TransitionDrawable(new Drawable[]
+			TransitionDrawable transition = new TransitionDrawable(new Drawable[]
 					{this.placeholder, new IconBackgroundDrawable(resources.getColor(R.color.white),
 							new BitmapDrawable(resources, bm), true)});
-			super.setImageDrawable(d);
-			d.startTransition(transitionTime);
+			super.setImageDrawable(transition);
+			transition.startTransition(transitionTime);
 		} else {
 			super.setImageBitmap(bm);
 		}

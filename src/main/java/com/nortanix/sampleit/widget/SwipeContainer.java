@@ -23,8 +23,8 @@ public class SwipeContainer extends FrameLayout {
         Log.d("SwipeContainer", msg);
     }
 
-    static void log(final String m1, final String m2) {
-        Log.d("SwipeContainer", m1 + " " + m2);
+    static void log(final String label, final String message) {
+        Log.d("SwipeContainer", label + " " + message);
     }
 
     private static String actionName(final int action) {
@@ -333,7 +333,7 @@ public class SwipeContainer extends FrameLayout {
         gestureDetector.onTouchEvent(event);
         if (0 != swipeMode) {
             final int action = event.getActionMasked();
-            final String m2 = actionName(action);
+            final String label = actionName(action);
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
                     consumed = true;
@@ -350,10 +350,10 @@ public class SwipeContainer extends FrameLayout {
                 case MotionEvent.ACTION_UP: {
                     final int x = (int) event.getRawX();
                     offset = (x - touchDownX);
-                    log(m2, String.format("offset:%s", offset));
+                    log(label, String.format("offset:%s", offset));
                     if (shouldIgnoreOffset(offset)) {
                         scrollBack();
-                        log(m2, "IGNORE");
+                        log(label, "IGNORE");
                         consumed = true;
                         break;
                     }
@@ -362,7 +362,7 @@ public class SwipeContainer extends FrameLayout {
                     // fling velocity.
                     velocityTracker.computeCurrentVelocity(1000);
                     final float velocityX = velocityTracker.getXVelocity(0);
-                    log(m2, String.format("Velocity:%s x:%s offset:%s", velocityX, x, offset));
+                    log(label, String.format("Velocity:%s x:%s offset:%s", velocityX, x, offset));
                     final float absVelocity = Math.abs(velocityX);
                     // Fraction of the width, compared against minScrollToFlee (0.5 by default).
                     final float absOffset = Math.abs((float) offset / getWidth());
@@ -394,12 +394,12 @@ public class SwipeContainer extends FrameLayout {
                         dragStarted = true;
                     }
                     final int offsetCorrected = clampOffset((int) x - touchDownX);
-                    log(m2, String.format("offset:%s offsetCorrected:%s", offset, offsetCorrected));
+                    log(label, String.format("offset:%s offsetCorrected:%s", offset, offsetCorrected));
                     offset = offsetCorrected;
                     // Clamping turns a wrong-direction drag into 0, which is ignored; clearing
                     // velocity keeps that movement out of the fling decision.
                     if (shouldIgnoreOffset(offset)) {
-                        log(m2, "IGNORED");
+                        log(label, "IGNORED");
                         velocityTracker.clear();
                         break;
                     }

@@ -14,25 +14,25 @@ import com.nortanix.sampleit.util.FontCache;
  */
 public class TabButton extends CompoundButton {
 
-    public TabButton(Context c) {
-        super(c);
+    public TabButton(Context context) {
+        super(context);
         applyFont(null);
     }
 
-    public TabButton(Context c, AttributeSet a, int s) {
-        super(c, a, s);
-        applyFont(a);
+    public TabButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyFont(attrs);
     }
 
-    public TabButton(Context c, AttributeSet a) {
-        super(c, a);
-        applyFont(a);
+    public TabButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFont(attrs);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public TabButton(Context c, AttributeSet a, int s, int r) {
-        super(c, a, s, r);
-        applyFont(a);
+    public TabButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        applyFont(attrs);
     }
 
     private View.OnClickListener clickListener;

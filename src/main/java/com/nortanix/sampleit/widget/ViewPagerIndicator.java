@@ -47,13 +47,13 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
         activeDrawable = a.getDrawable(com.nortanix.sampleit.R.styleable.ViewPagerIndicator_activeDrawable);
         inactiveDrawable = a.getDrawable(com.nortanix.sampleit.R.styleable.ViewPagerIndicator_inactiveDrawable);
         overlap = (int) a.getDimension(com.nortanix.sampleit.R.styleable.ViewPagerIndicator_overlap, 0);
-        final int minH = (int) a.getDimension(com.nortanix.sampleit.R.styleable.ViewPagerIndicator_android_minHeight, 0);
+        final int minHeight = (int) a.getDimension(com.nortanix.sampleit.R.styleable.ViewPagerIndicator_android_minHeight, 0);
         a.recycle();
         if (activeDrawable != null && inactiveDrawable != null) {
             int width = Math.max(activeDrawable.getIntrinsicWidth(), inactiveDrawable.getIntrinsicWidth());
             // Two pixels taller than the taller drawable or the minimum height, whichever is
             // larger.
-            height = Math.max(minH, Math.max(activeDrawable.getIntrinsicHeight(),
+            height = Math.max(minHeight, Math.max(activeDrawable.getIntrinsicHeight(),
                     inactiveDrawable.getIntrinsicHeight())) + 2;
             // Drawables without an intrinsic width get square bounds.
             if (width <= 0) {
