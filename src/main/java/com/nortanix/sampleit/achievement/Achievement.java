@@ -46,8 +46,7 @@ public abstract class Achievement {
    * The result says whether the event counted; completion is read separately through isDone.
    */
   public final boolean processEvent(AppEvent event) {
-    long currentTime = System.currentTimeMillis();
-    return checkEvent(event, currentTime);
+    return checkEvent(event, System.currentTimeMillis());
   }
 
   /**

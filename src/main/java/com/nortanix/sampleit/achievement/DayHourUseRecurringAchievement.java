@@ -22,9 +22,8 @@ public class DayHourUseRecurringAchievement extends RecurrentAchievement {
     protected boolean matchesEvent(AppEvent event, long currentTime, int recurrenceCount) {
         DateTime current = new DateTime(currentTime);
         int currentHour = current.getHourOfDay();
-        boolean matched = (1 == event.getType()) &&
+        return (1 == event.getType()) &&
                 currentHour >= startHour && currentHour < endHour;
-        return matched;
     }
 
 }

@@ -51,7 +51,7 @@ public class MainActivity
         extends ElnotecActivity
 {
 
-    private MainActivity.ActionBarHolder actionBarHolder;
+    private ActionBarHolder actionBarHolder;
     private ValueAnimator errorShowAnimator;
     private ValueAnimator errorHideAnimator;
 
@@ -149,7 +149,7 @@ public class MainActivity
             // set the custom layout
             actionBar.setCustomView(R.layout.action_bar_custom);
             View customView = actionBar.getCustomView();
-            this.actionBarHolder = new MainActivity.ActionBarHolder();
+            this.actionBarHolder = new ActionBarHolder();
 
             this.actionBarHolder.kioskButton = (Button)customView.findViewById(R.id.btn_set_kiosk);
             this.actionBarHolder.kioskButton.setOnClickListener(actionBarClickListener);
@@ -182,7 +182,7 @@ public class MainActivity
      * Flags come from the tab fragment's navigation id. For KIOSK | TERMS = 65, only the kiosk and
      * terms buttons show.
      */
-    void updateActionBarButtons(final ActionBar actionBar, MainActivity.ActionBarHolder actionBarHolder) {
+    void updateActionBarButtons(final ActionBar actionBar, ActionBarHolder actionBarHolder) {
 
         int flags = getActionBarFlags();
         actionBarHolder.kioskButton.setVisibility((flags & ABFlags.KIOSK) != 0 ? View.VISIBLE : View.GONE);

@@ -68,8 +68,7 @@ public abstract class BaseFragment extends ParseFragment implements KnowsScreenN
   protected void hideErrorBanner(int errorId) {
     final FragmentActivity activity = getActivity();
     if (activity != null && activity instanceof MainActivity) {
-      MainActivity mainActivity = ((MainActivity) activity);
-      mainActivity.hideErrorIfShowing(errorId);
+      ((MainActivity) activity).hideErrorIfShowing(errorId);
     }
   }
 
@@ -77,8 +76,7 @@ public abstract class BaseFragment extends ParseFragment implements KnowsScreenN
   protected void showErrorBanner(int errorId) {
     final FragmentActivity activity = getActivity();
     if (activity != null && activity instanceof MainActivity) {
-      MainActivity mainActivity = ((MainActivity) activity);
-      mainActivity.showErrorMessage(errorId);
+      ((MainActivity) activity).showErrorMessage(errorId);
     }
   }
 

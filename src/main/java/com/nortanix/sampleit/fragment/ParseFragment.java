@@ -95,8 +95,7 @@ public abstract class ParseFragment extends Fragment implements ProgressBarHelpH
         } else {
           // The callback gets null unless exactly one object matches; 0 or 2 results both give
           // null.
-          T t = list != null && list.size() == 1 ? list.get(0) : null;
-          callback.done(t, error);
+          callback.done(list != null && list.size() == 1 ? list.get(0) : null, error);
         }
       }
     }, showProgress);

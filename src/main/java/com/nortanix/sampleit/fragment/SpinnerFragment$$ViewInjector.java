@@ -15,9 +15,9 @@ public class SpinnerFragment$$ViewInjector
    */
   public static void inject(ButterKnife.Finder finder, SpinnerFragment target, Object source)
   {
-    target.roulette = ((RouletteView)finder.findRequiredView(source, R.id.roulette, "field 'mRouletteView'"));
-    target.spinnerDetail = ((TextView)finder.findRequiredView(source, R.id.spinner_detail, "field 'mSpinnerDetail'"));
-    target.spinnerWheelText = ((TextView)finder.findRequiredView(source, R.id.spinner_wheel_text, "field 'mSpinnerWheelText'"));
+    target.roulette = (RouletteView)finder.findRequiredView(source, R.id.roulette, "field 'mRouletteView'");
+    target.spinnerDetail = (TextView)finder.findRequiredView(source, R.id.spinner_detail, "field 'mSpinnerDetail'");
+    target.spinnerWheelText = (TextView)finder.findRequiredView(source, R.id.spinner_wheel_text, "field 'mSpinnerWheelText'");
   }
 
   /**

@@ -106,8 +106,7 @@ public class SpinnerFragment extends BaseFragment {
         spinnerWheelText.setVisibility(View.INVISIBLE);
 
         //add a custom background drawable to the rouletteView
-        SpinnerBackgroundDrawable bgDrawable = new SpinnerBackgroundDrawable();
-        roulette.setBackgroundDrawable(bgDrawable);
+        roulette.setBackgroundDrawable(new SpinnerBackgroundDrawable());
 
 
         return view;

@@ -84,7 +84,7 @@ public class RotationView extends View
 	static int rotationDirection(LinkedList<Float> angleHistory) {
 		float acc = 0f;
 		// History is newest first, so index 0 is the latest touch angle.
-		Float [] angles = angleHistory.toArray((new Float[(angleHistory.size())]));
+		Float [] angles = angleHistory.toArray(new Float[angleHistory.size()]);
 		int count = angles.length;
 		for (int i = 1; i < count; i++) {
 			// cross the discontinuity point (0 : 360)
@@ -319,7 +319,7 @@ public class RotationView extends View
 		// While the scroller runs it drives the angle; the first draw after it finishes clears
 		// flinging and reports the end once.
 		if (!scroller.isFinished() && scroller.computeScrollOffset()) {
-			angle = (float) scroller.getCurrX();
+			angle = scroller.getCurrX();
 			needMoreInvalidation = true;
 		} else if (flinging) {
 			flinging = false;

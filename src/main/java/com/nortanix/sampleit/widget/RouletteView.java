@@ -295,9 +295,7 @@ public class RouletteView extends RotationView {
 		camera.rotateX(360.0f - flipAngle);
 		camera.getMatrix(matrix);
 
-		Drawable currentDrawable;
-
-		currentDrawable = getAltResultDrawable(resultIndex);
+		Drawable currentDrawable = getAltResultDrawable(resultIndex);
 
 		Rect bounds = currentDrawable.getBounds();
 
@@ -456,18 +454,18 @@ public class RouletteView extends RotationView {
 
 		int itemOffset = (int) (px * getWheelScale());
 
-		int searchHeight = getWheelHeight() >> 1;
-		itemHeight = searchHeight - itemOffset;
+		int halfWheelHeight = getWheelHeight() >> 1;
+		itemHeight = halfWheelHeight - itemOffset;
 
-		Drawable d = getResultDrawable(0);
+		Drawable drawable = getResultDrawable(0);
 
-		int bw = d.getIntrinsicWidth();
-		int bh = d.getIntrinsicHeight();
+		int bw = drawable.getIntrinsicWidth();
+		int bh = drawable.getIntrinsicHeight();
 
 		float ratio = (float) bw / bh;
 
 		itemWidth = (int) (itemHeight * ratio);
-		d.setBounds(0, 0, itemWidth, itemHeight);
+		drawable.setBounds(0, 0, itemWidth, itemHeight);
 	}
 
 	@Override

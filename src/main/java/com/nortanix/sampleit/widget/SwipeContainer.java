@@ -143,7 +143,7 @@ public class SwipeContainer extends FrameLayout {
      * Field initializers run before the constructor body, so the listener exists when initialize()
      * builds the detector.
      */
-    private GestureDetector.OnGestureListener gestureListener = new SwipeContainer.GestureListener(this);
+    private GestureDetector.OnGestureListener gestureListener = new GestureListener(this);
     private GestureDetectorCompat gestureDetector;
 
     private boolean alphaEffectEnabled;
