@@ -71,7 +71,7 @@ public class RouletteView extends RotationView {
 
 	/**
 	 * +1 flips toward the result face and -1 flips back to the start. It is the sign of each step
-	 * in scheduleSettled.
+	 * in nextFlipStep.
 	 */
 	int direction = 1;
 
@@ -333,7 +333,7 @@ public class RouletteView extends RotationView {
 			return false;
 		}
 
-		flipAngle += 180.0f * scheduleSettled();
+		flipAngle += 180.0f * nextFlipStep();
 		// Clamped at 180: the flip stops, the result is reported, and the reverse flip is
 		// scheduled.
 		if (flipAngle > 180.0f) {
@@ -356,7 +356,7 @@ public class RouletteView extends RotationView {
 	 * Returns the fraction of spinDurationMs elapsed since the last frame, signed by direction. A
 	 * 40 ms gap gives 0.02. It returns 0 right after lastFrameMillis was reset to 0.
 	 */
-	float scheduleSettled() {
+	float nextFlipStep() {
 
 		long currentMillis = System.currentTimeMillis();
 		if (lastFrameMillis == 0) {
