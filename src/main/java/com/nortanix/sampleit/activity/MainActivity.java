@@ -51,7 +51,7 @@ public class MainActivity
         extends ElnotecActivity
 {
 
-    private MainActivity.ActionBarHolder actionBarHolder;
+    private ActionBarHolder actionBarHolder;
     private ValueAnimator errorShowAnimator;
     private ValueAnimator errorHideAnimator;
 
@@ -70,12 +70,12 @@ public class MainActivity
      * fires. "FetchPromo" travels in the dialog arguments and comes back in
      * onDialogButtonClickEvent.
      */
-    private void showDelayedDialog(final int recurType, final boolean notifyUser) {
+    private void showDelayedDialog(final int achievementIndex, final boolean notifyUser) {
         tabWidget.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (MainActivity.this.isResumed) {
-                    SIDialogFragment dialog = SIDialogFragment.newAchievementDialog(recurType);
+                    SIDialogFragment dialog = SIDialogFragment.newAchievementDialog(achievementIndex);
                     Bundle data = dialog.getArguments();
                     if (data == null)
                         data = new Bundle();
@@ -121,8 +121,8 @@ public class MainActivity
             onTabButtonClick(v);
         }
     };
-    public TabButton createTabButton(Context c, int labelId) {
-        TabButton result = (TabButton)View.inflate(c, R.layout.tab_panel_button, null);
+    public TabButton createTabButton(Context context, int labelId) {
+        TabButton result = (TabButton)View.inflate(context, R.layout.tab_panel_button, null);
         result.setText(getString(labelId).toUpperCase());
         result.setOnClickListener2(tabClickListener);
         // for lookup on click
@@ -149,7 +149,7 @@ public class MainActivity
             // set the custom layout
             actionBar.setCustomView(R.layout.action_bar_custom);
             View customView = actionBar.getCustomView();
-            this.actionBarHolder = new MainActivity.ActionBarHolder();
+            this.actionBarHolder = new ActionBarHolder();
 
             this.actionBarHolder.kioskButton = (Button)customView.findViewById(R.id.btn_set_kiosk);
             this.actionBarHolder.kioskButton.setOnClickListener(actionBarClickListener);
@@ -182,7 +182,7 @@ public class MainActivity
      * Flags come from the tab fragment's navigation id. For KIOSK | TERMS = 65, only the kiosk and
      * terms buttons show.
      */
-    void updateActionBarButtons(final ActionBar actionBar, MainActivity.ActionBarHolder actionBarHolder) {
+    void updateActionBarButtons(final ActionBar actionBar, ActionBarHolder actionBarHolder) {
 
         int flags = getActionBarFlags();
         actionBarHolder.kioskButton.setVisibility((flags & ABFlags.KIOSK) != 0 ? View.VISIBLE : View.GONE);
@@ -328,7 +328,7 @@ public class MainActivity
             return ((BaseFragment) fragment).getNavigationId();
         }
         // 0 equals ABFlags.NOTHING, which hides the custom action bar view.
-        return 0;
+        return ABFlags.NOTHING;
     }
 
     protected void fetchPromoCode() {

@@ -68,8 +68,7 @@ public abstract class BaseFragment extends ParseFragment implements KnowsScreenN
   protected void hideErrorBanner(int errorId) {
     final FragmentActivity activity = getActivity();
     if (activity != null && activity instanceof MainActivity) {
-      MainActivity mainActivity = ((MainActivity) activity);
-      mainActivity.hideErrorIfShowing(errorId);
+      ((MainActivity) activity).hideErrorIfShowing(errorId);
     }
   }
 
@@ -77,8 +76,7 @@ public abstract class BaseFragment extends ParseFragment implements KnowsScreenN
   protected void showErrorBanner(int errorId) {
     final FragmentActivity activity = getActivity();
     if (activity != null && activity instanceof MainActivity) {
-      MainActivity mainActivity = ((MainActivity) activity);
-      mainActivity.showErrorMessage(errorId);
+      ((MainActivity) activity).showErrorMessage(errorId);
     }
   }
 
@@ -146,7 +144,7 @@ public abstract class BaseFragment extends ParseFragment implements KnowsScreenN
 
     // Below API 14 touch exploration cannot be queried, so any enabled accessibility service
     // counts. From API 14 on, touch exploration must also be on.
-    return am != null && am.isEnabled() && (Build.VERSION.SDK_INT < 14 || am.isTouchExplorationEnabled());
+    return am != null && am.isEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || am.isTouchExplorationEnabled());
   }
 
   @Override
@@ -232,16 +230,16 @@ public abstract class BaseFragment extends ParseFragment implements KnowsScreenN
       InputMethodManager imm =
           (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
       if (imm != null) {
-        View v = getView();
-        View fv = v != null ? v.findFocus() : null;
-        if (fv == null) {
+        View view = getView();
+        View focusedView = view != null ? view.findFocus() : null;
+        if (focusedView == null) {
           imm.hideSoftInputFromInputMethod(null,0);
         }
         else {
           // Tries an implicit-only hide first and falls back to an unconditional hide when nothing
           // was hidden.
-          if (!imm.hideSoftInputFromWindow(fv.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY)) {
-            imm.hideSoftInputFromWindow(fv.getWindowToken(), 0);
+          if (!imm.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY)) {
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
           }
         }
       }

@@ -84,9 +84,9 @@ public class RotationView extends View
 	static int rotationDirection(LinkedList<Float> angleHistory) {
 		float acc = 0f;
 		// History is newest first, so index 0 is the latest touch angle.
-		Float [] angles = angleHistory.toArray((new Float[(angleHistory.size())]));
-		int c = angles.length;
-		for (int i = 1; i < c; i++) {
+		Float [] angles = angleHistory.toArray(new Float[angleHistory.size()]);
+		int count = angles.length;
+		for (int i = 1; i < count; i++) {
 			// cross the discontinuity point (0 : 360)
 			float delta = angles[i] - angles[i - 1];
 			// Unwraps each older sample against the already adjusted newer one; e.g. newest 10,
@@ -98,7 +98,7 @@ public class RotationView extends View
 			}
 		}
 		// discontinuity has been eliminated
-		for (int i = 1; i < c; i++) {
+		for (int i = 1; i < count; i++) {
 			// Sums newer minus older; positive means the angle rose (clockwise). Fewer than two
 			// samples gives 0, and spin then gets velocity 0.
 			acc += angles[i - 1] - angles[i];
@@ -130,16 +130,16 @@ public class RotationView extends View
 			int attr = ta.getIndex(i);
 			switch (attr)
 			{
-			case 2:
+			case R.styleable.RotationView_wheelDrawable:
 				wheelDrawable = ta.getDrawable(attr);
 				break;
-			case 3:
+			case R.styleable.RotationView_wheelScale:
 				scaleFactor = ta.getFloat(attr, 1.0f);
 				break;
-			case 1:
+			case R.styleable.RotationView_wheelOffsetY:
 				offsetY = ta.getDimensionPixelOffset(attr, 0);
 				break;
-			case 0:
+			case R.styleable.RotationView_wheelOffsetX:
 				offsetX = ta.getDimensionPixelOffset(attr, 0);
 				break;
 			}
@@ -150,7 +150,7 @@ public class RotationView extends View
 		tapSlop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, touchSlop * 2, getResources().getDisplayMetrics());
 		setClickable(true);
 		scroller = new Scroller(getContext());
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// setFriction exists only from API 11; half friction lets spins run longer.
 			scroller.setFriction(ViewConfiguration.getScrollFriction() / 2.0f);
 		}
@@ -165,10 +165,10 @@ public class RotationView extends View
 			downY = (int) ev.getY();
 			break;
 		case MotionEvent.ACTION_UP:
-			long dt = System.currentTimeMillis();
+			long upTime = System.currentTimeMillis();
 			final int x = (int) ev.getX();
 			final int y = (int) ev.getY();
-			if ((dt - downTime < ViewConfiguration.getTapTimeout()) && 
+			if ((upTime - downTime < ViewConfiguration.getTapTimeout()) && 
 					(Math.abs(downX - x) < tapSlop) &&
 					(Math.abs(downY - y) < tapSlop)) {
 				// a distinct 'tap'
@@ -319,7 +319,7 @@ public class RotationView extends View
 		// While the scroller runs it drives the angle; the first draw after it finishes clears
 		// flinging and reports the end once.
 		if (!scroller.isFinished() && scroller.computeScrollOffset()) {
-			angle = (float) scroller.getCurrX();
+			angle = scroller.getCurrX();
 			needMoreInvalidation = true;
 		} else if (flinging) {
 			flinging = false;
@@ -407,11 +407,11 @@ public class RotationView extends View
 	}
 
 	@Override
-	public void setBackgroundDrawable(Drawable d) {
-		super.setBackgroundDrawable(d);
+	public void setBackgroundDrawable(Drawable background) {
+		super.setBackgroundDrawable(background);
 		// Offsets are copied at call time, keeping the background aligned with the shifted wheel.
-		if (d instanceof SpinnerBackgroundDrawable) {
-			((SpinnerBackgroundDrawable) d).setOffset(offsetX, offsetY);
+		if (background instanceof SpinnerBackgroundDrawable) {
+			((SpinnerBackgroundDrawable) background).setOffset(offsetX, offsetY);
 		}
 	}
 	

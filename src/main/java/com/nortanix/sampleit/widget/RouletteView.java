@@ -71,17 +71,17 @@ public class RouletteView extends RotationView {
 
 	/**
 	 * +1 flips toward the result face and -1 flips back to the start. It is the sign of each step
-	 * in scheduleSettled.
+	 * in nextFlipStep.
 	 */
 	int direction = 1;
 
 	private boolean wheelVisible = false;
 	int resultIndex = 0;
 
-	RouletteView$OnRouletteEventListener eventListener;
+	OnRouletteEventListener eventListener;
 
 	private boolean spinOnAttach;
-	private Random random2;
+	private Random random;
 
 	public RouletteView(Context context) {
 		super(context);
@@ -100,7 +100,7 @@ public class RouletteView extends RotationView {
 
 	private void loadAttributes(AttributeSet attrs) {
 
-		random2 = new Random();
+		random = new Random();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// Moves the camera 3 units farther along Z, which flattens the perspective of the
@@ -277,7 +277,7 @@ public class RouletteView extends RotationView {
 
 		// nextInt(6) yields 0..5, and 3..5 fold to 0. Result 0 therefore comes up half the time,
 		// and 1 and 2 a sixth each.
-		resultIndex = random2.nextInt(6);
+		resultIndex = random.nextInt(6);
 		if (resultIndex > 2) {
 			resultIndex = 0;
 		}
@@ -295,9 +295,7 @@ public class RouletteView extends RotationView {
 		camera.rotateX(360.0f - flipAngle);
 		camera.getMatrix(matrix);
 
-		Drawable currentDrawable;
-
-		currentDrawable = getAltResultDrawable(resultIndex);
+		Drawable currentDrawable = getAltResultDrawable(resultIndex);
 
 		Rect bounds = currentDrawable.getBounds();
 
@@ -335,7 +333,7 @@ public class RouletteView extends RotationView {
 			return false;
 		}
 
-		flipAngle += 180.0f * scheduleSettled();
+		flipAngle += 180.0f * nextFlipStep();
 		// Clamped at 180: the flip stops, the result is reported, and the reverse flip is
 		// scheduled.
 		if (flipAngle > 180.0f) {
@@ -358,7 +356,7 @@ public class RouletteView extends RotationView {
 	 * Returns the fraction of spinDurationMs elapsed since the last frame, signed by direction. A
 	 * 40 ms gap gives 0.02. It returns 0 right after lastFrameMillis was reset to 0.
 	 */
-	float scheduleSettled() {
+	float nextFlipStep() {
 
 		long currentMillis = System.currentTimeMillis();
 		if (lastFrameMillis == 0) {
@@ -456,18 +454,18 @@ public class RouletteView extends RotationView {
 
 		int itemOffset = (int) (px * getWheelScale());
 
-		int searchHeight = getWheelHeight() >> 1;
-		itemHeight = searchHeight - itemOffset;
+		int halfWheelHeight = getWheelHeight() >> 1;
+		itemHeight = halfWheelHeight - itemOffset;
 
-		Drawable d = getResultDrawable(0);
+		Drawable drawable = getResultDrawable(0);
 
-		int bw = d.getIntrinsicWidth();
-		int bh = d.getIntrinsicHeight();
+		int bw = drawable.getIntrinsicWidth();
+		int bh = drawable.getIntrinsicHeight();
 
 		float ratio = (float) bw / bh;
 
 		itemWidth = (int) (itemHeight * ratio);
-		d.setBounds(0, 0, itemWidth, itemHeight);
+		drawable.setBounds(0, 0, itemWidth, itemHeight);
 	}
 
 	@Override
@@ -488,7 +486,71 @@ public class RouletteView extends RotationView {
 		return super.onTouchEvent(event);
 	}
 
-	public void setEventListener(RouletteView$OnRouletteEventListener eventListener) {
+	public void setEventListener(OnRouletteEventListener eventListener) {
 		this.eventListener = eventListener;
+	}
+
+	/**
+	 * Every call is posted to the view's UI queue, and result is 0, 1 or 2. Only canStartSpin must be
+	 * implemented. It is asked each time the wheel stops, and false defers the flip until
+	 * resumePendingSpin is called on the view.
+	 */
+	public static abstract class OnRouletteEventListener {
+		/**
+		 * Event - the wheel has stopped spinning.
+		 *
+		 * @param view   The roulette view that generated the event
+		 * @param result The result value for the spin
+		 */
+		public void onSpinRequested(RouletteView view, int result) {
+		}
+
+		public abstract boolean canStartSpin();
+
+		/**
+		 * Event - the user spun the wheel and it is spinning
+		 *
+		 * @param view   The roulette view that generated the event
+		 * @param result The result value for the spin
+		 */
+		public void onSpinEnded(RouletteView view, int result, boolean fling) {
+		}
+
+		/**
+		 * Event - the die is starting to flip towards the result.
+		 *
+		 * @param view   The roulette view that generated the event
+		 * @param result The result value for the spin
+		 */
+		public void onRollStarted(RouletteView view, int result, boolean fling) {
+		}
+
+
+		/**
+		 * Event - the roulette has rolled back to the start of the 3D die image.
+		 *
+		 * @param view   The roulette view that generated the event
+		 * @param result The result value for the spin
+		 */
+		public void onReturnedToStart(RouletteView view, int result) {
+		}
+
+		/**
+		 * Event - the roulette view has flipped to show the result.
+		 *
+		 * @param view   The roulette view that generated the event
+		 * @param result The result value for the spin
+		 */
+		public void onFlipComplete(RouletteView view, int result) {
+		}
+
+		/**
+		 * Event - the roulette view starts flipping back from the result.
+		 *
+		 * @param view   The roulette view that generated the event
+		 * @param result The result value for the spin
+		 */
+		public void onFlipBack(RouletteView view, int result) {
+		}
 	}
 }

@@ -48,7 +48,7 @@ public class SampleTile extends RelativeLayout implements Checkable {
 
 	private View.OnClickListener clickListener;
 
-	private SampleTile$OnSelectionChangedListener selectionListener;
+	private OnSelectionChangedListener selectionListener;
 
 	private View.OnClickListener internalClickListener = new View.OnClickListener() {
 		@Override
@@ -102,7 +102,7 @@ public class SampleTile extends RelativeLayout implements Checkable {
 			int attr = a.getIndex(i);
 			switch (attr) {
 				// image height attribute
-				case 0:
+				case com.nortanix.sampleit.R.styleable.SampleTile_imageHeight:
 					// MIN_VALUE marks an absent attribute, so a real size of 0 is still applied.
 					int sz = a.getDimensionPixelSize(attr, Integer.MIN_VALUE);
 					if (sz != Integer.MIN_VALUE) {
@@ -157,7 +157,7 @@ public class SampleTile extends RelativeLayout implements Checkable {
 		clickListener = l;
 	}
 
-	public void setOnSelectionChangedListener(SampleTile$OnSelectionChangedListener l) {
+	public void setOnSelectionChangedListener(OnSelectionChangedListener l) {
 		selectionListener = l;
 	}
 
@@ -232,5 +232,26 @@ public class SampleTile extends RelativeLayout implements Checkable {
 		} else {
 			toggle();
 		}
+	}
+
+	/**
+	 * Receives clicks on tiles of a SamplesRow, which routes each tile click here.
+	 */
+	public interface OnSampleTileClickListener {
+		void onTileClicked(SampleTile tile);
+	}
+
+	/**
+	 * Long-click counterpart. The return value reports whether the long click was consumed.
+	 */
+	public interface OnSampleTileLongClickListener {
+		boolean onTileLongClicked(SampleTile tile);
+	}
+
+	/**
+	 * Called after every checked-state change of a tile, with the new state.
+	 */
+	public interface OnSelectionChangedListener {
+		void onSelectionChanged(SampleTile tile, boolean selected);
 	}
 }
