@@ -1,6 +1,8 @@
 package com.nortanix.sampleit.map;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -10,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.outerwall.sampleit.R;
+import com.parse.FindCallback;
+import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseQuery;
 import com.nortanix.sampleit.BusProvider;
@@ -37,9 +42,11 @@ import com.nortanix.sampleit.fragment.BaseFragment;
 import com.nortanix.sampleit.model.SLocation;
 import com.nortanix.sampleit.util.SampleItPreferences;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Map screen showing kiosk locations as markers, with search, marker selection, set or unset of
@@ -108,12 +115,12 @@ public class MapFragment extends BaseFragment {
     private boolean mapUnavailable = false;
 
     private void setUpListeners() {
-        map.setOnMarkerClickListener(new MapFragment$1(this));
-        map.setOnMyLocationButtonClickListener(new MapFragment$2(this));
+        map.setOnMarkerClickListener(new MarkerClickListener(this));
+        map.setOnMyLocationButtonClickListener(new MyLocationButtonClickListener(this));
 
-        locationInput.setOnEditorActionListener(new MapFragment$3(this));
+        locationInput.setOnEditorActionListener(new SearchActionListener(this));
 
-        map.setOnMapClickListener(new MapFragment$4(this));
+        map.setOnMapClickListener(new MapClickListener(this));
     }
 
     // Fits the camera so that both the given point and the closest location are visible.
@@ -139,7 +146,7 @@ public class MapFragment extends BaseFragment {
         final LatLngBounds bounds = b.build();
         // Posting delays the bounds update until the view has been laid out, because a bounds
         // update with padding needs the map's size.
-        locationInput.post(new MapFragment$7(this, bounds));
+        locationInput.post(new FitBoundsTask(this, bounds));
     }
 
     @Override
@@ -206,7 +213,7 @@ public class MapFragment extends BaseFragment {
         query.include("Configuration.HeaderPromoProduct");
         if(useLocation)
             query.whereWithinMiles("Coordinates", new ParseGeoPoint(lat, lng), distance);
-        findObjects(query, new MapFragment$5(this, searchLocation));
+        findObjects(query, new LocationsFoundCallback(this, searchLocation));
     }
 
     public void showMessage(int messageId) {
@@ -284,13 +291,13 @@ public class MapFragment extends BaseFragment {
     public void searchAddress(String address) {
         if(address != null) {
             showProgress();
-            geocode(address, new MapFragment$8(this));
+            geocode(address, new AddressSearchCallback(this));
         }
     }
 
     // Geocoding runs on a background thread; the result is delivered on the UI thread.
-    void geocode(final String query, final MapFragment$GeoCoderCallback callback) {
-        new Thread(new MapFragment$9(this, query, callback), "BranchFinder_GeoLocation").start();
+    void geocode(final String query, final GeoCoderCallback callback) {
+        new Thread(new GeocodeTask(this, query, callback), "BranchFinder_GeoLocation").start();
     }
 
     /**
@@ -360,7 +367,7 @@ public class MapFragment extends BaseFragment {
         }
     }
 
-    private GoogleMap.InfoWindowAdapter infoWindowAdapter = new MapFragment$10(this);
+    private GoogleMap.InfoWindowAdapter infoWindowAdapter = new KioskInfoWindowAdapter(this);
 
     /**
      * Creates the wrapper on first use. The map fragment is searched in the fragment manager
@@ -460,7 +467,329 @@ public class MapFragment extends BaseFragment {
         builder.setMessage(R.string.enable_gps_settings);
         // The positive button only closes the dialog. The negative button opens location settings.
         builder.setPositiveButton(R.string.action_cancel, null);
-        builder.setNegativeButton(R.string.action_settings, new MapFragment$6(this));
+        builder.setNegativeButton(R.string.action_settings, new LocationSettingsClickListener(this));
         settingsDialog = builder.show();
+    }
+
+    /**
+     * Returning false keeps the map's default marker-click behavior after selectMarker updates the
+     * buttons.
+     */
+    private static class MarkerClickListener
+        implements GoogleMap.OnMarkerClickListener
+    {
+
+        @Override
+        public boolean onMarkerClick(Marker marker)
+        {
+            fragment.selectMarker(marker);
+            return false;
+        }
+
+        MarkerClickListener(MapFragment mapfragment)
+        {
+            fragment = mapfragment;
+        }
+
+        final MapFragment fragment;
+    }
+
+    private static class MyLocationButtonClickListener
+        implements GoogleMap.OnMyLocationButtonClickListener
+    {
+
+        @Override
+        public boolean onMyLocationButtonClick()
+        {
+            fragment.moveToCurrentLocation();
+            // Returning true stops the map from recentering itself, so only moveToCurrentLocation
+            // moves the camera.
+            return true;
+        }
+
+        MyLocationButtonClickListener(MapFragment mapfragment)
+        {
+            fragment = mapfragment;
+        }
+
+        final MapFragment fragment;
+    }
+
+    private static class SearchActionListener
+        implements TextView.OnEditorActionListener
+    {
+
+        @Override
+        public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+        {
+            // 3 is the IME "search" action
+            if(i == 3)
+            {
+                fragment.searchFromInput();
+                return true;
+            } else
+            {
+                return false;
+            }
+        }
+
+        SearchActionListener(MapFragment mapfragment)
+        {
+            fragment = mapfragment;
+        }
+
+        final MapFragment fragment;
+    }
+
+    private static class MapClickListener
+        implements GoogleMap.OnMapClickListener
+    {
+
+        @Override
+        public void onMapClick(LatLng latlng)
+        {
+            // A map tap hides the buttons only while they are visible (0 is View.VISIBLE) and the
+            // selected marker fails this check. 4 is View.INVISIBLE. The tag is cleared so the buttons
+            // act on nothing.
+            if(fragment.selectedMarker != null && !fragment.selectedMarker.isInfoWindowShown() && fragment.buttonContainer.getVisibility() == 0)
+            {
+                fragment.buttonContainer.setVisibility(4);
+                fragment.buttonContainer.setTag(R.id.tag_marker, null);
+            }
+        }
+
+        MapClickListener(MapFragment mapfragment)
+        {
+            fragment = mapfragment;
+        }
+
+        final MapFragment fragment;
+    }
+
+    private static class LocationsFoundCallback implements FindCallback<SLocation>
+    {
+
+        LocationsFoundCallback(MapFragment mapfragment, LatLng latlng)
+        {
+            fragment = mapfragment;
+            location = latlng;
+        }
+
+        @Override
+        public void done(List<SLocation> list, ParseException parseexception)
+        {
+            // A null list is ignored and the current markers stay as they are. searchLocation travels
+            // with the callback so showLocations can fit the camera.
+            if(list != null)
+                fragment.showLocations(list, location);
+        }
+
+        final LatLng location;
+        final MapFragment fragment;
+    }
+
+    private static class LocationSettingsClickListener
+        implements DialogInterface.OnClickListener
+    {
+
+        /**
+         * Opens the system location settings. On a device without that screen, startActivity throws.
+         * The error is logged and reported through the navigation item.
+         */
+        @Override
+        public void onClick(DialogInterface dialoginterface, int i)
+        {
+            try
+            {
+                Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                fragment.startActivity(intent);
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+                fragment.setNavigationItem(R.string.unable_to_finish_operation);
+            }
+        }
+
+        LocationSettingsClickListener(MapFragment mapfragment)
+        {
+            fragment = mapfragment;
+        }
+
+        final MapFragment fragment;
+    }
+
+    private static class FitBoundsTask
+        implements Runnable
+    {
+
+        FitBoundsTask(MapFragment mapfragment, LatLngBounds latlngbounds)
+        {
+            fragment = mapfragment;
+            bounds = latlngbounds;
+        }
+
+        @Override
+        public void run()
+        {
+            // Runs when zoomToNearest's post executes. The gap_extra_large dimension is used as pixel
+            // padding on every side, so both points stay clear of the edges.
+            fragment.map.applyCameraUpdate(CameraUpdateFactory.newLatLngBounds(bounds, fragment.getResources().getDimensionPixelSize(R.dimen.gap_extra_large)));
+        }
+
+        final LatLngBounds bounds;
+        final MapFragment fragment;
+    }
+
+    private static class AddressSearchCallback
+        implements GeoCoderCallback
+    {
+
+        AddressSearchCallback(MapFragment mapfragment)
+        {
+            fragment = mapfragment;
+        }
+
+        @Override
+        public void onGeocodeResult(String s, List<Address> list, long l)
+        {
+            // Results are used only while the fragment is attached. The first address wins, and a null
+            // or empty list reports nothing found. Progress is turned off either way.
+            if(fragment.isAdded())
+                if(list != null && list.size() > 0)
+                {
+                    Address address = list.get(0);
+                    LatLng latlng = new LatLng(address.getLatitude(), address.getLongitude());
+                    fragment.moveToAddress(address, latlng);
+                } else
+                {
+                    fragment.showMessage(R.string.nothing_found);
+                }
+            fragment.setProgressVisible(false);
+        }
+
+        final MapFragment fragment;
+    }
+
+    private static class GeocodeTask
+        implements Runnable
+    {
+
+        GeocodeTask(MapFragment mapfragment, String s, GeoCoderCallback geocodercallback)
+        {
+            fragment = mapfragment;
+            query = s;
+            callback = geocodercallback;
+        }
+
+        /**
+         * Runs off the UI thread. An IOException leaves the list null, which the callback reports as
+         * nothing found. The elapsed time covers only the geocode call. Nothing is delivered if the
+         * fragment was detached in the meantime.
+         */
+        @Override
+        public void run()
+        {
+            List list = null;
+            long l = System.currentTimeMillis();
+            try
+            {
+                list = fragment.locator.geocode(query);
+            }
+            catch(IOException ioexception)
+            {
+                ioexception.printStackTrace();
+            }
+            l = System.currentTimeMillis() - l;
+            // The activity is read once: a detach between the check and the call would leave null.
+            Activity activity = fragment.getActivity();
+            if(fragment.isAdded() && activity != null)
+                activity.runOnUiThread(new ResultDelivery(this, list, l));
+        }
+
+        final GeoCoderCallback callback;
+        final String query;
+        final MapFragment fragment;
+
+        /**
+         * Delivers the geocode result on the UI thread: the query, the list and the elapsed milliseconds.
+         */
+        private static class ResultDelivery
+            implements Runnable
+        {
+
+            ResultDelivery(GeocodeTask geocodeTask, List list, long l)
+            {
+                task = geocodeTask;
+                copy = list;
+                dt = l;
+            }
+
+            @Override
+            public void run()
+            {
+                task.callback.onGeocodeResult(task.query, copy, dt);
+            }
+
+            final List copy;
+            final long dt;
+            final GeocodeTask task;
+        }
+    }
+
+    /**
+     * Builds the custom info window. The view is inflated once and reused for every marker. Each call
+     * records the marker as selectedMarker. A marker without a location gets null.
+     */
+    private static class KioskInfoWindowAdapter
+        implements GoogleMap.InfoWindowAdapter
+    {
+
+        @Override
+        public View getInfoWindow(Marker marker)
+        {
+            fragment.selectedMarker = marker;
+            if(infoWindow == null)
+            {
+                infoWindow = View.inflate(fragment.getActivity(), R.layout.marker_info_window, null);
+                titleView = (TextView) infoWindow.findViewById(R.id.title);
+                locationView = (TextView) infoWindow.findViewById(R.id.location);
+            }
+            SLocation location = fragment.markerLocations.get(marker);
+            View view = null;
+            if(location != null)
+            {
+                titleView.setText(location.getStoreName());
+                locationView.setText(String.format("%s, %s", location.getAddressLine1(), location.getCity()));
+                view = infoWindow;
+            }
+            return view;
+        }
+
+        @Override
+        public View getInfoContents(Marker marker)
+        {
+            return null;
+        }
+
+        View infoWindow;
+        TextView titleView;
+        TextView locationView;
+
+        KioskInfoWindowAdapter(MapFragment mapfragment)
+        {
+            fragment = mapfragment;
+        }
+
+        final MapFragment fragment;
+    }
+
+    /**
+     * Receives a geocode result: the query, the addresses or null, and the milliseconds taken.
+     */
+    interface GeoCoderCallback
+    {
+
+        public abstract void onGeocodeResult(String s, List<Address> list, long l);
     }
 }
