@@ -21,9 +21,9 @@ public class MapFragment$$ViewInjector
         target.locationInput = (EditText) finder.findRequiredView(source, R.id.location, "field 'mLocation'");
         View view = finder.findRequiredView(source, R.id.btn_set_kiosk, "field 'mSetKiosk' and method 'onSetMyKioskClick'");
         target.setKioskButton = (Button) view;
-        view.setOnClickListener(new MapFragment$$ViewInjector$1(target));
-        finder.findRequiredView(source, R.id.btn_navigate, "method 'onNavigateClick'").setOnClickListener(new MapFragment$$ViewInjector$2(target));
-        finder.findRequiredView(source, R.id.near_kiosks, "method 'onNearKiosksClick'").setOnClickListener(new MapFragment$$ViewInjector$3(target));
+        view.setOnClickListener(new SetKioskClickListener(target));
+        finder.findRequiredView(source, R.id.btn_navigate, "method 'onNavigateClick'").setOnClickListener(new NavigateClickListener(target));
+        finder.findRequiredView(source, R.id.near_kiosks, "method 'onNearKiosksClick'").setOnClickListener(new NearKiosksClickListener(target));
     }
 
     /**
@@ -35,5 +35,53 @@ public class MapFragment$$ViewInjector
         target.buttonContainer = null;
         target.locationInput = null;
         target.setKioskButton = null;
+    }
+
+    /**
+     * Set-kiosk button handler: toggles the kiosk for the marker in the button container's tag.
+     */
+    private static final class SetKioskClickListener implements View.OnClickListener {
+        final MapFragment fragment;
+
+        SetKioskClickListener(MapFragment mapfragment) {
+            fragment = mapfragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.toggleSelectedKiosk();
+        }
+    }
+
+    /**
+     * Navigate button handler: starts navigation to the tagged marker's location.
+     */
+    private static final class NavigateClickListener implements View.OnClickListener {
+        final MapFragment fragment;
+
+        NavigateClickListener(MapFragment mapfragment) {
+            fragment = mapfragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.navigateToSelected();
+        }
+    }
+
+    /**
+     * Near-kiosks button handler: runs the same search as the keyboard search action.
+     */
+    private static final class NearKiosksClickListener implements View.OnClickListener {
+        final MapFragment fragment;
+
+        NearKiosksClickListener(MapFragment mapfragment) {
+            fragment = mapfragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.searchFromInput();
+        }
     }
 }
