@@ -27,7 +27,7 @@ public class SampleDetailFragment$$ViewInjector {
     // This button is both stored and wired to a click listener, unlike the other views.
     View view = finder.findRequiredView(source, R.id.btn_set_kiosk, "field 'mSetKiosk' and method 'onSetKioskClick'");
     target.setKioskButton = (Button) view;
-    view.setOnClickListener(new SampleDetailFragment$$ViewInjector$1(target));
+    view.setOnClickListener(new SetKioskClickListener(target));
     target.priceView = (TextView) finder.findRequiredView(source, R.id.sample_detail_price, "field 'mPrice'");
     target.couponContainer = finder.findRequiredView(source, R.id.coupon_container, "field 'mCouponContainer'");
     target.couponContent = (TextView) finder.findRequiredView(source, R.id.sample_detail_coupon1_content, "field 'mCouponContent'");
@@ -53,5 +53,20 @@ public class SampleDetailFragment$$ViewInjector {
     target.descriptionTitle = null;
     target.descriptionView = null;
     target.ingredientsView = null;
+  }
+
+  /**
+   * Click handler for the set-kiosk button; every click opens the map.
+   */
+  private static final class SetKioskClickListener implements View.OnClickListener {
+    final SampleDetailFragment fragment;
+
+    SetKioskClickListener(SampleDetailFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override public void onClick(android.view.View view) {
+      fragment.openMap();
+    }
   }
 }

@@ -3,11 +3,13 @@ package com.nortanix.sampleit.samples;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -18,6 +20,8 @@ import android.widget.ToggleButton;
 import butterknife.ButterKnife;
 
 import com.outerwall.sampleit.R;
+import com.parse.GetCallback;
+import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.nortanix.sampleit.BusProvider;
 import com.nortanix.sampleit.SampleItApp;
@@ -107,7 +111,7 @@ public class SampleDetailFragment extends BaseChildFragment {
         return context.getString(R.string.flurry_product_detail);
     }
 
-    private SampleDetailViewPagerAdapter$OnSampleMediaClickListener mediaClickListener = new SampleDetailFragment$3(this);
+    private SampleDetailViewPagerAdapter.OnSampleMediaClickListener mediaClickListener = new MediaClickListener(this);
 
     /**
      * Only type 2 opens the player. Image pages and any other type do nothing when tapped.
@@ -214,7 +218,7 @@ public class SampleDetailFragment extends BaseChildFragment {
     
     protected void loadProduct(String objectId) {
         ParseQuery<Product> query = ParseQuery.getQuery(Product.class);
-        getObject(objectId, query, new SampleDetailFragment$1(this));
+        getObject(objectId, query, new ProductLoadedCallback(this));
     }
 
     public String getProductId() {
@@ -271,7 +275,7 @@ public class SampleDetailFragment extends BaseChildFragment {
             if (null != resources) {
                 // Posted so it runs after layout; before that the button's hit rect is still
                 // empty.
-                parentView.post(new SampleDetailFragment$2(this, resources, parentView));
+                parentView.post(new KioskTouchAreaExpander(this, resources, parentView));
             }
         }
     }
@@ -282,5 +286,64 @@ public class SampleDetailFragment extends BaseChildFragment {
     public boolean hasKiosk() {
         SampleItPreferences prefs = getPreferences();
         return prefs.getKioskObjectId() != null;
+    }
+
+    /**
+     * Completion callback for loadProduct. It passes whatever product came back to bindProduct.
+     */
+    private static class ProductLoadedCallback implements GetCallback<Product> {
+        final SampleDetailFragment fragment;
+
+        ProductLoadedCallback(SampleDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void done(Product product, ParseException e) {
+            fragment.bindProduct(product);
+        }
+    }
+
+    /**
+     * Enlarges the set-kiosk button's touch area by installing a TouchDelegate on its parent.
+     */
+    private static class KioskTouchAreaExpander implements Runnable {
+        final SampleDetailFragment fragment;
+        final Resources resources;
+        final View view;
+
+        KioskTouchAreaExpander(SampleDetailFragment fragment, Resources resources, View view) {
+            this.fragment = fragment;
+            this.resources = resources;
+            this.view = view;
+        }
+
+        // enlarges the touch area of the set-kiosk button through its parent
+        @Override
+        public void run() {
+            int minHeight = resources.getDimensionPixelSize(R.dimen.button_min_height);
+            Rect rect = new Rect();
+            // The hit rect is in the parent's coordinates, which is what the TouchDelegate on that
+            // parent expects.
+            fragment.setKioskButton.getHitRect(rect);
+            rect.bottom = Math.max(minHeight + rect.top, rect.bottom);
+            view.setTouchDelegate(new TouchDelegate(rect, fragment.setKioskButton));
+        }
+    }
+
+    /**
+     * Connects the pager adapter's media clicks to the fragment, dropping the view argument.
+     */
+    private static class MediaClickListener implements SampleDetailViewPagerAdapter.OnSampleMediaClickListener {
+        final SampleDetailFragment fragment;
+
+        MediaClickListener(SampleDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onMediaClick(View view, String url, int type) {
+            fragment.onMediaClick(url, type);
+        }
     }
 }

@@ -22,10 +22,10 @@ public class SampleDetailViewPagerAdapter extends SimplePagerAdapter<View> {
     private int count;
     // 1 for an image page, 2 for a video page
     private int[] types;
-    private View.OnClickListener clickListener = new SampleDetailViewPagerAdapter$1(this);
+    private View.OnClickListener clickListener = new PageClickListener(this);
     private final ImageLoader imageLoader;
     private final Context context2;
-    private SampleDetailViewPagerAdapter$OnSampleMediaClickListener mediaClickListener;
+    private OnSampleMediaClickListener mediaClickListener;
 
     public SampleDetailViewPagerAdapter(Context context, Product product, ImageLoader imageLoader) {
         super(context);
@@ -103,7 +103,7 @@ public class SampleDetailViewPagerAdapter extends SimplePagerAdapter<View> {
         }
     }
 
-    public void setMediaClickListener(SampleDetailViewPagerAdapter$OnSampleMediaClickListener mediaClickListener) {
+    public void setMediaClickListener(OnSampleMediaClickListener mediaClickListener) {
         this.mediaClickListener = mediaClickListener;
     }
     
@@ -152,4 +152,32 @@ public class SampleDetailViewPagerAdapter extends SimplePagerAdapter<View> {
         return urls[position];
     }
 
+    /**
+     * Shared click listener for all pages. The view must come from createView, because a missing
+     * tag_type fails when unboxed.
+     */
+    private static class PageClickListener implements View.OnClickListener {
+        final SampleDetailViewPagerAdapter adapter;
+
+        PageClickListener(SampleDetailViewPagerAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View view) {
+            String url = (String)view.getTag(R.id.tag_url);
+            int type = ((Integer)view.getTag(R.id.tag_type)).intValue();
+            // Both page kinds are ImageViews, since ImageButton extends ImageView, so this cast holds
+            // for either.
+            adapter.dispatchMediaClick((ImageView)view, url, type);
+        }
+    }
+
+    /**
+     * Receives the tapped page, its media url, and its type, 1 for image or 2 for video.
+     */
+    public interface OnSampleMediaClickListener
+    {
+        public abstract void onMediaClick(View view, String url, int type);
+    }
 }
