@@ -9,7 +9,6 @@ import com.outerwall.sampleit.R;
 import com.nortanix.sampleit.model.Configuration;
 import com.nortanix.sampleit.model.Product;
 import com.nortanix.sampleit.samples.Samples2ColumnAdapter;
-import com.nortanix.sampleit.samples.Samples2ColumnAdapter$Tag;
 import com.nortanix.sampleit.widget.SampleTile;
 import com.nortanix.sampleit.widget.SampleTile$OnSampleTileLongClickListener;
 import com.nortanix.sampleit.widget.SampleTile$OnSelectionChangedListener;
@@ -122,7 +121,7 @@ public class FavoritesAdapter extends Samples2ColumnAdapter {
 
         // Reapplies the checked state from the map, because a recycled row may still show an old
         // selection.
-        Samples2ColumnAdapter$Tag tag = (Samples2ColumnAdapter$Tag) view.getTag(R.id.tag);
+        Tag tag = (Tag) view.getTag(R.id.tag);
 
         Product leftProduct = getLeftProduct(position);
         // The left product is assumed non-null. The right one is null in the last row when the

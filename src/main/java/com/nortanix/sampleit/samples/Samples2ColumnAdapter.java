@@ -28,7 +28,7 @@ public class Samples2ColumnAdapter extends BaseAdapter {
     private Configuration configuration;
     private SampleTile$OnSampleTileClickListener tileClickListener;
     
-    private View.OnClickListener clickListener = new Samples2ColumnAdapter$1(this);
+    private View.OnClickListener clickListener = new TileClickListener(this);
 
     public Samples2ColumnAdapter(Context context, List<Product> products, ImageLoader imageLoader, Configuration configuration) {
         this.context = context;
@@ -141,12 +141,12 @@ public class Samples2ColumnAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        Samples2ColumnAdapter$Tag tag; 
+        Tag tag; 
         // A new row looks up its tiles once and stores them in a Tag; reused rows take them from
         // that tag.
         if (null == view) {
             view = createRowView(context);
-            tag = new Samples2ColumnAdapter$Tag();
+            tag = new Tag();
             view.setTag(R.id.tag, tag);
             tag.left = (SampleTile) view.findViewById(R.id.tile_left);
             tag.right = (SampleTile) view.findViewById(R.id.tile_right);
@@ -155,7 +155,7 @@ public class Samples2ColumnAdapter extends BaseAdapter {
             tag.right.setImageLoader(imageLoader);
             tag.right.setOnClickListener(clickListener);
         } else {
-            tag = (Samples2ColumnAdapter$Tag) view.getTag(R.id.tag);
+            tag = (Tag) view.getTag(R.id.tag);
         }
 
         Product leftProduct = getLeftProduct(position);
@@ -170,5 +170,32 @@ public class Samples2ColumnAdapter extends BaseAdapter {
         tag.right.setVisibility(null == rightProduct ? View.INVISIBLE : View.VISIBLE);
 
         return view;
+    }
+
+    /**
+     * Shared tile click listener; it is only attached to SampleTile views, so the cast holds.
+     */
+    private static class TileClickListener implements View.OnClickListener {
+        final Samples2ColumnAdapter adapter;
+
+        TileClickListener(Samples2ColumnAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View view) {
+            adapter.dispatchTileClick((SampleTile)view);
+        }
+    }
+
+    /**
+     * Holds a row's two tiles under R.id.tag so reused rows skip findViewById.
+     */
+    protected static class Tag {
+        public SampleTile left;
+        public SampleTile right;
+
+        protected Tag() {
+        }
     }
 }

@@ -19,7 +19,7 @@ public class SamplesFragment$$ViewInjector {
     View view;
     view = finder.findRequiredView(source, R.id.sample_bieber_logo, "field 'mImageView' and method 'onPromoHeaderBarClick'");
     target.logoImage = (ImageView) view;
-    view.setOnClickListener(new SamplesFragment$$ViewInjector$1(target));
+    view.setOnClickListener(new LogoClickListener(target));
     view = finder.findRequiredView(source, R.id.content, "field 'mContent'");
     target.content = (ViewGroup) view;
     view = finder.findRequiredView(source, R.id.my_kiosk_container, "field 'mMyKioskContainer'");
@@ -28,13 +28,13 @@ public class SamplesFragment$$ViewInjector {
     target.myKioskAddress = (TextView) view;
     view = finder.findRequiredView(source, R.id.promo_header_product, "field 'mPromoProduct' and method 'onPromoHeaderBarClick'");
     target.promoProduct = (TextView) view;
-    view.setOnClickListener(new SamplesFragment$$ViewInjector$2(target));
+    view.setOnClickListener(new PromoProductClickListener(target));
     view = finder.findRequiredView(source, R.id.btn_categories, "method 'onCategoriesClick'");
-    view.setOnClickListener(new SamplesFragment$$ViewInjector$3(target));
+    view.setOnClickListener(new CategoriesClickListener(target));
     view = finder.findRequiredView(source, R.id.btn_whats_in_my_kios, "method 'onWhatIsInMyKioskClick'");
-    view.setOnClickListener(new SamplesFragment$$ViewInjector$4(target));
+    view.setOnClickListener(new MyKioskClickListener(target));
     view = finder.findRequiredView(source, R.id.privacy_policy, "method 'onPrivacyPolicyClick'");
-    view.setOnClickListener(new SamplesFragment$$ViewInjector$5(target));
+    view.setOnClickListener(new PrivacyPolicyClickListener(target));
   }
 
   /**
@@ -46,5 +46,85 @@ public class SamplesFragment$$ViewInjector {
     target.myKioskContainer = null;
     target.myKioskAddress = null;
     target.promoProduct = null;
+  }
+
+  /**
+   * Tapping the logo image opens the promo product, the same as the promo text.
+   */
+  private static final class LogoClickListener implements android.view.View.OnClickListener {
+    LogoClickListener(com.nortanix.sampleit.samples.SamplesFragment parentFragment) {
+      this.parentFragment = parentFragment;
+    }
+
+    final com.nortanix.sampleit.samples.SamplesFragment parentFragment;
+
+    @Override
+    public void onClick(android.view.View view) {
+      parentFragment.openPromoProduct();
+    }
+  }
+
+  /**
+   * Tapping the promo product text opens the promo product, the same as the logo.
+   */
+  private static final class PromoProductClickListener implements android.view.View.OnClickListener {
+    PromoProductClickListener(com.nortanix.sampleit.samples.SamplesFragment parentFragment) {
+      this.parentFragment = parentFragment;
+    }
+
+    final com.nortanix.sampleit.samples.SamplesFragment parentFragment;
+
+    @Override
+    public void onClick(android.view.View view) {
+      parentFragment.openPromoProduct();
+    }
+  }
+
+  /**
+   * Forwards a tap on the categories button to the fragment's openCategories.
+   */
+  private static final class CategoriesClickListener implements android.view.View.OnClickListener {
+    CategoriesClickListener(com.nortanix.sampleit.samples.SamplesFragment parentFragment) {
+      this.parentFragment = parentFragment;
+    }
+
+    final com.nortanix.sampleit.samples.SamplesFragment parentFragment;
+
+    @Override
+    public void onClick(android.view.View view) {
+      parentFragment.openCategories();
+    }
+  }
+
+  /**
+   * Forwards a tap on the my-kiosk button to openMyKiosk, which may open the map.
+   */
+  private static final class MyKioskClickListener implements android.view.View.OnClickListener {
+    MyKioskClickListener(com.nortanix.sampleit.samples.SamplesFragment parentFragment) {
+      this.parentFragment = parentFragment;
+    }
+
+    final com.nortanix.sampleit.samples.SamplesFragment parentFragment;
+
+    @Override
+    public void onClick(android.view.View view) {
+      parentFragment.openMyKiosk();
+    }
+  }
+
+  /**
+   * Forwards a tap on the privacy link, passing the tapped view to showPrivacyPolicy.
+   */
+  private static final class PrivacyPolicyClickListener implements android.view.View.OnClickListener {
+    PrivacyPolicyClickListener(com.nortanix.sampleit.samples.SamplesFragment parentFragment) {
+      this.parentFragment = parentFragment;
+    }
+
+    final com.nortanix.sampleit.samples.SamplesFragment parentFragment;
+
+    @Override
+    public void onClick(android.view.View view) {
+      parentFragment.showPrivacyPolicy(view);
+    }
   }
 }

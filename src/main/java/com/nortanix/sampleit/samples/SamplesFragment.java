@@ -33,6 +33,7 @@ import com.nortanix.sampleit.model.SLocation;
 import com.nortanix.sampleit.util.CharSeqUtils;
 import com.nortanix.sampleit.util.MyVolley;
 import com.nortanix.sampleit.widget.SampleTile;
+import com.nortanix.sampleit.widget.SampleTile$OnSampleTileClickListener;
 import com.nortanix.sampleit.widget.SamplesRow;
 import com.squareup.otto.Subscribe;
 
@@ -159,7 +160,7 @@ public class SamplesFragment extends BaseChildFragment {
                     row.setPriceVisibility(false);
                     row.setEditorial(editorial, MyVolley.getImageLoader());
                     row.setOnSampleTileClickListener(
-                            new SamplesFragment$EditorialSampleTileClickListener(this, editorial.getTitle()));
+                            new EditorialSampleTileClickListener(this, editorial.getTitle()));
                     row.setBulletVisibility(config);
                     content.addView(row);
                 }
@@ -296,5 +297,25 @@ public class SamplesFragment extends BaseChildFragment {
         // second event.
         BusProvider.post(new AppEvent(5, editorialId));
         BusProvider.post(new AppEvent(7, editorialId));
+    }
+
+    /**
+     * Remembers which editorial a row belongs to, so tile clicks reach the fragment together with that
+     * editorial's title.
+     */
+    private static class EditorialSampleTileClickListener implements SampleTile$OnSampleTileClickListener {
+        final com.nortanix.sampleit.samples.SamplesFragment fragment;
+        private String editorialId;
+
+        EditorialSampleTileClickListener(com.nortanix.sampleit.samples.SamplesFragment fragment, String editorialId) {
+            this.fragment = fragment;
+
+            this.editorialId = editorialId;
+        }
+
+        @Override
+        public void onTileClicked(SampleTile sampleTile) {
+            this.fragment.onSampleTileClicked(sampleTile, editorialId);
+        }
     }
 }

@@ -28,7 +28,7 @@ public abstract class SamplesListFragment extends BaseChildFragment {
     /**
      * A single listener instance is handed to every adapter this fragment creates.
      */
-    private SampleTile$OnSampleTileClickListener tileClickListener = new SamplesListFragment$1(this);
+    private SampleTile$OnSampleTileClickListener tileClickListener = new TileClickListener(this);
 
     @Override
     public int getTitleResId() {
@@ -91,4 +91,21 @@ public abstract class SamplesListFragment extends BaseChildFragment {
      * Subclasses fetch their products here and pass them to setProducts.
      */
     public abstract void loadProducts();
+
+    /**
+     * Sends tile clicks to the fragment, which opens the detail screen for the tile's product.
+     */
+    private static class TileClickListener implements SampleTile$OnSampleTileClickListener {
+        final com.nortanix.sampleit.samples.SamplesListFragment fragment;
+
+        TileClickListener(com.nortanix.sampleit.samples.SamplesListFragment fragment) {
+            this.fragment = fragment;
+
+        }
+
+        @Override
+        public void onTileClicked(SampleTile sampleTile) {
+            this.fragment.onSampleTileClicked(sampleTile);
+        }
+    }
 }
