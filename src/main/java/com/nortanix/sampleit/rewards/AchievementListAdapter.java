@@ -70,10 +70,10 @@ public class AchievementListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Every lookup below uses the mapped index, not the list position.
         int displayPosition = toDisplayPosition(position);
-        AchievementListAdapter$Tag tag;
+        Tag tag;
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.achievement_list_item, null);
-            tag = new AchievementListAdapter$Tag();
+            tag = new Tag();
             // The holder is stored under R.id.tag so recycled rows find it again.
             convertView.setTag(R.id.tag, tag);
             tag.logo = (ImageView) convertView.findViewById(R.id.achievement_logo);
@@ -82,7 +82,7 @@ public class AchievementListAdapter extends BaseAdapter {
             tag.description = (TextView) convertView.findViewById(R.id.description);
             tag.levelDrawable = (LevelListDrawable) tag.logo.getDrawable();
         } else {
-            tag = (AchievementListAdapter$Tag) convertView.getTag(R.id.tag);
+            tag = (Tag) convertView.getTag(R.id.tag);
         }
         // Rows for locked achievements are shown disabled.
         convertView.setEnabled(achievementsManager.isUnlocked(displayPosition));
@@ -91,5 +91,15 @@ public class AchievementListAdapter extends BaseAdapter {
         tag.title.setText(names[displayPosition]);
         tag.description.setText(descriptions[displayPosition]);
         return convertView;
+    }
+
+    /**
+     * Row view holder, so recycled rows skip findViewById.
+     */
+    private static class Tag {
+        ImageView logo;
+        LevelListDrawable levelDrawable;
+        TextView title;
+        TextView description;
     }
 }

@@ -68,17 +68,17 @@ public class PromosListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        PromosListAdapter$Tag tag;
+        Tag tag;
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.promo_list_item, null);
-            tag = new PromosListAdapter$Tag();
+            tag = new Tag();
             convertView.setTag(R.id.tag, tag);
             tag.title = (TextView) convertView.findViewById(R.id.title);
             tag.promoCode = (TextView) convertView.findViewById(R.id.promo_code);
             tag.description = (TextView) convertView.findViewById(R.id.description);
             tag.expires = (TextView) convertView.findViewById(R.id.expires);
         } else {
-            tag = (PromosListAdapter$Tag) convertView.getTag(R.id.tag);
+            tag = (Tag) convertView.getTag(R.id.tag);
         }
 
         // getCount is 0 for a null list, so a position passed here has an item.
@@ -96,4 +96,13 @@ public class PromosListAdapter extends BaseAdapter {
         return convertView;
     }
 
+    /**
+     * Row view holder kept on the row view under R.id.tag.
+     */
+    private static class Tag {
+        TextView title;
+        TextView promoCode;
+        TextView description;
+        TextView expires;
+    }
 }

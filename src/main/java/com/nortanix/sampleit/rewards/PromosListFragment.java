@@ -83,7 +83,7 @@ public class PromosListFragment extends BaseChildFragment {
      */
     protected void setEditing(boolean isEditing) {
         clearListSelection(listView, isEditing);
-        listView.post(new PromosListFragment$1(this));
+        listView.post(new ChoiceModeResetTask(this));
 
         // Leaving edit mode restores VISIBLE or GONE depending on whether any codes remain.
         this.emptyVisibility = adapter.getCount() == 0
@@ -207,6 +207,20 @@ public class PromosListFragment extends BaseChildFragment {
             // The list is reloaded from preferences afterwards instead of being edited in place.
             preferences.savePromoCodes(kept);
             adapter.setPromoCodes(preferences.getPromoCodes());
+        }
+    }
+
+    private static class ChoiceModeResetTask implements Runnable {
+        final PromosListFragment fragment;
+
+        ChoiceModeResetTask(PromosListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            // 0 is CHOICE_MODE_NONE, which ends multi-select after pending list updates.
+            this.fragment.listView.setChoiceMode(0);
         }
     }
 }
