@@ -43,8 +43,8 @@ public class MapFragment$$ViewInjector
     private static final class SetKioskClickListener implements View.OnClickListener {
         final MapFragment fragment;
 
-        SetKioskClickListener(MapFragment mapfragment) {
-            fragment = mapfragment;
+        SetKioskClickListener(MapFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -59,8 +59,8 @@ public class MapFragment$$ViewInjector
     private static final class NavigateClickListener implements View.OnClickListener {
         final MapFragment fragment;
 
-        NavigateClickListener(MapFragment mapfragment) {
-            fragment = mapfragment;
+        NavigateClickListener(MapFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -75,8 +75,8 @@ public class MapFragment$$ViewInjector
     private static final class NearKiosksClickListener implements View.OnClickListener {
         final MapFragment fragment;
 
-        NearKiosksClickListener(MapFragment mapfragment) {
-            fragment = mapfragment;
+        NearKiosksClickListener(MapFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,10 +66,10 @@ public class MapFragment extends BaseFragment {
      * tagged or the marker has no entry in markerLocations.
      */
     void toggleSelectedKiosk() {
-        Marker m = (Marker) buttonContainer.getTag(R.id.tag_marker);
+        Marker marker = (Marker) buttonContainer.getTag(R.id.tag_marker);
         SLocation location = null;
-        if(m != null) {
-            location = markerLocations.get(m);
+        if(marker != null) {
+            location = markerLocations.get(marker);
         }
         if(location != null) {
             toggleKiosk(location);
@@ -79,10 +80,10 @@ public class MapFragment extends BaseFragment {
      * Uses the same tag lookup as toggleSelectedKiosk, then passes the location to navigateTo.
      */
     void navigateToSelected() {
-        Marker m = (Marker) buttonContainer.getTag(R.id.tag_marker);
+        Marker marker = (Marker) buttonContainer.getTag(R.id.tag_marker);
         SLocation location = null;
-        if(m != null) {
-            location = markerLocations.get(m);
+        if(marker != null) {
+            location = markerLocations.get(marker);
         }
         if(location != null) {
             navigateTo(location);
@@ -127,23 +128,23 @@ public class MapFragment extends BaseFragment {
     private void zoomToNearest(final LatLng latLng, Collection<SLocation> locations) {
         if(latLng == null) return;
         if(locations == null || locations.size() == 0) return;
-        ParseGeoPoint my = new ParseGeoPoint(latLng.latitude, latLng.longitude);
+        ParseGeoPoint myPoint = new ParseGeoPoint(latLng.latitude, latLng.longitude);
         ParseGeoPoint nearest = null;
         double dist, min = Double.MAX_VALUE;
         // Linear scan: the smallest distance wins, and on a tie the first location seen is kept.
-        for(SLocation l : locations) {
-            ParseGeoPoint p = l.getCoordinates();
-            dist = p.distanceInKilometersTo(my);
+        for(SLocation location : locations) {
+            ParseGeoPoint point = location.getCoordinates();
+            dist = point.distanceInKilometersTo(myPoint);
             if(dist < min) {
                 min = dist;
-                nearest = p;
+                nearest = point;
             }
         }
         if(nearest == null) return;
-        LatLngBounds.Builder b = new LatLngBounds.Builder();
-        b.include(latLng);
-        b.include(new LatLng(nearest.getLatitude(), nearest.getLongitude()));
-        final LatLngBounds bounds = b.build();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        builder.include(latLng);
+        builder.include(new LatLng(nearest.getLatitude(), nearest.getLongitude()));
+        final LatLngBounds bounds = builder.build();
         // Posting delays the bounds update until the view has been laid out, because a bounds
         // update with padding needs the map's size.
         locationInput.post(new FitBoundsTask(this, bounds));
@@ -313,22 +314,22 @@ public class MapFragment extends BaseFragment {
             showMessage(R.string.no_kiosks_found);
         } else {
             MarkerOptions opts;
-            Marker m;
+            Marker marker;
             boolean isKiosk;
             SampleItPreferences settings = getPreferences();
             // Missing preferences are treated as having no saved kiosk.
             String kioskId = settings == null ? null : settings.getKioskObjectId();
-            for(SLocation l : locations) {
-                isKiosk = (kioskId != null && l.getObjectId().equals(kioskId));
-                opts = buildMarkerOptions(l, isKiosk);
+            for(SLocation location : locations) {
+                isKiosk = (kioskId != null && location.getObjectId().equals(kioskId));
+                opts = buildMarkerOptions(location, isKiosk);
                 if(opts != null) {
-                    m = map.addMarker(opts);
-                    markerLocations.put(m, l);
+                    marker = map.addMarker(opts);
+                    markerLocations.put(marker, location);
 
                     // the user's own kiosk gets its info window opened and becomes the selection
-                    if(m != null && isKiosk) {
-                        selectedMarker = m;
-                        m.showInfoWindow();
+                    if(marker != null && isKiosk) {
+                        selectedMarker = marker;
+                        marker.showInfoWindow();
                         selectedIsKiosk = true;
                     }
                 }
@@ -486,9 +487,9 @@ public class MapFragment extends BaseFragment {
             return false;
         }
 
-        MarkerClickListener(MapFragment mapfragment)
+        MarkerClickListener(MapFragment fragment)
         {
-            fragment = mapfragment;
+            this.fragment = fragment;
         }
 
         final MapFragment fragment;
@@ -507,9 +508,9 @@ public class MapFragment extends BaseFragment {
             return true;
         }
 
-        MyLocationButtonClickListener(MapFragment mapfragment)
+        MyLocationButtonClickListener(MapFragment fragment)
         {
-            fragment = mapfragment;
+            this.fragment = fragment;
         }
 
         final MapFragment fragment;
@@ -520,10 +521,9 @@ public class MapFragment extends BaseFragment {
     {
 
         @Override
-        public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
         {
-            // 3 is the IME "search" action
-            if(i == 3)
+            if(actionId == EditorInfo.IME_ACTION_SEARCH)
             {
                 fragment.searchFromInput();
                 return true;
@@ -533,9 +533,9 @@ public class MapFragment extends BaseFragment {
             }
         }
 
-        SearchActionListener(MapFragment mapfragment)
+        SearchActionListener(MapFragment fragment)
         {
-            fragment = mapfragment;
+            this.fragment = fragment;
         }
 
         final MapFragment fragment;
@@ -548,19 +548,18 @@ public class MapFragment extends BaseFragment {
         @Override
         public void onMapClick(LatLng latlng)
         {
-            // A map tap hides the buttons only while they are visible (0 is View.VISIBLE) and the
-            // selected marker fails this check. 4 is View.INVISIBLE. The tag is cleared so the buttons
-            // act on nothing.
-            if(fragment.selectedMarker != null && !fragment.selectedMarker.isInfoWindowShown() && fragment.buttonContainer.getVisibility() == 0)
+            // A map tap hides the buttons only while they are visible and the selected marker fails
+            // this check. The tag is cleared so the buttons act on nothing.
+            if(fragment.selectedMarker != null && !fragment.selectedMarker.isInfoWindowShown() && fragment.buttonContainer.getVisibility() == View.VISIBLE)
             {
-                fragment.buttonContainer.setVisibility(4);
+                fragment.buttonContainer.setVisibility(View.INVISIBLE);
                 fragment.buttonContainer.setTag(R.id.tag_marker, null);
             }
         }
 
-        MapClickListener(MapFragment mapfragment)
+        MapClickListener(MapFragment fragment)
         {
-            fragment = mapfragment;
+            this.fragment = fragment;
         }
 
         final MapFragment fragment;
@@ -569,22 +568,22 @@ public class MapFragment extends BaseFragment {
     private static class LocationsFoundCallback implements FindCallback<SLocation>
     {
 
-        LocationsFoundCallback(MapFragment mapfragment, LatLng latlng)
+        LocationsFoundCallback(MapFragment fragment, LatLng searchLocation)
         {
-            fragment = mapfragment;
-            location = latlng;
+            this.fragment = fragment;
+            this.searchLocation = searchLocation;
         }
 
         @Override
-        public void done(List<SLocation> list, ParseException parseexception)
+        public void done(List<SLocation> locations, ParseException e)
         {
             // A null list is ignored and the current markers stay as they are. searchLocation travels
             // with the callback so showLocations can fit the camera.
-            if(list != null)
-                fragment.showLocations(list, location);
+            if(locations != null)
+                fragment.showLocations(locations, searchLocation);
         }
 
-        final LatLng location;
+        final LatLng searchLocation;
         final MapFragment fragment;
     }
 
@@ -597,7 +596,7 @@ public class MapFragment extends BaseFragment {
          * The error is logged and reported through the navigation item.
          */
         @Override
-        public void onClick(DialogInterface dialoginterface, int i)
+        public void onClick(DialogInterface dialog, int which)
         {
             try
             {
@@ -611,9 +610,9 @@ public class MapFragment extends BaseFragment {
             }
         }
 
-        LocationSettingsClickListener(MapFragment mapfragment)
+        LocationSettingsClickListener(MapFragment fragment)
         {
-            fragment = mapfragment;
+            this.fragment = fragment;
         }
 
         final MapFragment fragment;
@@ -623,10 +622,10 @@ public class MapFragment extends BaseFragment {
         implements Runnable
     {
 
-        FitBoundsTask(MapFragment mapfragment, LatLngBounds latlngbounds)
+        FitBoundsTask(MapFragment fragment, LatLngBounds bounds)
         {
-            fragment = mapfragment;
-            bounds = latlngbounds;
+            this.fragment = fragment;
+            this.bounds = bounds;
         }
 
         @Override
@@ -645,20 +644,20 @@ public class MapFragment extends BaseFragment {
         implements GeoCoderCallback
     {
 
-        AddressSearchCallback(MapFragment mapfragment)
+        AddressSearchCallback(MapFragment fragment)
         {
-            fragment = mapfragment;
+            this.fragment = fragment;
         }
 
         @Override
-        public void onGeocodeResult(String s, List<Address> list, long l)
+        public void onGeocodeResult(String query, List<Address> addresses, long elapsed)
         {
             // Results are used only while the fragment is attached. The first address wins, and a null
             // or empty list reports nothing found. Progress is turned off either way.
             if(fragment.isAdded())
-                if(list != null && list.size() > 0)
+                if(addresses != null && addresses.size() > 0)
                 {
-                    Address address = list.get(0);
+                    Address address = addresses.get(0);
                     LatLng latlng = new LatLng(address.getLatitude(), address.getLongitude());
                     fragment.moveToAddress(address, latlng);
                 } else
@@ -675,11 +674,11 @@ public class MapFragment extends BaseFragment {
         implements Runnable
     {
 
-        GeocodeTask(MapFragment mapfragment, String s, GeoCoderCallback geocodercallback)
+        GeocodeTask(MapFragment fragment, String query, GeoCoderCallback callback)
         {
-            fragment = mapfragment;
-            query = s;
-            callback = geocodercallback;
+            this.fragment = fragment;
+            this.query = query;
+            this.callback = callback;
         }
 
         /**
@@ -690,21 +689,21 @@ public class MapFragment extends BaseFragment {
         @Override
         public void run()
         {
-            List list = null;
-            long l = System.currentTimeMillis();
+            List addresses = null;
+            long dt = System.currentTimeMillis();
             try
             {
-                list = fragment.locator.geocode(query);
+                addresses = fragment.locator.geocode(query);
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
-                ioexception.printStackTrace();
+                e.printStackTrace();
             }
-            l = System.currentTimeMillis() - l;
+            dt = System.currentTimeMillis() - dt;
             // The activity is read once: a detach between the check and the call would leave null.
             Activity activity = fragment.getActivity();
             if(fragment.isAdded() && activity != null)
-                activity.runOnUiThread(new ResultDelivery(this, list, l));
+                activity.runOnUiThread(new ResultDelivery(this, addresses, dt));
         }
 
         final GeoCoderCallback callback;
@@ -718,20 +717,20 @@ public class MapFragment extends BaseFragment {
             implements Runnable
         {
 
-            ResultDelivery(GeocodeTask geocodeTask, List list, long l)
+            ResultDelivery(GeocodeTask task, List addresses, long dt)
             {
-                task = geocodeTask;
-                copy = list;
-                dt = l;
+                this.task = task;
+                this.addresses = addresses;
+                this.dt = dt;
             }
 
             @Override
             public void run()
             {
-                task.callback.onGeocodeResult(task.query, copy, dt);
+                task.callback.onGeocodeResult(task.query, addresses, dt);
             }
 
-            final List copy;
+            final List addresses;
             final long dt;
             final GeocodeTask task;
         }
@@ -776,9 +775,9 @@ public class MapFragment extends BaseFragment {
         TextView titleView;
         TextView locationView;
 
-        KioskInfoWindowAdapter(MapFragment mapfragment)
+        KioskInfoWindowAdapter(MapFragment fragment)
         {
-            fragment = mapfragment;
+            this.fragment = fragment;
         }
 
         final MapFragment fragment;
@@ -790,6 +789,6 @@ public class MapFragment extends BaseFragment {
     interface GeoCoderCallback
     {
 
-        public abstract void onGeocodeResult(String s, List<Address> list, long l);
+        public abstract void onGeocodeResult(String query, List<Address> addresses, long elapsed);
     }
 }
