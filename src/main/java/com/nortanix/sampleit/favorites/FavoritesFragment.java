@@ -16,6 +16,7 @@ import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.nortanix.sampleit.SampleItApp;
 import com.nortanix.sampleit.activity.MainActivity;
+import com.nortanix.sampleit.activity.MainActivity.ABFlags;
 import com.nortanix.sampleit.event.ConfigLoadedEvent;
 import com.nortanix.sampleit.event.SetFavoriteItem;
 import com.nortanix.sampleit.fragment.BaseChildFragment;
@@ -43,7 +44,7 @@ public class FavoritesFragment extends BaseChildFragment {
 
     private FavoritesAdapter adapter;
 
-    private int actionFlags = 0;
+    private int actionFlags = ABFlags.NOTHING;
 
     private SampleTile$OnSampleTileClickListener tileClickListener = new SampleTile$OnSampleTileClickListener() {
 
@@ -80,10 +81,10 @@ public class FavoritesFragment extends BaseChildFragment {
     FavoritesAdapter createAdapter(List<Product> list) {
         Activity activity = getActivity();
         Configuration config = ((SampleItApp) activity.getApplication()).getConfiguration();
-        FavoritesAdapter a = new FavoritesAdapter(activity, list, MyVolley.getImageLoader(), config);
-        a.setTileClickListener(tileClickListener);
-        a.setOnTileLongClickListener(tileLongClickListener);
-        return a;
+        FavoritesAdapter adapter = new FavoritesAdapter(activity, list, MyVolley.getImageLoader(), config);
+        adapter.setTileClickListener(tileClickListener);
+        adapter.setOnTileLongClickListener(tileLongClickListener);
+        return adapter;
     }
 
     protected void setActionFlags(int flags) {
@@ -121,11 +122,11 @@ public class FavoritesFragment extends BaseChildFragment {
         }
 
         if (updateActionFlags) {
-            int f = 0;
+            int flags = ABFlags.NOTHING;
             if (list != null && list.size() != 0) {
-                f = 8;
+                flags = ABFlags.EDIT;
             }
-            setActionFlags(f);
+            setActionFlags(flags);
         }
     }
 
@@ -143,12 +144,12 @@ public class FavoritesFragment extends BaseChildFragment {
 
     @Override
     public boolean dispatchChildClick(View v, int id) {
-        boolean b = super.dispatchChildClick(v, id);
+        boolean handled = super.dispatchChildClick(v, id);
 
         switch (id) {
             case R.id.btn_edit: {
                 enterEditMode();
-                b = true;
+                handled = true;
             }
             break;
             // There is no break, so after deleting, control falls through to cancel: edit mode
@@ -158,17 +159,17 @@ public class FavoritesFragment extends BaseChildFragment {
             }
             case R.id.btn_cancel: {
                 mListView.setEditMode(false);
-                actionFlags = adapter.getCount() != 0 ? 8 : 0;
-                b = true;
+                actionFlags = adapter.getCount() != 0 ? ABFlags.EDIT : ABFlags.NOTHING;
+                handled = true;
             }
             break;
         }
 
-        return b;
+        return handled;
     }
 
     public boolean onTileLongPress(SampleTile view) {
-        boolean b = false;
+        boolean handled = false;
 
         // Only the first long press, outside edit mode, starts a selection. Later long presses
         // return false.
@@ -188,10 +189,10 @@ public class FavoritesFragment extends BaseChildFragment {
                 activity.refreshActionBar();
             }
 
-            b = true;
+            handled = true;
         }
 
-        return b;
+        return handled;
     }
 
     @Override
@@ -222,12 +223,12 @@ public class FavoritesFragment extends BaseChildFragment {
         super.onPause();
         // Leaving the screen exits edit mode, which also clears the selection and its buttons.
         mListView.setEditMode(false);
-        actionFlags = adapter != null && adapter.getCount() != 0 ? 8 : 0;
+        actionFlags = adapter != null && adapter.getCount() != 0 ? ABFlags.EDIT : ABFlags.NOTHING;
     }
 
     protected void enterEditMode() {
         mListView.setEditMode(true);
-        actionFlags = 48;
+        actionFlags = ABFlags.CANCEL | ABFlags.DELETE;
     }
 
     protected void deleteSelected() {

@@ -15,7 +15,7 @@ public class PromosListFragment$$ViewInjector {
     public static void inject(Finder finder, final PromosListFragment target, Object source) {
         target.emptyView = finder.findRequiredView(source, R.id.no_data_container, "field 'mNoDataContainer'");
         target.listView = (ListView) finder.findRequiredView(source, R.id.list_view, "field 'mListView' and method 'onItemLongClick'");
-        ((AdapterView) target.listView).setOnItemLongClickListener(new ItemLongClickListener(target));
+        target.listView.setOnItemLongClickListener(new ItemLongClickListener(target));
     }
 
     /**

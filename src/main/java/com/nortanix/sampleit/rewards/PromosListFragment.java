@@ -15,6 +15,7 @@ import android.widget.ListView;
 import butterknife.ButterKnife;
 
 import com.outerwall.sampleit.R;
+import com.nortanix.sampleit.activity.MainActivity.ABFlags;
 import com.nortanix.sampleit.drawable.DotLineDrawable;
 import com.nortanix.sampleit.event.GotPromoCode;
 import com.nortanix.sampleit.fragment.BaseChildFragment;
@@ -35,9 +36,9 @@ public class PromosListFragment extends BaseChildFragment {
      */
     View emptyView;
     /**
-     * Returned by getNavigationId. Holds VISIBLE or GONE, or 48 while editing.
+     * Returned by getNavigationId. Holds NOTHING or EDIT, or CANCEL | DELETE while editing.
      */
-    private int emptyVisibility;
+    private int navigationId;
 
     List<PromoCode> getPromoCodes() {
         return getPreferences().getPromoCodes();
@@ -85,9 +86,9 @@ public class PromosListFragment extends BaseChildFragment {
         clearListSelection(listView, isEditing);
         listView.post(new ChoiceModeResetTask(this));
 
-        // Leaving edit mode restores VISIBLE or GONE depending on whether any codes remain.
-        this.emptyVisibility = adapter.getCount() == 0
-                ? View.VISIBLE : View.GONE;
+        // Leaving edit mode restores NOTHING or EDIT depending on whether any codes remain.
+        this.navigationId = adapter.getCount() == 0
+                ? ABFlags.NOTHING : ABFlags.EDIT;
     }
 
     private void clearListSelection(ListView listView, boolean clearChildViews) {
@@ -148,14 +149,14 @@ public class PromosListFragment extends BaseChildFragment {
 
     @Override
     public int getNavigationId() {
-        return this.emptyVisibility;
+        return this.navigationId;
     }
 
     protected void enterEditMode() {
         this.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         // This value is reported through getNavigationId while editing.
-        this.emptyVisibility = 48;
+        this.navigationId = ABFlags.CANCEL | ABFlags.DELETE;
     }
 
     @Override
@@ -182,7 +183,7 @@ public class PromosListFragment extends BaseChildFragment {
         super.onViewCreated(view, savedInstanceState);
         // Requires createContentView to have built the adapter first.
         List<PromoCode> promoCodes = getPromoCodes();
-        this.emptyVisibility = promoCodes.size() == 0 ? View.VISIBLE : View.GONE;
+        this.navigationId = promoCodes.size() == 0 ? ABFlags.NOTHING : ABFlags.EDIT;
         this.adapter.setPromoCodes(promoCodes);
     }
 
@@ -219,8 +220,8 @@ public class PromosListFragment extends BaseChildFragment {
 
         @Override
         public void run() {
-            // 0 is CHOICE_MODE_NONE, which ends multi-select after pending list updates.
-            this.fragment.listView.setChoiceMode(0);
+            // CHOICE_MODE_NONE ends multi-select after pending list updates.
+            this.fragment.listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
         }
     }
 }

@@ -13,6 +13,7 @@ import butterknife.InjectView;
 
 import com.outerwall.sampleit.R;
 import com.nortanix.sampleit.activity.KnowsScreenName;
+import com.nortanix.sampleit.activity.MainActivity.ABFlags;
 import com.nortanix.sampleit.fragment.BaseFragment;
 import com.nortanix.sampleit.fragment.BaseParentFragment;
 import com.nortanix.sampleit.util.AnalyticsHelper.AnalyticsClickListener;
@@ -82,7 +83,7 @@ public class RewardsTabFragment extends BaseParentFragment {
 		String tag = mTabHost.getCurrentTabTag();
 		BaseFragment f = (BaseFragment)getChildFragmentManager().findFragmentByTag(tag);
 		// Gives 0 when no tab fragment is attached.
-		return f != null ? f.getNavigationId() : 0;
+		return f != null ? f.getNavigationId() : ABFlags.NOTHING;
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.nortanix.sampleit.BusProvider;
 import com.nortanix.sampleit.SampleItApp;
+import com.nortanix.sampleit.activity.MainActivity.ABFlags;
 import com.nortanix.sampleit.activity.VideoPlayerActivity;
 import com.nortanix.sampleit.event.SetFavoriteItem;
 import com.nortanix.sampleit.event.SetMyKioskEvent;
@@ -151,8 +152,8 @@ public class SampleDetailFragment extends BaseChildFragment {
     public boolean dispatchChildClick(View view, int viewId) {
         boolean result = super.dispatchChildClick(view, viewId);
         if (R.id.btn_favorite == viewId) {
-            ToggleButton tg = (ToggleButton) view;
-            boolean isOn = tg.isChecked();
+            ToggleButton toggle = (ToggleButton) view;
+            boolean isOn = toggle.isChecked();
             
             setFavorite(getProductId(), isOn);
             
@@ -173,7 +174,7 @@ public class SampleDetailFragment extends BaseChildFragment {
     @Override
     public int getNavigationId() {
         Set<String> favs = getPreferences().getFavoriteSamples();
-        return favs != null && favs.contains(getProductId()) ? 4 : 2;
+        return favs != null && favs.contains(getProductId()) ? ABFlags.FAV_YES : ABFlags.FAVORITES;
     }
     
     /**

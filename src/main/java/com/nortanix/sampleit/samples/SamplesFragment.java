@@ -20,6 +20,7 @@ import com.outerwall.sampleit.R;
 import com.nortanix.sampleit.BusProvider;
 import com.nortanix.sampleit.SampleItApp;
 import com.nortanix.sampleit.achievement.AppEvent;
+import com.nortanix.sampleit.activity.MainActivity.ABFlags;
 import com.nortanix.sampleit.dialog.WebViewDialog;
 import com.nortanix.sampleit.event.ConfigLoadedEvent;
 import com.nortanix.sampleit.event.EditorialsLoadedEvent;
@@ -91,7 +92,7 @@ public class SamplesFragment extends BaseChildFragment {
 
     @Override
     public int getNavigationId() {
-        return 1;
+        return ABFlags.KIOSK;
     }
 
     @Override
@@ -175,7 +176,7 @@ public class SamplesFragment extends BaseChildFragment {
      */
     protected void refreshPromoHeader() {
         try {
-            SampleItApp app = (SampleItApp)getSampleItApp();
+            SampleItApp app = getSampleItApp();
 
             byte[] imageData = app.getHeaderImage();
             if (imageData != null) {
@@ -272,7 +273,7 @@ public class SamplesFragment extends BaseChildFragment {
     }
 
     public void openPromoProduct() {
-        SampleItApp app = (SampleItApp)getSampleItApp();
+        SampleItApp app = getSampleItApp();
         Product product = app.getPromoProduct();
         if (product != null) {
             showChild(SampleDetailFragment.newInstanceForProduct(product), true);
