@@ -111,7 +111,7 @@ public class FavoritesAdapter extends Samples2ColumnAdapter {
 
     public void removeSelected() {
         // A copy: removeProduct drops each product from the map as it goes.
-        addProducts(new ArrayList<>(selectedProducts.values()));
+        removeProducts(new ArrayList<>(selectedProducts.values()));
         selectedProducts.clear();
     }
 

@@ -24,13 +24,13 @@ public class SampleDetailViewPagerAdapter extends SimplePagerAdapter<View> {
     private int[] types;
     private View.OnClickListener clickListener = new PageClickListener(this);
     private final ImageLoader imageLoader;
-    private final Context context2;
+    private final Context context;
     private OnSampleMediaClickListener mediaClickListener;
 
     public SampleDetailViewPagerAdapter(Context context, Product product, ImageLoader imageLoader) {
         super(context);
         
-        context2 = context;
+        this.context = context;
         this.product = product;
         // count must be computed first because buildTypes and buildUrls size their arrays from it.
         count = countMedia(product);
@@ -62,21 +62,21 @@ public class SampleDetailViewPagerAdapter extends SimplePagerAdapter<View> {
     @Override
     public View createView(int position, View convertView) {
         // position must be below count; the arrays have no other bounds check.
-        int type = ensureCapacity(position);
+        int type = getPageType(position);
         String url = getUrl(position);
         ImageView view;
         // Any type other than 1 gets a play button.
         if (1 == type) {
-            view = createImageView(context2);
+            view = createImageView(context);
             SNetworkImageView imageView = (SNetworkImageView) view;
             imageView.setImageUrl(url, imageLoader);
             
-            Resources res = context2.getResources();
+            Resources res = context.getResources();
             int padding = res.getDimensionPixelSize(R.dimen.page_content_padding);
             // The bottom padding is 0, so the image sits flush with the bottom of the page.
             view.setPadding(padding, padding, padding, 0);
         } else {
-            ImageButton button = new ImageButton(context2);
+            ImageButton button = new ImageButton(context);
             button.setImageResource(R.drawable.play_btn);
             button.setBackgroundResource(R.drawable.button_play_background);
             view = button;
@@ -89,11 +89,10 @@ public class SampleDetailViewPagerAdapter extends SimplePagerAdapter<View> {
     }
 
     SNetworkImageView createImageView(Context context) {
-        Resources resources = context2.getResources();
+        Resources resources = this.context.getResources();
         IconBackgroundDrawable placeholder = new IconBackgroundDrawable(
                 resources.getColor(R.color.light_gray), resources.getDrawable(R.drawable.product_detail_loading_icon));
-        SNetworkImageView imageView = new SNetworkImageView(context, placeholder); 
-        return imageView;
+        return new SNetworkImageView(context, placeholder);
     }
 
     protected void dispatchMediaClick(ImageView view, String url, int type) {
@@ -126,7 +125,7 @@ public class SampleDetailViewPagerAdapter extends SimplePagerAdapter<View> {
     /**
      * Returns the page type at position, 1 for image or 2 for video.
      */
-    public int ensureCapacity(int position) {
+    public int getPageType(int position) {
         return types[position];
     }
     

@@ -42,13 +42,13 @@ public class Samples2ColumnAdapter extends BaseAdapter {
      * Rounds up so an odd last product still gets a row: 5 products give 3 rows. A null list gives
      * 0.
      */
-    private void updateCount(List<Product> products2) {
-        int half = null == products2 ? 0 : products2.size();
-        count = half / 2 + half % 2;
+    private void updateCount(List<Product> products) {
+        int size = null == products ? 0 : products.size();
+        count = size / 2 + size % 2;
     }
 
-    protected View createRowView(Context context2) {
-        return View.inflate(context2, R.layout.sample_2tiles, null);
+    protected View createRowView(Context context) {
+        return View.inflate(context, R.layout.sample_2tiles, null);
     }
 
     /**
@@ -88,7 +88,7 @@ public class Samples2ColumnAdapter extends BaseAdapter {
      * Each product is removed without notifying, then the list is notified once for the whole
      * batch.
      */
-    public void addProducts(Collection<Product> deleted) {
+    public void removeProducts(Collection<Product> deleted) {
         for (Product product : deleted) {
             removeProduct(product, false);
         }
