@@ -19,9 +19,9 @@ public class GMap {
         map = googleMap;
     }
 
-    public Marker addMarker(MarkerOptions markeroptions)
+    public Marker addMarker(MarkerOptions markerOptions)
     {
-        return map.addMarker(markeroptions);
+        return map.addMarker(markerOptions);
     }
 
     public void clear()
@@ -38,38 +38,38 @@ public class GMap {
         map.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(new LatLng(latitude, longitude), zoom)));
     }
 
-    public void applyCameraUpdate(CameraUpdate cameraupdate)
+    public void applyCameraUpdate(CameraUpdate cameraUpdate)
     {
-        map.moveCamera(cameraupdate);
+        map.moveCamera(cameraUpdate);
     }
 
-    public void setInfoWindowAdapter(com.google.android.gms.maps.GoogleMap.InfoWindowAdapter infowindowadapter)
+    public void setInfoWindowAdapter(GoogleMap.InfoWindowAdapter adapter)
     {
-        map.setInfoWindowAdapter(infowindowadapter);
+        map.setInfoWindowAdapter(adapter);
     }
 
-    public void setOnMapClickListener(com.google.android.gms.maps.GoogleMap.OnMapClickListener onmapclicklistener)
+    public void setOnMapClickListener(GoogleMap.OnMapClickListener listener)
     {
-        map.setOnMapClickListener(onmapclicklistener);
+        map.setOnMapClickListener(listener);
     }
 
-    public void setOnMarkerClickListener(com.google.android.gms.maps.GoogleMap.OnMarkerClickListener onmarkerclicklistener)
+    public void setOnMarkerClickListener(GoogleMap.OnMarkerClickListener listener)
     {
-        map.setOnMarkerClickListener(onmarkerclicklistener);
+        map.setOnMarkerClickListener(listener);
     }
 
-    public void setOnMyLocationButtonClickListener(com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener onmylocationbuttonclicklistener)
+    public void setOnMyLocationButtonClickListener(GoogleMap.OnMyLocationButtonClickListener listener)
     {
-        map.setOnMyLocationButtonClickListener(onmylocationbuttonclicklistener);
+        map.setOnMyLocationButtonClickListener(listener);
     }
 
-    public void setMyLocationEnabled(boolean flag)
+    public void setMyLocationEnabled(boolean enabled)
     {
-        map.setMyLocationEnabled(flag);
+        map.setMyLocationEnabled(enabled);
     }
 
-    public void setZoomControlsEnabled(boolean flag)
+    public void setZoomControlsEnabled(boolean enabled)
     {
-        map.getUiSettings().setZoomControlsEnabled(flag);
+        map.getUiSettings().setZoomControlsEnabled(enabled);
     }
 }

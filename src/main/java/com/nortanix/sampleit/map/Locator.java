@@ -19,19 +19,18 @@ public class Locator {
     private Geocoder geocoder;
 
     /**
-     * 1 is Criteria.ACCURACY_FINE. Only enabled providers are considered, so provider may be null
-     * from the start.
+     * Only enabled providers are considered, so provider may be null from the start.
      */
     public Locator(Context context)
     {
         criteria = new Criteria();
-        criteria.setAccuracy(1);
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
         locationManager = (LocationManager)context.getSystemService("location");
         provider = locationManager.getBestProvider(criteria, true);
         geocoder = new Geocoder(context);
     }
 
-    public Location findLocation(LocationListener locationlistener)
+    public Location findLocation(LocationListener listener)
     {
         Location location;
         // Without a provider, null is returned and no listener is registered.
@@ -40,18 +39,18 @@ public class Locator {
             location = null;
         } else
         {
-            if (locationlistener != null)
+            if (listener != null)
             {
                 // Updates arrive at most every 5000 ms and only after 1 m of movement.
-                locationManager.requestLocationUpdates(provider, 5000L, 1.0F, locationlistener);
+                locationManager.requestLocationUpdates(provider, 5000L, 1.0F, listener);
             }
             location = locationManager.getLastKnownLocation(provider);
             if (location == null)
             {
                 // fall back to the last known location of any other provider
-                List list = locationManager.getAllProviders();
-                list.remove(provider);
-                Iterator iterator = list.iterator();
+                List providers = locationManager.getAllProviders();
+                providers.remove(provider);
+                Iterator iterator = providers.iterator();
                 while (iterator.hasNext())
                 {
                     // A failure on one provider is logged and the search moves on to the next.
@@ -74,32 +73,32 @@ public class Locator {
         return location;
     }
 
-    public List<Address> geocode(String s)
+    public List<Address> geocode(String locationName)
         throws IOException
     {
         // Asks for a single match. The list can still be empty.
-        return geocodeMax(s, 1);
+        return geocodeMax(locationName, 1);
     }
 
-    public List<Address> geocodeMax(String s, int i)
+    public List<Address> geocodeMax(String locationName, int maxResults)
         throws IOException
     {
-        return geocoder.getFromLocationName(s, i);
+        return geocoder.getFromLocationName(locationName, maxResults);
     }
 
     public boolean updateProvider()
     {
         provider = locationManager.getBestProvider(criteria, true);
-        boolean flag;
+        boolean usable;
         // "passive" only relays fixes requested by others, so it does not count as usable.
         if (provider != null && !TextUtils.equals(provider, "passive") && locationManager.isProviderEnabled(provider))
         {
-            flag = true;
+            usable = true;
         } else
         {
-            flag = false;
+            usable = false;
         }
-        return flag;
+        return usable;
     }
 
     /**

@@ -44,8 +44,8 @@ public class MapActivity extends BaseActivity {
      * map is shown if it now succeeds.
      */
     @Override
-    protected void onActivityResult(int requestCode, int i, Intent intent) {
-        super.onActivityResult(requestCode, i, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // 255 is the request code of the Play Services error dialog
         if (255 == requestCode) {
