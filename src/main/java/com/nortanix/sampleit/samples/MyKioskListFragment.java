@@ -110,7 +110,7 @@ public class MyKioskListFragment extends SamplesListFragment {
 						MyKioskListFragment.this.setProgressVisible(false);
 						return;
 					}
-					ParseQuery<Product> productQuery = configuration.getProductsRelation().getQuery();;
+					ParseQuery<Product> productQuery = configuration.getProductsRelation().getQuery();
 					MyKioskListFragment.this.findObjects(productQuery, new FindCallback<Product>() {
 								@Override
 								public void done(List<Product> products, ParseException parseException) {

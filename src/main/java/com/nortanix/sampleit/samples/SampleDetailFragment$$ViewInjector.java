@@ -65,7 +65,7 @@ public class SampleDetailFragment$$ViewInjector {
       this.fragment = fragment;
     }
 
-    @Override public void onClick(android.view.View view) {
+    @Override public void onClick(View view) {
       fragment.openMap();
     }
   }

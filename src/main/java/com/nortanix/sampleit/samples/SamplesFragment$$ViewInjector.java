@@ -15,7 +15,7 @@ public class SamplesFragment$$ViewInjector {
    * text share one action, and the three buttons are bound for clicks only. The string text names
    * fields and methods by other names than the ones assigned.
    */
-  public static void inject(ButterKnife.Finder finder, final com.nortanix.sampleit.samples.SamplesFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final SamplesFragment target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.sample_bieber_logo, "field 'mImageView' and method 'onPromoHeaderBarClick'");
     target.logoImage = (ImageView) view;
@@ -23,7 +23,7 @@ public class SamplesFragment$$ViewInjector {
     view = finder.findRequiredView(source, R.id.content, "field 'mContent'");
     target.content = (ViewGroup) view;
     view = finder.findRequiredView(source, R.id.my_kiosk_container, "field 'mMyKioskContainer'");
-    target.myKioskContainer = (View) view;
+    target.myKioskContainer = view;
     view = finder.findRequiredView(source, R.id.my_kiosk_address, "field 'mMyKioskAddress'");
     target.myKioskAddress = (TextView) view;
     view = finder.findRequiredView(source, R.id.promo_header_product, "field 'mPromoProduct' and method 'onPromoHeaderBarClick'");
@@ -40,7 +40,7 @@ public class SamplesFragment$$ViewInjector {
   /**
    * Clears only the view fields. Listeners already set on the views still hold the fragment.
    */
-  public static void reset(com.nortanix.sampleit.samples.SamplesFragment target) {
+  public static void reset(SamplesFragment target) {
     target.logoImage = null;
     target.content = null;
     target.myKioskContainer = null;
@@ -51,15 +51,15 @@ public class SamplesFragment$$ViewInjector {
   /**
    * Tapping the logo image opens the promo product, the same as the promo text.
    */
-  private static final class LogoClickListener implements android.view.View.OnClickListener {
-    LogoClickListener(com.nortanix.sampleit.samples.SamplesFragment parentFragment) {
+  private static final class LogoClickListener implements View.OnClickListener {
+    LogoClickListener(SamplesFragment parentFragment) {
       this.parentFragment = parentFragment;
     }
 
-    final com.nortanix.sampleit.samples.SamplesFragment parentFragment;
+    final SamplesFragment parentFragment;
 
     @Override
-    public void onClick(android.view.View view) {
+    public void onClick(View view) {
       parentFragment.openPromoProduct();
     }
   }
@@ -67,15 +67,15 @@ public class SamplesFragment$$ViewInjector {
   /**
    * Tapping the promo product text opens the promo product, the same as the logo.
    */
-  private static final class PromoProductClickListener implements android.view.View.OnClickListener {
-    PromoProductClickListener(com.nortanix.sampleit.samples.SamplesFragment parentFragment) {
+  private static final class PromoProductClickListener implements View.OnClickListener {
+    PromoProductClickListener(SamplesFragment parentFragment) {
       this.parentFragment = parentFragment;
     }
 
-    final com.nortanix.sampleit.samples.SamplesFragment parentFragment;
+    final SamplesFragment parentFragment;
 
     @Override
-    public void onClick(android.view.View view) {
+    public void onClick(View view) {
       parentFragment.openPromoProduct();
     }
   }
@@ -83,15 +83,15 @@ public class SamplesFragment$$ViewInjector {
   /**
    * Forwards a tap on the categories button to the fragment's openCategories.
    */
-  private static final class CategoriesClickListener implements android.view.View.OnClickListener {
-    CategoriesClickListener(com.nortanix.sampleit.samples.SamplesFragment parentFragment) {
+  private static final class CategoriesClickListener implements View.OnClickListener {
+    CategoriesClickListener(SamplesFragment parentFragment) {
       this.parentFragment = parentFragment;
     }
 
-    final com.nortanix.sampleit.samples.SamplesFragment parentFragment;
+    final SamplesFragment parentFragment;
 
     @Override
-    public void onClick(android.view.View view) {
+    public void onClick(View view) {
       parentFragment.openCategories();
     }
   }
@@ -99,15 +99,15 @@ public class SamplesFragment$$ViewInjector {
   /**
    * Forwards a tap on the my-kiosk button to openMyKiosk, which may open the map.
    */
-  private static final class MyKioskClickListener implements android.view.View.OnClickListener {
-    MyKioskClickListener(com.nortanix.sampleit.samples.SamplesFragment parentFragment) {
+  private static final class MyKioskClickListener implements View.OnClickListener {
+    MyKioskClickListener(SamplesFragment parentFragment) {
       this.parentFragment = parentFragment;
     }
 
-    final com.nortanix.sampleit.samples.SamplesFragment parentFragment;
+    final SamplesFragment parentFragment;
 
     @Override
-    public void onClick(android.view.View view) {
+    public void onClick(View view) {
       parentFragment.openMyKiosk();
     }
   }
@@ -115,15 +115,15 @@ public class SamplesFragment$$ViewInjector {
   /**
    * Forwards a tap on the privacy link, passing the tapped view to showPrivacyPolicy.
    */
-  private static final class PrivacyPolicyClickListener implements android.view.View.OnClickListener {
-    PrivacyPolicyClickListener(com.nortanix.sampleit.samples.SamplesFragment parentFragment) {
+  private static final class PrivacyPolicyClickListener implements View.OnClickListener {
+    PrivacyPolicyClickListener(SamplesFragment parentFragment) {
       this.parentFragment = parentFragment;
     }
 
-    final com.nortanix.sampleit.samples.SamplesFragment parentFragment;
+    final SamplesFragment parentFragment;
 
     @Override
-    public void onClick(android.view.View view) {
+    public void onClick(View view) {
       parentFragment.showPrivacyPolicy(view);
     }
   }

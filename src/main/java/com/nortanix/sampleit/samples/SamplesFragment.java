@@ -305,10 +305,10 @@ public class SamplesFragment extends BaseChildFragment {
      * editorial's title.
      */
     private static class EditorialSampleTileClickListener implements SampleTile$OnSampleTileClickListener {
-        final com.nortanix.sampleit.samples.SamplesFragment fragment;
+        final SamplesFragment fragment;
         private String editorialId;
 
-        EditorialSampleTileClickListener(com.nortanix.sampleit.samples.SamplesFragment fragment, String editorialId) {
+        EditorialSampleTileClickListener(SamplesFragment fragment, String editorialId) {
             this.fragment = fragment;
 
             this.editorialId = editorialId;

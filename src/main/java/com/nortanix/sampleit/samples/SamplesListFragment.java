@@ -96,9 +96,9 @@ public abstract class SamplesListFragment extends BaseChildFragment {
      * Sends tile clicks to the fragment, which opens the detail screen for the tile's product.
      */
     private static class TileClickListener implements SampleTile$OnSampleTileClickListener {
-        final com.nortanix.sampleit.samples.SamplesListFragment fragment;
+        final SamplesListFragment fragment;
 
-        TileClickListener(com.nortanix.sampleit.samples.SamplesListFragment fragment) {
+        TileClickListener(SamplesListFragment fragment) {
             this.fragment = fragment;
 
         }
