@@ -58,10 +58,10 @@ public class RewardsTabFragment extends BaseParentFragment {
 		// Defers to the current tab's fragment when it implements KnowsScreenName. Before that
 		// fragment is attached the lookup gives null, and the generic rewards name is used.
 		String tag = mTabHost.getCurrentTabTag();
-		Fragment f = getChildFragmentManager().findFragmentByTag(tag);
+		Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
 		String name = context.getString(R.string.flurry_rewards);
-		if (f instanceof KnowsScreenName) {
-			name = ((KnowsScreenName)f).getScreenName(context);
+		if (fragment instanceof KnowsScreenName) {
+			name = ((KnowsScreenName)fragment).getScreenName(context);
 		}
 		return name;
 	}
@@ -71,9 +71,9 @@ public class RewardsTabFragment extends BaseParentFragment {
 		String tag = mTabHost.getCurrentTabTag();
 		// Assumes every tab fragment extends BaseFragment. Returns false while no tab fragment is
 		// attached yet.
-		BaseFragment f = (BaseFragment)getChildFragmentManager().findFragmentByTag(tag);
-		if (f != null) {
-			return f.dispatchChildClick(v, navigationId);
+		BaseFragment fragment = (BaseFragment)getChildFragmentManager().findFragmentByTag(tag);
+		if (fragment != null) {
+			return fragment.dispatchChildClick(v, navigationId);
 		}
 		return false;
 	}
@@ -81,9 +81,9 @@ public class RewardsTabFragment extends BaseParentFragment {
 	@Override
 	public int getNavigationId() {
 		String tag = mTabHost.getCurrentTabTag();
-		BaseFragment f = (BaseFragment)getChildFragmentManager().findFragmentByTag(tag);
+		BaseFragment fragment = (BaseFragment)getChildFragmentManager().findFragmentByTag(tag);
 		// Gives 0 when no tab fragment is attached.
-		return f != null ? f.getNavigationId() : ABFlags.NOTHING;
+		return fragment != null ? fragment.getNavigationId() : ABFlags.NOTHING;
 	}
 
 	@Override
