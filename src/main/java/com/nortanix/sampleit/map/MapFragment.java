@@ -1,6 +1,8 @@
 package com.nortanix.sampleit.map;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -10,9 +12,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +33,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.outerwall.sampleit.R;
+import com.parse.FindCallback;
+import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseQuery;
 import com.nortanix.sampleit.BusProvider;
@@ -37,9 +43,11 @@ import com.nortanix.sampleit.fragment.BaseFragment;
 import com.nortanix.sampleit.model.SLocation;
 import com.nortanix.sampleit.util.SampleItPreferences;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Map screen showing kiosk locations as markers, with search, marker selection, set or unset of
@@ -58,10 +66,10 @@ public class MapFragment extends BaseFragment {
      * tagged or the marker has no entry in markerLocations.
      */
     void toggleSelectedKiosk() {
-        Marker m = (Marker) buttonContainer.getTag(R.id.tag_marker);
+        Marker marker = (Marker) buttonContainer.getTag(R.id.tag_marker);
         SLocation location = null;
-        if(m != null) {
-            location = markerLocations.get(m);
+        if(marker != null) {
+            location = markerLocations.get(marker);
         }
         if(location != null) {
             toggleKiosk(location);
@@ -72,10 +80,10 @@ public class MapFragment extends BaseFragment {
      * Uses the same tag lookup as toggleSelectedKiosk, then passes the location to navigateTo.
      */
     void navigateToSelected() {
-        Marker m = (Marker) buttonContainer.getTag(R.id.tag_marker);
+        Marker marker = (Marker) buttonContainer.getTag(R.id.tag_marker);
         SLocation location = null;
-        if(m != null) {
-            location = markerLocations.get(m);
+        if(marker != null) {
+            location = markerLocations.get(marker);
         }
         if(location != null) {
             navigateTo(location);
@@ -108,38 +116,38 @@ public class MapFragment extends BaseFragment {
     private boolean mapUnavailable = false;
 
     private void setUpListeners() {
-        map.setOnMarkerClickListener(new MapFragment$1(this));
-        map.setOnMyLocationButtonClickListener(new MapFragment$2(this));
+        map.setOnMarkerClickListener(new MarkerClickListener(this));
+        map.setOnMyLocationButtonClickListener(new MyLocationButtonClickListener(this));
 
-        locationInput.setOnEditorActionListener(new MapFragment$3(this));
+        locationInput.setOnEditorActionListener(new SearchActionListener(this));
 
-        map.setOnMapClickListener(new MapFragment$4(this));
+        map.setOnMapClickListener(new MapClickListener(this));
     }
 
     // Fits the camera so that both the given point and the closest location are visible.
     private void zoomToNearest(final LatLng latLng, Collection<SLocation> locations) {
         if(latLng == null) return;
         if(locations == null || locations.size() == 0) return;
-        ParseGeoPoint my = new ParseGeoPoint(latLng.latitude, latLng.longitude);
+        ParseGeoPoint myPoint = new ParseGeoPoint(latLng.latitude, latLng.longitude);
         ParseGeoPoint nearest = null;
         double dist, min = Double.MAX_VALUE;
         // Linear scan: the smallest distance wins, and on a tie the first location seen is kept.
-        for(SLocation l : locations) {
-            ParseGeoPoint p = l.getCoordinates();
-            dist = p.distanceInKilometersTo(my);
+        for(SLocation location : locations) {
+            ParseGeoPoint point = location.getCoordinates();
+            dist = point.distanceInKilometersTo(myPoint);
             if(dist < min) {
                 min = dist;
-                nearest = p;
+                nearest = point;
             }
         }
         if(nearest == null) return;
-        LatLngBounds.Builder b = new LatLngBounds.Builder();
-        b.include(latLng);
-        b.include(new LatLng(nearest.getLatitude(), nearest.getLongitude()));
-        final LatLngBounds bounds = b.build();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        builder.include(latLng);
+        builder.include(new LatLng(nearest.getLatitude(), nearest.getLongitude()));
+        final LatLngBounds bounds = builder.build();
         // Posting delays the bounds update until the view has been laid out, because a bounds
         // update with padding needs the map's size.
-        locationInput.post(new MapFragment$7(this, bounds));
+        locationInput.post(new FitBoundsTask(this, bounds));
     }
 
     @Override
@@ -206,7 +214,7 @@ public class MapFragment extends BaseFragment {
         query.include("Configuration.HeaderPromoProduct");
         if(useLocation)
             query.whereWithinMiles("Coordinates", new ParseGeoPoint(lat, lng), distance);
-        findObjects(query, new MapFragment$5(this, searchLocation));
+        findObjects(query, new LocationsFoundCallback(this, searchLocation));
     }
 
     public void showMessage(int messageId) {
@@ -284,13 +292,13 @@ public class MapFragment extends BaseFragment {
     public void searchAddress(String address) {
         if(address != null) {
             showProgress();
-            geocode(address, new MapFragment$8(this));
+            geocode(address, new AddressSearchCallback(this));
         }
     }
 
     // Geocoding runs on a background thread; the result is delivered on the UI thread.
-    void geocode(final String query, final MapFragment$GeoCoderCallback callback) {
-        new Thread(new MapFragment$9(this, query, callback), "BranchFinder_GeoLocation").start();
+    void geocode(final String query, final GeoCoderCallback callback) {
+        new Thread(new GeocodeTask(this, query, callback), "BranchFinder_GeoLocation").start();
     }
 
     /**
@@ -306,22 +314,22 @@ public class MapFragment extends BaseFragment {
             showMessage(R.string.no_kiosks_found);
         } else {
             MarkerOptions opts;
-            Marker m;
+            Marker marker;
             boolean isKiosk;
             SampleItPreferences settings = getPreferences();
             // Missing preferences are treated as having no saved kiosk.
             String kioskId = settings == null ? null : settings.getKioskObjectId();
-            for(SLocation l : locations) {
-                isKiosk = (kioskId != null && l.getObjectId().equals(kioskId));
-                opts = buildMarkerOptions(l, isKiosk);
+            for(SLocation location : locations) {
+                isKiosk = (kioskId != null && location.getObjectId().equals(kioskId));
+                opts = buildMarkerOptions(location, isKiosk);
                 if(opts != null) {
-                    m = map.addMarker(opts);
-                    markerLocations.put(m, l);
+                    marker = map.addMarker(opts);
+                    markerLocations.put(marker, location);
 
                     // the user's own kiosk gets its info window opened and becomes the selection
-                    if(m != null && isKiosk) {
-                        selectedMarker = m;
-                        m.showInfoWindow();
+                    if(marker != null && isKiosk) {
+                        selectedMarker = marker;
+                        marker.showInfoWindow();
                         selectedIsKiosk = true;
                     }
                 }
@@ -360,7 +368,7 @@ public class MapFragment extends BaseFragment {
         }
     }
 
-    private GoogleMap.InfoWindowAdapter infoWindowAdapter = new MapFragment$10(this);
+    private GoogleMap.InfoWindowAdapter infoWindowAdapter = new KioskInfoWindowAdapter(this);
 
     /**
      * Creates the wrapper on first use. The map fragment is searched in the fragment manager
@@ -460,7 +468,327 @@ public class MapFragment extends BaseFragment {
         builder.setMessage(R.string.enable_gps_settings);
         // The positive button only closes the dialog. The negative button opens location settings.
         builder.setPositiveButton(R.string.action_cancel, null);
-        builder.setNegativeButton(R.string.action_settings, new MapFragment$6(this));
+        builder.setNegativeButton(R.string.action_settings, new LocationSettingsClickListener(this));
         settingsDialog = builder.show();
+    }
+
+    /**
+     * Returning false keeps the map's default marker-click behavior after selectMarker updates the
+     * buttons.
+     */
+    private static class MarkerClickListener
+        implements GoogleMap.OnMarkerClickListener
+    {
+
+        @Override
+        public boolean onMarkerClick(Marker marker)
+        {
+            fragment.selectMarker(marker);
+            return false;
+        }
+
+        MarkerClickListener(MapFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        final MapFragment fragment;
+    }
+
+    private static class MyLocationButtonClickListener
+        implements GoogleMap.OnMyLocationButtonClickListener
+    {
+
+        @Override
+        public boolean onMyLocationButtonClick()
+        {
+            fragment.moveToCurrentLocation();
+            // Returning true stops the map from recentering itself, so only moveToCurrentLocation
+            // moves the camera.
+            return true;
+        }
+
+        MyLocationButtonClickListener(MapFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        final MapFragment fragment;
+    }
+
+    private static class SearchActionListener
+        implements TextView.OnEditorActionListener
+    {
+
+        @Override
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
+        {
+            if(actionId == EditorInfo.IME_ACTION_SEARCH)
+            {
+                fragment.searchFromInput();
+                return true;
+            } else
+            {
+                return false;
+            }
+        }
+
+        SearchActionListener(MapFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        final MapFragment fragment;
+    }
+
+    private static class MapClickListener
+        implements GoogleMap.OnMapClickListener
+    {
+
+        @Override
+        public void onMapClick(LatLng latlng)
+        {
+            // A map tap hides the buttons only while they are visible and the selected marker fails
+            // this check. The tag is cleared so the buttons act on nothing.
+            if(fragment.selectedMarker != null && !fragment.selectedMarker.isInfoWindowShown() && fragment.buttonContainer.getVisibility() == View.VISIBLE)
+            {
+                fragment.buttonContainer.setVisibility(View.INVISIBLE);
+                fragment.buttonContainer.setTag(R.id.tag_marker, null);
+            }
+        }
+
+        MapClickListener(MapFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        final MapFragment fragment;
+    }
+
+    private static class LocationsFoundCallback implements FindCallback<SLocation>
+    {
+
+        LocationsFoundCallback(MapFragment fragment, LatLng searchLocation)
+        {
+            this.fragment = fragment;
+            this.searchLocation = searchLocation;
+        }
+
+        @Override
+        public void done(List<SLocation> locations, ParseException e)
+        {
+            // A null list is ignored and the current markers stay as they are. searchLocation travels
+            // with the callback so showLocations can fit the camera.
+            if(locations != null)
+                fragment.showLocations(locations, searchLocation);
+        }
+
+        final LatLng searchLocation;
+        final MapFragment fragment;
+    }
+
+    private static class LocationSettingsClickListener
+        implements DialogInterface.OnClickListener
+    {
+
+        /**
+         * Opens the system location settings. On a device without that screen, startActivity throws.
+         * The error is logged and reported through the navigation item.
+         */
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            try
+            {
+                Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                fragment.startActivity(intent);
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+                fragment.setNavigationItem(R.string.unable_to_finish_operation);
+            }
+        }
+
+        LocationSettingsClickListener(MapFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        final MapFragment fragment;
+    }
+
+    private static class FitBoundsTask
+        implements Runnable
+    {
+
+        FitBoundsTask(MapFragment fragment, LatLngBounds bounds)
+        {
+            this.fragment = fragment;
+            this.bounds = bounds;
+        }
+
+        @Override
+        public void run()
+        {
+            // Runs when zoomToNearest's post executes. The gap_extra_large dimension is used as pixel
+            // padding on every side, so both points stay clear of the edges.
+            fragment.map.applyCameraUpdate(CameraUpdateFactory.newLatLngBounds(bounds, fragment.getResources().getDimensionPixelSize(R.dimen.gap_extra_large)));
+        }
+
+        final LatLngBounds bounds;
+        final MapFragment fragment;
+    }
+
+    private static class AddressSearchCallback
+        implements GeoCoderCallback
+    {
+
+        AddressSearchCallback(MapFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onGeocodeResult(String query, List<Address> addresses, long elapsed)
+        {
+            // Results are used only while the fragment is attached. The first address wins, and a null
+            // or empty list reports nothing found. Progress is turned off either way.
+            if(fragment.isAdded())
+                if(addresses != null && addresses.size() > 0)
+                {
+                    Address address = addresses.get(0);
+                    LatLng latlng = new LatLng(address.getLatitude(), address.getLongitude());
+                    fragment.moveToAddress(address, latlng);
+                } else
+                {
+                    fragment.showMessage(R.string.nothing_found);
+                }
+            fragment.setProgressVisible(false);
+        }
+
+        final MapFragment fragment;
+    }
+
+    private static class GeocodeTask
+        implements Runnable
+    {
+
+        GeocodeTask(MapFragment fragment, String query, GeoCoderCallback callback)
+        {
+            this.fragment = fragment;
+            this.query = query;
+            this.callback = callback;
+        }
+
+        /**
+         * Runs off the UI thread. An IOException leaves the list null, which the callback reports as
+         * nothing found. The elapsed time covers only the geocode call. Nothing is delivered if the
+         * fragment was detached in the meantime.
+         */
+        @Override
+        public void run()
+        {
+            List addresses = null;
+            long dt = System.currentTimeMillis();
+            try
+            {
+                addresses = fragment.locator.geocode(query);
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+            }
+            dt = System.currentTimeMillis() - dt;
+            // The activity is read once: a detach between the check and the call would leave null.
+            Activity activity = fragment.getActivity();
+            if(fragment.isAdded() && activity != null)
+                activity.runOnUiThread(new ResultDelivery(this, addresses, dt));
+        }
+
+        final GeoCoderCallback callback;
+        final String query;
+        final MapFragment fragment;
+
+        /**
+         * Delivers the geocode result on the UI thread: the query, the list and the elapsed milliseconds.
+         */
+        private static class ResultDelivery
+            implements Runnable
+        {
+
+            ResultDelivery(GeocodeTask task, List addresses, long dt)
+            {
+                this.task = task;
+                this.addresses = addresses;
+                this.dt = dt;
+            }
+
+            @Override
+            public void run()
+            {
+                task.callback.onGeocodeResult(task.query, addresses, dt);
+            }
+
+            final List addresses;
+            final long dt;
+            final GeocodeTask task;
+        }
+    }
+
+    /**
+     * Builds the custom info window. The view is inflated once and reused for every marker. Each call
+     * records the marker as selectedMarker. A marker without a location gets null.
+     */
+    private static class KioskInfoWindowAdapter
+        implements GoogleMap.InfoWindowAdapter
+    {
+
+        @Override
+        public View getInfoWindow(Marker marker)
+        {
+            fragment.selectedMarker = marker;
+            if(infoWindow == null)
+            {
+                infoWindow = View.inflate(fragment.getActivity(), R.layout.marker_info_window, null);
+                titleView = (TextView) infoWindow.findViewById(R.id.title);
+                locationView = (TextView) infoWindow.findViewById(R.id.location);
+            }
+            SLocation location = fragment.markerLocations.get(marker);
+            View view = null;
+            if(location != null)
+            {
+                titleView.setText(location.getStoreName());
+                locationView.setText(String.format("%s, %s", location.getAddressLine1(), location.getCity()));
+                view = infoWindow;
+            }
+            return view;
+        }
+
+        @Override
+        public View getInfoContents(Marker marker)
+        {
+            return null;
+        }
+
+        View infoWindow;
+        TextView titleView;
+        TextView locationView;
+
+        KioskInfoWindowAdapter(MapFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        final MapFragment fragment;
+    }
+
+    /**
+     * Receives a geocode result: the query, the addresses or null, and the milliseconds taken.
+     */
+    interface GeoCoderCallback
+    {
+
+        public abstract void onGeocodeResult(String query, List<Address> addresses, long elapsed);
     }
 }

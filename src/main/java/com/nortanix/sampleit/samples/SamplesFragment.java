@@ -20,6 +20,7 @@ import com.outerwall.sampleit.R;
 import com.nortanix.sampleit.BusProvider;
 import com.nortanix.sampleit.SampleItApp;
 import com.nortanix.sampleit.achievement.AppEvent;
+import com.nortanix.sampleit.activity.MainActivity.ABFlags;
 import com.nortanix.sampleit.dialog.WebViewDialog;
 import com.nortanix.sampleit.event.ConfigLoadedEvent;
 import com.nortanix.sampleit.event.EditorialsLoadedEvent;
@@ -33,6 +34,7 @@ import com.nortanix.sampleit.model.SLocation;
 import com.nortanix.sampleit.util.CharSeqUtils;
 import com.nortanix.sampleit.util.MyVolley;
 import com.nortanix.sampleit.widget.SampleTile;
+import com.nortanix.sampleit.widget.SampleTile.OnSampleTileClickListener;
 import com.nortanix.sampleit.widget.SamplesRow;
 import com.squareup.otto.Subscribe;
 
@@ -90,7 +92,7 @@ public class SamplesFragment extends BaseChildFragment {
 
     @Override
     public int getNavigationId() {
-        return 1;
+        return ABFlags.KIOSK;
     }
 
     @Override
@@ -159,7 +161,7 @@ public class SamplesFragment extends BaseChildFragment {
                     row.setPriceVisibility(false);
                     row.setEditorial(editorial, MyVolley.getImageLoader());
                     row.setOnSampleTileClickListener(
-                            new SamplesFragment$EditorialSampleTileClickListener(this, editorial.getTitle()));
+                            new EditorialSampleTileClickListener(this, editorial.getTitle()));
                     row.setBulletVisibility(config);
                     content.addView(row);
                 }
@@ -174,7 +176,7 @@ public class SamplesFragment extends BaseChildFragment {
      */
     protected void refreshPromoHeader() {
         try {
-            SampleItApp app = (SampleItApp)getSampleItApp();
+            SampleItApp app = getSampleItApp();
 
             byte[] imageData = app.getHeaderImage();
             if (imageData != null) {
@@ -271,7 +273,7 @@ public class SamplesFragment extends BaseChildFragment {
     }
 
     public void openPromoProduct() {
-        SampleItApp app = (SampleItApp)getSampleItApp();
+        SampleItApp app = getSampleItApp();
         Product product = app.getPromoProduct();
         if (product != null) {
             showChild(SampleDetailFragment.newInstanceForProduct(product), true);
@@ -296,5 +298,25 @@ public class SamplesFragment extends BaseChildFragment {
         // second event.
         BusProvider.post(new AppEvent(5, editorialId));
         BusProvider.post(new AppEvent(7, editorialId));
+    }
+
+    /**
+     * Remembers which editorial a row belongs to, so tile clicks reach the fragment together with that
+     * editorial's title.
+     */
+    private static class EditorialSampleTileClickListener implements OnSampleTileClickListener {
+        final SamplesFragment fragment;
+        private String editorialId;
+
+        EditorialSampleTileClickListener(SamplesFragment fragment, String editorialId) {
+            this.fragment = fragment;
+
+            this.editorialId = editorialId;
+        }
+
+        @Override
+        public void onTileClicked(SampleTile sampleTile) {
+            this.fragment.onSampleTileClicked(sampleTile, editorialId);
+        }
     }
 }
