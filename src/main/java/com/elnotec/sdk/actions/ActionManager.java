@@ -14,7 +14,7 @@ import com.elnotec.sdk.messages.MessageParcel;
 import com.elnotec.sdk.regions.geo.GeofenceRegion;
 import com.elnotec.sdk.state.EngineState;
 import com.elnotec.system.logging.AppLog;
-import com.elnotec.system.utils.TimeUtils2;
+import com.elnotec.system.utils.TimeUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -87,7 +87,7 @@ public final class ActionManager
                 JSONObject jsonobject = new JSONObject();
                 jsonobject.putOpt("trigger", trigger.getState().toJson());
                 jsonobject.putOpt("action", action.toJson());
-                jsonobject.putOpt("ts", TimeUtils2.getTimestamp());
+                jsonobject.putOpt("ts", TimeUtils.getTimestamp());
                 jsonobject.putOpt("location", (new RoxLocation(LocationManager.getInstance().getCurrentLocation())).toJson());
                 ApiClient.getInstance().postWebhook(url, jsonobject, 3, new WebhookResponseHandler(this, action, trigger));
             }

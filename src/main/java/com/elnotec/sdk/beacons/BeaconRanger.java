@@ -19,7 +19,7 @@ import com.elnotec.system.clapis.RegionManager;
 import com.elnotec.system.exceptions.BleNotAvailableException;
 import com.elnotec.system.logging.AppLog;
 import com.elnotec.system.utils.ForegroundChecker;
-import com.elnotec.system.utils.TimeUtils2;
+import com.elnotec.system.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -198,7 +198,7 @@ public final class BeaconRanger implements RangingListener {
                 // update old one
                 BeaconLogEntry oldEntry = LogBatch.last(beaconBatch);
                 oldEntry.count++;
-                oldEntry.lastSeen = TimeUtils2.currentTimestamp();
+                oldEntry.lastSeen = TimeUtils.currentTimestamp();
             }
 
             // Keeps only the latest location per key, which is null when getCurrentLocation has no

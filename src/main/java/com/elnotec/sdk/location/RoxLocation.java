@@ -3,7 +3,7 @@ package com.elnotec.sdk.location;
 import android.location.Location;
 
 import com.elnotec.sdk.state.EngineState;
-import com.elnotec.system.utils.TimeUtils2;
+import com.elnotec.system.utils.TimeUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public class RoxLocation extends Location {
         locObject.putOpt("speed", this.getSpeed());
         locObject.putOpt("h_accuracy", this.getAccuracy());
         // ts is the time of serialization, not the time of the fix.
-        locObject.putOpt("ts", TimeUtils2.currentTimestamp());
+        locObject.putOpt("ts", TimeUtils.currentTimestamp());
         // Age is fix time minus now, so it is negative for past fixes. A fix taken 5000 ms ago
         // gives -5.0.
         locObject.putOpt("age", (this.getTime() - System.currentTimeMillis())/1000.0F);

@@ -9,4 +9,15 @@ public final class TimeUtils {
     public static double now() {
         return System.currentTimeMillis() / 1000.0;
     }
+
+    /**
+     * The current time stamp, in the same unit as TimeUtils.now().
+     */
+    public static double currentTimestamp() {
+        return TimeUtils.now();
+    }
+
+    public static double getTimestamp() {
+        return TimeUtils.now();
+    }
 }
