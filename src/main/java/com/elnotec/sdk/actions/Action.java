@@ -36,116 +36,115 @@ public class Action
     private String textColor;
     String url;
 
-    public Action(JSONObject jsonobject)
+    public Action(JSONObject json)
         throws JSONException
     {
-        actionId = jsonobject.optString("id");
+        actionId = json.optString("id");
         // A never-fired action defaults to the current time, so by the next canFire call it is
         // already unmuted.
         mutedUntil = PreferenceManager.getDefaultSharedPreferences(ELNOTECService.appContext).getLong(actionId, System.currentTimeMillis());
-        parse(jsonobject);
+        parse(json);
     }
 
     // True when the current time lies in every valid time window and the action is not muted
     public final boolean canFire()
     {
-        boolean flag = false;
-        boolean flag1 = true;
-        // An empty list leaves flag1 true, so an action with no valid times is always in time.
+        boolean canFire = false;
+        boolean inValidTime = true;
+        // An empty list leaves inValidTime true, so an action with no valid times is always in time.
         Iterator iterator = validTimes.iterator();
         do
         {
             if(!iterator.hasNext())
                 break;
-            TimeWindow timewindow = (TimeWindow)iterator.next();
-            boolean flag2;
-            boolean flag3;
+            TimeWindow window = (TimeWindow)iterator.next();
+            boolean afterStart;
+            boolean beforeEnd;
             // A missing bound is open. Both bounds are exclusive, so a window starting exactly now
             // does not match yet.
-            if(timewindow.start == null)
-                flag2 = flag1;
+            if(window.start == null)
+                afterStart = inValidTime;
             else
-            if(timewindow.start.longValue() - System.currentTimeMillis() < 0L)
-                flag2 = flag1;
+            if(window.start.longValue() - System.currentTimeMillis() < 0L)
+                afterStart = inValidTime;
             else
-                flag2 = false;
-            if(timewindow.end == null)
-                flag3 = flag1;
+                afterStart = false;
+            if(window.end == null)
+                beforeEnd = inValidTime;
             else
-            if(timewindow.end.longValue() - System.currentTimeMillis() > 0L)
-                flag3 = flag1;
+            if(window.end.longValue() - System.currentTimeMillis() > 0L)
+                beforeEnd = inValidTime;
             else
-                flag3 = false;
-            if(!flag3 || !flag2)
-                flag1 = false;
+                beforeEnd = false;
+            if(!beforeEnd || !afterStart)
+                inValidTime = false;
         } while(true);
-        if(flag1)
+        if(inValidTime)
         {
             AppLog.trace("   current time is valid");
             // Seconds until unmute. Zero or negative means the mute has expired.
-            double d = (mutedUntil - System.currentTimeMillis()) / 1000D;
-            if(d > 0.0D)
-                AppLog.trace((new StringBuilder()).append("   muted due to frequency, unmuted in ").append(d / 60D).append(" minutes").toString());
+            double secondsUntilUnmuted = (mutedUntil - System.currentTimeMillis()) / 1000D;
+            if(secondsUntilUnmuted > 0.0D)
+                AppLog.trace("   muted due to frequency, unmuted in " + secondsUntilUnmuted / 60D + " minutes");
             else
             {
                 AppLog.trace("   trigger not muted");
-                flag = true;
+                canFire = true;
             }
         } else
         {
             AppLog.trace("   not a valid time");
         }
-        return flag;
+        return canFire;
     }
 
     /**
      * Missing strings become "" and a missing frequency becomes 0. Targets and valid times replace
      * those of an earlier parse. A bad valid_times entry throws JSONException to the caller.
      */
-    public final void parse(JSONObject jsonobject)
+    public final void parse(JSONObject json)
         throws JSONException
     {
         beacons.clear();
         geofences.clear();
         tags.clear();
         validTimes.clear();
-        url = jsonobject.optString("url");
-        action = jsonobject.optString("action");
-        event = jsonobject.optString("event");
-        textColor = jsonobject.optString("text_color");
-        backgroundColor = jsonobject.optString("background_color");
-        heroImageUrl = jsonobject.optString("hero_image_url");
-        adIconImageUrl = jsonobject.optString("ad_icon_image_url");
-        frequency = jsonobject.optInt("frequency");
-        message = jsonobject.optString("message");
-        JSONArray jsonarray = jsonobject.optJSONArray("beacons");
-        if(jsonarray != null)
+        url = json.optString("url");
+        action = json.optString("action");
+        event = json.optString("event");
+        textColor = json.optString("text_color");
+        backgroundColor = json.optString("background_color");
+        heroImageUrl = json.optString("hero_image_url");
+        adIconImageUrl = json.optString("ad_icon_image_url");
+        frequency = json.optInt("frequency");
+        message = json.optString("message");
+        JSONArray beaconIds = json.optJSONArray("beacons");
+        if(beaconIds != null)
         {
-            for(int i = 0; i < jsonarray.length(); i++)
-                beacons.add(jsonarray.getString(i));
+            for(int i = 0; i < beaconIds.length(); i++)
+                beacons.add(beaconIds.getString(i));
 
         }
-        JSONArray jsonarray1 = jsonobject.optJSONArray("geofences");
-        if(jsonarray1 != null)
+        JSONArray geofenceIds = json.optJSONArray("geofences");
+        if(geofenceIds != null)
         {
-            for(int j = 0; j < jsonarray1.length(); j++)
-                geofences.add(jsonarray1.getString(j));
+            for(int j = 0; j < geofenceIds.length(); j++)
+                geofences.add(geofenceIds.getString(j));
 
         }
-        JSONArray jsonarray2 = jsonobject.optJSONArray("tags");
-        if(jsonarray2 != null)
+        JSONArray tagNames = json.optJSONArray("tags");
+        if(tagNames != null)
         {
-            for(int k = 0; k < jsonarray2.length(); k++)
-                tags.add(jsonarray2.getString(k));
+            for(int k = 0; k < tagNames.length(); k++)
+                tags.add(tagNames.getString(k));
 
         }
-        JSONArray jsonarray3 = jsonobject.optJSONArray("valid_times");
-        if(jsonarray3 != null)
+        JSONArray validTimeWindows = json.optJSONArray("valid_times");
+        if(validTimeWindows != null)
         {
-            for(int l = 0; l < jsonarray3.length(); l++)
+            for(int l = 0; l < validTimeWindows.length(); l++)
             {
-                JSONObject jsonobject1 = jsonarray3.getJSONObject(l);
-                validTimes.add(new TimeWindow(jsonobject1));
+                validTimes.add(new TimeWindow(validTimeWindows.getJSONObject(l)));
             }
         }
 
@@ -169,16 +168,16 @@ public class Action
     public final JSONObject toJson()
         throws JSONException
     {
-        JSONObject jsonobject = new JSONObject();
-        jsonobject.putOpt("event", event);
-        jsonobject.putOpt("id", actionId);
-        jsonobject.putOpt("message", message);
-        jsonobject.putOpt("frequency", frequency);
-        jsonobject.putOpt("url", url);
-        jsonobject.putOpt("ad_icon_image_url", adIconImageUrl);
-        jsonobject.putOpt("hero_image_url", heroImageUrl);
-        jsonobject.putOpt("background_color", backgroundColor);
-        jsonobject.putOpt("text_color", textColor);
-        return jsonobject;
+        JSONObject json = new JSONObject();
+        json.putOpt("event", event);
+        json.putOpt("id", actionId);
+        json.putOpt("message", message);
+        json.putOpt("frequency", frequency);
+        json.putOpt("url", url);
+        json.putOpt("ad_icon_image_url", adIconImageUrl);
+        json.putOpt("hero_image_url", heroImageUrl);
+        json.putOpt("background_color", backgroundColor);
+        json.putOpt("text_color", textColor);
+        return json;
     }
 }

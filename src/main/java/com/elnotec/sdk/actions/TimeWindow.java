@@ -17,17 +17,17 @@ public final class TimeWindow
     Long end;
     Long start;
 
-    public TimeWindow(JSONObject jsonobject)
+    public TimeWindow(JSONObject json)
         throws JSONException
     {
         try
         {
-            if(!jsonobject.optString("s").equals(""))
-                start = Long.valueOf(parseTime(jsonobject.getString("s")));
+            if(!json.optString("s").equals(""))
+                start = Long.valueOf(parseTime(json.getString("s")));
             else
                 start = null;
-            if(!jsonobject.optString("e").equals(""))
-                end = Long.valueOf(parseTime(jsonobject.getString("e")));
+            if(!json.optString("e").equals(""))
+                end = Long.valueOf(parseTime(json.getString("e")));
             else
                 end = null;
             return;
@@ -39,12 +39,12 @@ public final class TimeWindow
         }
     }
 
-    private static long parseTime(String s)
+    private static long parseTime(String text)
         throws ParseException
     {
         // Text must include milliseconds and the trailing Z, and is read as UTC.
-        SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
-        simpledateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return simpledateformat.parse(s).getTime();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.parse(text).getTime();
     }
 }
