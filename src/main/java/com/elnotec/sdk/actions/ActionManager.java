@@ -56,11 +56,11 @@ public final class ActionManager
      */
     private List getAllActions()
     {
-        ArrayList arraylist = new ArrayList();
-        arraylist.addAll(proximityActions);
-        arraylist.addAll(entryActions);
-        arraylist.addAll(exitActions);
-        return arraylist;
+        ArrayList allActions = new ArrayList();
+        allActions.addAll(proximityActions);
+        allActions.addAll(entryActions);
+        allActions.addAll(exitActions);
+        return allActions;
     }
 
     /**
@@ -84,16 +84,16 @@ public final class ActionManager
             {
                 // An empty or bad url throws MalformedURLException, which skips only the webhook.
                 URL url = new URL(action.url);
-                JSONObject jsonobject = new JSONObject();
-                jsonobject.putOpt("trigger", trigger.getState().toJson());
-                jsonobject.putOpt("action", action.toJson());
-                jsonobject.putOpt("ts", TimeUtils.getTimestamp());
-                jsonobject.putOpt("location", (new RoxLocation(LocationManager.getInstance().getCurrentLocation())).toJson());
-                ApiClient.getInstance().postWebhook(url, jsonobject, 3, new WebhookResponseHandler(this, action, trigger));
+                JSONObject payload = new JSONObject();
+                payload.putOpt("trigger", trigger.getState().toJson());
+                payload.putOpt("action", action.toJson());
+                payload.putOpt("ts", TimeUtils.getTimestamp());
+                payload.putOpt("location", new RoxLocation(LocationManager.getInstance().getCurrentLocation()).toJson());
+                ApiClient.getInstance().postWebhook(url, payload, 3, new WebhookResponseHandler(this, action, trigger));
             }
             catch(MalformedURLException malformedurlexception)
             {
-                AppLog.error((new StringBuilder()).append("Couldn't post webhook, ").append(action.url).append(" is malformed").toString(), malformedurlexception);
+                AppLog.error("Couldn't post webhook, " + action.url + " is malformed", malformedurlexception);
             }
             catch(JSONException jsonexception)
             {
@@ -123,19 +123,19 @@ public final class ActionManager
             }
             else
             {
-                Intent intent1 = new Intent("com.elnotec.sdk.message_fired");
+                Intent intent = new Intent("com.elnotec.sdk.message_fired");
                 try
                 {
                     // The notification stays here under a random UUID and only the UUID goes into
                     // the intent; the receiver redeems it with takeMessage.
                     UUID uuid = UUID.randomUUID();
                     pendingMessages.put(uuid, new MessageNotification(action, trigger));
-                    intent1.putExtra("message_parcel", new MessageParcel(uuid));
-                    LocalBroadcastManager.getInstance(ELNOTECService.appContext).sendBroadcast(intent1);
+                    intent.putExtra("message_parcel", new MessageParcel(uuid));
+                    LocalBroadcastManager.getInstance(ELNOTECService.appContext).sendBroadcast(intent);
                 }
-                catch(JSONException jsonexception1)
+                catch(JSONException e)
                 {
-                    AppLog.error("Couldn't deliver message broadcast", jsonexception1);
+                    AppLog.error("Couldn't deliver message broadcast", e);
                 }
             }
         // Runs whatever the webhook or message outcome was, so a failed delivery still mutes the
@@ -150,9 +150,9 @@ public final class ActionManager
      */
     public final MessageNotification takeMessage(UUID uuid)
     {
-        MessageNotification messagenotification = (MessageNotification)pendingMessages.get(uuid);
+        MessageNotification message = (MessageNotification)pendingMessages.get(uuid);
         pendingMessages.remove(uuid);
-        return messagenotification;
+        return message;
     }
 
     public final void onBeaconEntered(Beacon beacon)
@@ -166,13 +166,13 @@ public final class ActionManager
 
     }
 
-    public final void onGeoRegionEntered(GeofenceRegion goefenceregion)
+    public final void onGeoRegionEntered(GeofenceRegion geofenceRegion)
     {
         for(Iterator iterator = entryActions.iterator(); iterator.hasNext();)
         {
             EntryAction entryaction = (EntryAction)iterator.next();
-            if(entryaction.matchesGeoRegion(goefenceregion))
-                fireAction(entryaction, goefenceregion);
+            if(entryaction.matchesGeoRegion(geofenceRegion))
+                fireAction(entryaction, geofenceRegion);
         }
 
     }
@@ -181,7 +181,7 @@ public final class ActionManager
      * Mark-and-sweep sync: all known actions are marked, ids still present are re-parsed and
      * unmarked, new ids are added, and marked ones are dropped.
      */
-    public final void syncActions(JSONArray jsonarray)
+    public final void syncActions(JSONArray actionArray)
     {
         Iterator iterator = getAllActions().iterator();
         do
@@ -190,51 +190,50 @@ public final class ActionManager
                 break;
             ((Action)iterator.next()).pendingRemoval = true;
         } while(true);
-        for(int i = 0; i < jsonarray.length(); i++)
+        for(int i = 0; i < actionArray.length(); i++)
             try
             {
                 // A missing id throws and skips this entry, so an existing action with that id
                 // stays marked and is removed.
-                String s = jsonarray.getJSONObject(i).getString("id");
+                String actionId = actionArray.getJSONObject(i).getString("id");
                 Action action = null;
                 // A repeated id in the array re-parses the action created by its first occurrence.
-                Iterator iterator1 = getAllActions().iterator();
+                Iterator knownIterator = getAllActions().iterator();
                 do
                 {
-                    if(!iterator1.hasNext())
+                    if(!knownIterator.hasNext())
                         break;
-                    Action action4 = (Action)iterator1.next();
-                    if(!action4.actionId.equals(s))
+                    Action known = (Action)knownIterator.next();
+                    if(!known.actionId.equals(actionId))
                         continue;
-                    action = action4;
+                    action = known;
                     break;
                 } while(true);
                 // Only new ids consult the event; an existing action keeps its list even if its
                 // event changed.
                 if(action != null)
                 {
-                    Action action1 = action;
-                    action1.parse(jsonarray.getJSONObject(i));
-                    action1.pendingRemoval = false;
+                    action.parse(actionArray.getJSONObject(i));
+                    action.pendingRemoval = false;
                 } else
                 {
-                    JSONObject jsonobject = jsonarray.getJSONObject(i);
-                    Action action2 = null;
+                    JSONObject actionJson = actionArray.getJSONObject(i);
+                    Action newAction = null;
                     try
                     {
-                        String s3 = jsonobject.getString("event");
+                        String event = actionJson.getString("event");
                         // Matching is case-insensitive. Far, near and immediate go to proximity
                         // actions; any other event is discarded.
-                        if(!s3.equalsIgnoreCase("far") && !s3.equalsIgnoreCase("near") && !s3.equalsIgnoreCase("immediate"))
-                            if(s3.equalsIgnoreCase("entry"))
-                                action2 = new EntryAction(jsonobject);
+                        if(!event.equalsIgnoreCase("far") && !event.equalsIgnoreCase("near") && !event.equalsIgnoreCase("immediate"))
+                            if(event.equalsIgnoreCase("entry"))
+                                newAction = new EntryAction(actionJson);
                             else
-                            if(s3.equalsIgnoreCase("exit"))
-                                action2 = new ExitAction(jsonobject);
+                            if(event.equalsIgnoreCase("exit"))
+                                newAction = new ExitAction(actionJson);
                             else
-                                action2 = null;
+                                newAction = null;
                         else
-                            action2 = new ProximityAction(jsonobject);
+                            newAction = new ProximityAction(actionJson);
                     }
                     catch(JSONException jsonexception)
                     {
@@ -242,38 +241,38 @@ public final class ActionManager
                     }
                     // A null from an unknown event or a failed constructor matches no branch and
                     // is not stored. New actions start unmarked, so the sweep keeps them.
-                    if(action2 instanceof ProximityAction)
-                        proximityActions.add((ProximityAction)action2);
+                    if(newAction instanceof ProximityAction)
+                        proximityActions.add(newAction);
                     else
-                    if(action2 instanceof EntryAction)
-                        entryActions.add((EntryAction)action2);
+                    if(newAction instanceof EntryAction)
+                        entryActions.add(newAction);
                     else
-                    if(action2 instanceof ExitAction)
-                        exitActions.add((ExitAction)action2);
+                    if(newAction instanceof ExitAction)
+                        exitActions.add(newAction);
                 }
             }
-            catch(JSONException jsonexception1)
+            catch(JSONException e)
             {
-                AppLog.error("Couldn't get actions array json", jsonexception1);
+                AppLog.error("Couldn't get actions array json", e);
             }
 
         // Iterates a copy from getAllActions, so removing from the underlying lists here is
         // allowed.
-        Iterator iterator2 = getAllActions().iterator();
+        Iterator sweepIterator = getAllActions().iterator();
         do
         {
-            if(!iterator2.hasNext())
+            if(!sweepIterator.hasNext())
                 break;
-            Action action3 = (Action)iterator2.next();
-            if(action3.pendingRemoval)
-                if(action3 instanceof ProximityAction)
-                    proximityActions.remove((ProximityAction)action3);
+            Action existing = (Action)sweepIterator.next();
+            if(existing.pendingRemoval)
+                if(existing instanceof ProximityAction)
+                    proximityActions.remove(existing);
                 else
-                if(action3 instanceof EntryAction)
-                    entryActions.remove((EntryAction)action3);
+                if(existing instanceof EntryAction)
+                    entryActions.remove(existing);
                 else
-                if(action3 instanceof ExitAction)
-                    exitActions.remove((ExitAction)action3);
+                if(existing instanceof ExitAction)
+                    exitActions.remove(existing);
         } while(true);
     }
 
@@ -288,13 +287,13 @@ public final class ActionManager
 
     }
 
-    public final void onGeoRegionExited(GeofenceRegion goefenceregion)
+    public final void onGeoRegionExited(GeofenceRegion geofenceRegion)
     {
         for(Iterator iterator = exitActions.iterator(); iterator.hasNext();)
         {
             ExitAction exitaction = (ExitAction)iterator.next();
-            if(exitaction.matchesGeoRegionExit(goefenceregion))
-                fireAction(exitaction, goefenceregion);
+            if(exitaction.matchesGeoRegionExit(geofenceRegion))
+                fireAction(exitaction, geofenceRegion);
         }
 
     }

@@ -13,10 +13,10 @@ import org.json.JSONObject;
 
 public final class EntryAction extends Action
 {
-    public EntryAction(JSONObject jsonobject)
+    public EntryAction(JSONObject json)
         throws JSONException
     {
-        super(jsonobject);
+        super(json);
     }
 
     /**
@@ -25,53 +25,53 @@ public final class EntryAction extends Action
      */
     public final boolean matchesBeacon(Beacon beacon)
     {
-        AppLog.trace((new StringBuilder()).append("Entry Action ").append(message).toString());
-        boolean flag = super.canFire();
-        boolean flag1 = false;
-        if(flag)
+        AppLog.trace("Entry Action " + message);
+        boolean canFire = super.canFire();
+        boolean matches = false;
+        if(canFire)
         {
             Iterator iterator = beacons.iterator();
             while(iterator.hasNext()) 
             {
-                String s = (String)iterator.next();
-                if(s.equals(beacon.id))
+                String beaconId = (String)iterator.next();
+                if(beaconId.equals(beacon.id))
                 {
-                    AppLog.trace((new StringBuilder()).append("   matches beacon ").append(s).toString());
-                    flag1 = true;
+                    AppLog.trace("   matches beacon " + beaconId);
+                    matches = true;
                     // The triggering beacon skips the occupancy check. An occupied region later in
                     // the list still returns false.
                     continue;
                 }
-                Beacon beacon1 = BeaconRegistry.getInstance().findById(s);
-                if(RegionManager.getInstance().isInside(beacon1.ibeacon.getKey()))
+                Beacon listedBeacon = BeaconRegistry.getInstance().findById(beaconId);
+                if(RegionManager.getInstance().isInside(listedBeacon.ibeacon.getKey()))
                 {
-                    AppLog.trace((new StringBuilder()).append("   already inside region ").append(beacon1.ibeacon.getKey()).append(" that matches entry action ").append(message).toString());
+                    AppLog.trace("   already inside region " + listedBeacon.ibeacon.getKey() + " that matches entry action " + message);
                     return false;
                 }
             }
-            if(!flag1)
+            if(!matches)
                 AppLog.trace("   doesn't match any beacons");
         }
-        return flag1;
+        return matches;
     }
 
     /**
      * The region id must appear exactly in the parsed "geofences" list.
      */
-    public final boolean matchesGeoRegion(GeofenceRegion goefenceregion)
+    public final boolean matchesGeoRegion(GeofenceRegion geofenceRegion)
     {
-        boolean flag = super.canFire();
-        boolean flag1 = false;
-        if(flag)
-            if(geofences.contains(goefenceregion.regionId))
+        boolean canFire = super.canFire();
+        boolean matches = false;
+        if(canFire)
+            if(geofences.contains(geofenceRegion.regionId))
             {
-                AppLog.trace((new StringBuilder()).append("   matches georegion ").append(goefenceregion.regionId).append(" should fire").toString());
-                flag1 = true;
+                AppLog.trace("   matches georegion " + geofenceRegion.regionId + " should fire");
+                matches = true;
             } else
             {
                 AppLog.trace("   doesn't match any georegions");
             }
-        return flag1;
+        return matches;
     }
 
     @Override

@@ -17,19 +17,19 @@ import org.json.JSONObject;
  */
 public final class ExitAction extends Action
 {
-    public ExitAction(JSONObject jsonobject)
+    public ExitAction(JSONObject json)
         throws JSONException
     {
-        super(jsonobject);
+        super(json);
     }
 
     // Fires only when the beacon matches, no matching region is currently occupied and one was occupied before
     public final boolean matchesBeaconExit(Beacon beacon)
     {
-        boolean flag = false;
-        boolean flag1 = false;
-        boolean flag2 = true;
-        AppLog.trace((new StringBuilder()).append("Exit Action ").append(message).toString());
+        boolean beaconMatch = false;
+        boolean wasInside = false;
+        boolean outsideAll = true;
+        AppLog.trace("Exit Action " + message);
         if(super.canFire())
         {
             // Every listed beacon is checked for occupancy, the triggering one included. The loop
@@ -39,58 +39,56 @@ public final class ExitAction extends Action
             {
                 if(!iterator.hasNext())
                     break;
-                String s = (String)iterator.next();
-                if(s.equals(beacon.id))
+                String beaconId = (String)iterator.next();
+                if(beaconId.equals(beacon.id))
                 {
-                    AppLog.trace((new StringBuilder()).append("   matches beacon ").append(s).toString());
-                    flag = true;
+                    AppLog.trace("   matches beacon " + beaconId);
+                    beaconMatch = true;
                 }
-                Beacon beacon1 = BeaconRegistry.getInstance().findById(s);
-                if(RegionManager.getInstance().isInside(beacon1.ibeacon.getKey()))
+                Beacon listedBeacon = BeaconRegistry.getInstance().findById(beaconId);
+                if(RegionManager.getInstance().isInside(listedBeacon.ibeacon.getKey()))
                 {
-                    AppLog.trace((new StringBuilder()).append("   inside region ").append(beacon1.ibeacon.getKey()).append(" that matches exit action ").append(message).toString());
-                    flag2 = false;
+                    AppLog.trace("   inside region " + listedBeacon.ibeacon.getKey() + " that matches exit action " + message);
+                    outsideAll = false;
                     break;
                 }
-                RegionManager regionmanager = RegionManager.getInstance();
-                String s1 = beacon1.ibeacon.getKey();
-                Region region = (Region)regionmanager.regions.get(s1);
-                boolean flag3;
+                Region region = (Region)RegionManager.getInstance().regions.get(listedBeacon.ibeacon.getKey());
+                boolean seen;
                 // A region not yet registered counts as never entered.
                 if(region == null)
-                    flag3 = false;
+                    seen = false;
                 else
-                    flag3 = region.seen;
-                if(flag3)
+                    seen = region.seen;
+                if(seen)
                 {
-                    AppLog.trace((new StringBuilder()).append("   have been inside region ").append(beacon1.ibeacon.getKey()).append(" that matches exit action ").append(message).toString());
-                    flag1 = true;
+                    AppLog.trace("   have been inside region " + listedBeacon.ibeacon.getKey() + " that matches exit action " + message);
+                    wasInside = true;
                 }
             } while(true);
-            AppLog.trace((new StringBuilder()).append("   beacon match: ").append(flag).append(" outside all regions: ").append(flag2).append(" have been inside matching: ").append(flag1).toString());
+            AppLog.trace("   beacon match: " + beaconMatch + " outside all regions: " + outsideAll + " have been inside matching: " + wasInside);
             // All three conditions must hold; if any is false, the result is false.
-            if(!flag || !flag2 || !flag1)
-                flag = false;
+            if(!beaconMatch || !outsideAll || !wasInside)
+                beaconMatch = false;
         }
-        return flag;
+        return beaconMatch;
     }
 
     /**
      * A geofence exit needs only a listed region id and canFire; no occupancy history is checked.
      */
-    public final boolean matchesGeoRegionExit(GeofenceRegion geofenceregion)
+    public final boolean matchesGeoRegionExit(GeofenceRegion geofenceRegion)
     {
-        boolean flag = false;
+        boolean matches = false;
         if(super.canFire())
-            if(geofences.contains(geofenceregion.regionId))
+            if(geofences.contains(geofenceRegion.regionId))
             {
-                AppLog.trace((new StringBuilder()).append("   matches georegion ").append(geofenceregion.regionId).append(" should fire").toString());
-                flag = true;
+                AppLog.trace("   matches georegion " + geofenceRegion.regionId + " should fire");
+                matches = true;
             } else
             {
                 AppLog.trace("   doesn't match any georegions");
             }
-        return flag;
+        return matches;
     }
 
     @Override

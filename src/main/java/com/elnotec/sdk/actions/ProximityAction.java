@@ -13,20 +13,20 @@ public final class ProximityAction extends Action
 {
     private BleDevice proximity;
 
-    public ProximityAction(JSONObject jsonobject)
+    public ProximityAction(JSONObject json)
         throws JSONException
     {
         // super runs parse before proximity is set. An unrecognised event leaves UNKNOWN, which
         // never fires.
-        super(jsonobject);
-        String s = jsonobject.getString("event");
-        if(s.equalsIgnoreCase("far"))
+        super(json);
+        String event = json.getString("event");
+        if(event.equalsIgnoreCase("far"))
             proximity = BleDevice.FAR;
         else
-        if(s.equalsIgnoreCase("near"))
+        if(event.equalsIgnoreCase("near"))
             proximity = BleDevice.NEAR;
         else
-        if(s.equalsIgnoreCase("immediate"))
+        if(event.equalsIgnoreCase("immediate"))
             proximity = BleDevice.IMMEDIATE;
         else
             proximity = BleDevice.UNKNOWN;
@@ -40,8 +40,8 @@ public final class ProximityAction extends Action
         Iterator iterator = beacons.iterator();
         while(iterator.hasNext())
         {
-            String s = (String)iterator.next();
-            if(s.equals(beacon.id))
+            String beaconId = (String)iterator.next();
+            if(beaconId.equals(beacon.id))
                 return true;
         }
         return false;
@@ -50,13 +50,13 @@ public final class ProximityAction extends Action
     // Fires when the beacon matches and is at least as close as the configured proximity
     public final boolean matchesProximity(Beacon beacon)
     {
-        AppLog.trace((new StringBuilder()).append("Proximity Action ").append(message).toString());
-        boolean flag = super.canFire();
-        boolean flag1 = false;
-        if(flag)
+        AppLog.trace("Proximity Action " + message);
+        boolean canFire = super.canFire();
+        boolean matches = false;
+        if(canFire)
         {
             Iterator iterator = beacons.iterator();
-            String s;
+            String beaconId;
             do
             {
                 if(!iterator.hasNext())
@@ -64,24 +64,24 @@ public final class ProximityAction extends Action
                     AppLog.trace("   doesn't match any beacons");
                     return false;
                 }
-                s = (String)iterator.next();
-            } while(!s.equals(beacon.id));
-            AppLog.trace((new StringBuilder()).append("   matches beacon ").append(s).toString());
+                beaconId = (String)iterator.next();
+            } while(!beaconId.equals(beacon.id));
+            AppLog.trace("   matches beacon " + beaconId);
             // Compares BleDevice declaration order: the current proximity's ordinal must not
             // exceed the configured one, so reordering that enum changes matching.
             if(proximity != BleDevice.UNKNOWN && proximity.ordinal() >= beacon.ibeacon.getProximity().ordinal())
             {
-                AppLog.trace((new StringBuilder()).append("   proximity value ").append(proximity).append(" matches current proximity ").append(beacon.ibeacon.getProximity()).append(", should fire").toString());
-                flag1 = true;
+                AppLog.trace("   proximity value " + proximity + " matches current proximity " + beacon.ibeacon.getProximity() + ", should fire");
+                matches = true;
             } else
             {
-                AppLog.trace((new StringBuilder()).append("   proximity value ").append(proximity).append(" doesn't match current proximity ").append(beacon.ibeacon.getProximity()).toString());
-                flag1 = false;
+                AppLog.trace("   proximity value " + proximity + " doesn't match current proximity " + beacon.ibeacon.getProximity());
+                matches = false;
             }
         } else
         {
-            flag1 = false;
+            matches = false;
         }
-        return flag1;
+        return matches;
     }
 }
