@@ -23,51 +23,51 @@ final class WebhookResponseHandler extends JsonHttpResponseHandler
     final Action action;
     final Trigger trigger;
 
-    WebhookResponseHandler(ActionManager actionmanager, Action action1, Trigger trigger1)
+    WebhookResponseHandler(ActionManager manager, Action action, Trigger trigger)
     {
         super();
-        manager = actionmanager;
-        action = action1;
-        trigger = trigger1;
+        this.manager = manager;
+        this.action = action;
+        this.trigger = trigger;
     }
 
     @Override
-    public final void onFailure(int i, Header aheader[], Throwable throwable, JSONObject jsonobject)
+    public final void onFailure(int statusCode, Header headers[], Throwable throwable, JSONObject response)
     {
         // The response body and error text are optional; absent ones add nothing to the log line.
-        String s;
-        if(jsonobject != null)
-            s = (new StringBuilder()).append(": ").append(jsonobject.toString()).toString();
+        String responseText;
+        if(response != null)
+            responseText = ": " + response.toString();
         else
-            s = "";
-        String s1;
+            responseText = "";
+        String throwableText;
         if(throwable != null)
-            s1 = (new StringBuilder()).append(": ").append(throwable.getLocalizedMessage()).toString();
+            throwableText = ": " + throwable.getLocalizedMessage();
         else
-            s1 = "";
-        AppLog.warning((new StringBuilder()).append("Webhook post failure ").append(i).append(s).toString());
+            throwableText = "";
+        AppLog.warning("Webhook post failure " + statusCode + responseText);
         // The throwable text goes to trace only, not to the warning.
-        AppLog.trace((new StringBuilder()).append("Webhook post failure throwable:").append(s1).toString());
+        AppLog.trace("Webhook post failure throwable:" + throwableText);
         LogManager.getInstance().getCurrentBatch().addActionEvent("failed", action.actionId, trigger.getState());
     }
 
     @Override
-    public final void onSuccess(int i, Header aheader[], JSONObject jsonobject)
+    public final void onSuccess(int statusCode, Header headers[], JSONObject response)
     {
         AppLog.trace("Webhook posted success!");
-        AppLog.trace((new StringBuilder()).append("Webhook response: ").append(jsonobject.toString()).toString());
+        AppLog.trace("Webhook response: " + response.toString());
         LogManager.getInstance().getCurrentBatch().addActionEvent("posted", action.actionId, trigger.getState());
         Intent intent = new Intent("com.elnotec.sdk.webhook_posted");
         try
         {
-            JSONObject jsonobject1 = new JSONObject();
-            jsonobject1.put("action", action.toJson());
-            jsonobject1.put("trigger", trigger.toJson());
+            JSONObject payload = new JSONObject();
+            payload.put("action", action.toJson());
+            payload.put("trigger", trigger.toJson());
             // The payload is nested under "com.elnotec.broadcast" and attached as a JSON string
             // in the "broadcast_json" extra.
-            JSONObject jsonobject2 = new JSONObject();
-            jsonobject2.put("com.elnotec.broadcast", jsonobject1);
-            intent.putExtra("broadcast_json", jsonobject2.toString());
+            JSONObject broadcast = new JSONObject();
+            broadcast.put("com.elnotec.broadcast", payload);
+            intent.putExtra("broadcast_json", broadcast.toString());
             LocalBroadcastManager.getInstance(ELNOTECService.appContext).sendBroadcast(intent);
             return;
         }
