@@ -77,8 +77,8 @@ public class ELNOTECService extends Service {
             bodyJson.putOpt("sdk_build", 124);
             bodyJson.putOpt("sdk_version", "1.3.35");
             bodyJson.putOpt("sdk_location_activated", EngineState.locationActivated);
-            bodyJson.putOpt("sdk_targeting_limited", EngineState.optionsPending);
-            bodyJson.putOpt("sdk_local_notifications_enabled", EngineState.optionsApplied);
+            bodyJson.putOpt("sdk_targeting_limited", EngineState.targetingLimited);
+            bodyJson.putOpt("sdk_local_notifications_enabled", EngineState.localNotificationsEnabled);
 
             // If a GCM registration id exists, add it to bodyJson
             String regId = GcmRegistrationHelper.getRegistrationId(ELNOTECService.appContext);
@@ -189,12 +189,12 @@ public class ELNOTECService extends Service {
 
         WifiManager wifiManager = (WifiManager) ELNOTECService.appContext.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        DeviceInfo.unused = wifiInfo.getMacAddress();
+        DeviceInfo.macAddress = wifiInfo.getMacAddress();
 
         AppLog.trace("Device: " + DeviceInfo.deviceType);
         AppLog.trace("Model: " + DeviceInfo.deviceModel);
         AppLog.trace("Carrier: " + DeviceInfo.carrierName);
-        AppLog.trace("Wifi mac address: " + DeviceInfo.unused);
+        AppLog.trace("Wifi mac address: " + DeviceInfo.macAddress);
         AppLog.trace("System name: " + DeviceInfo.systemName);
         AppLog.trace("System version: " + DeviceInfo.osVersion);
 

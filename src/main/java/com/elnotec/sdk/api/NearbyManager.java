@@ -92,25 +92,26 @@ public final class NearbyManager {
       return;
     }
     boolean omitted = false;
-    // All three cache parts must be present. The cache is served only if it lies within batchSize
-    // of loc and is at most minutesPerDay minutes old. loc must be non-null here.
+    // All three cache parts must be present. The cache is served only if it lies within
+    // updateDistanceMeters of loc and is at most cacheExpiryMinutes minutes old. loc must be
+    // non-null here.
     if (this.cachedJson != null && this.cachedLocation != null && this.cachedTime != 0) {
       AppLog.trace("Loaded nearby cache available");
       double dist = loc.distanceTo(this.cachedLocation);
-      if (dist > EngineState.batchSize) {
+      if (dist > EngineState.updateDistanceMeters) {
         AppLog.trace("Loaded nearby cache too distant from current location. Won't use. Distance: " + dist + " greater " +
-            "than " + EngineState.batchSize + " threshold");
+            "than " + EngineState.updateDistanceMeters + " threshold");
         omitted = false;
       } else {
 
-        AppLog.trace("Loaded nearby cache within threshold of " + EngineState.batchSize + " at " + dist);
+        AppLog.trace("Loaded nearby cache within threshold of " + EngineState.updateDistanceMeters + " at " + dist);
         // Whole minutes by integer division, so 119,999 ms gives 1.
         long deltaT = (System.currentTimeMillis() - this.cachedTime) / (60 * 1000);
-        if (deltaT > EngineState.minutesPerDay) {
-          AppLog.trace("Nearby cache has expired. " + deltaT + " exceeds" + EngineState.minutesPerDay + " threshold");
+        if (deltaT > EngineState.cacheExpiryMinutes) {
+          AppLog.trace("Nearby cache has expired. " + deltaT + " exceeds" + EngineState.cacheExpiryMinutes + " threshold");
           omitted = false;
         } else {
-          AppLog.trace("Nearby cache within time threshold of " + EngineState.minutesPerDay + " at " + deltaT);
+          AppLog.trace("Nearby cache within time threshold of " + EngineState.cacheExpiryMinutes + " at " + deltaT);
           omitted = true;
         }
       }
@@ -217,13 +218,13 @@ public final class NearbyManager {
       // A zero in any meta field keeps the current value. These thresholds drive the cache checks
       // and the distance check.
       if (updateDistance != 0) {
-        EngineState.batchSize = updateDistance;
+        EngineState.updateDistanceMeters = updateDistance;
       }
       if (radius != 0) {
         this.radiusMeters = radius;
       }
       if (expiration != 0) {
-        EngineState.minutesPerDay = expiration;
+        EngineState.cacheExpiryMinutes = expiration;
       }
     }
   }
@@ -248,9 +249,9 @@ public final class NearbyManager {
         return true;
       } else {
         double distance = this.lastLocation.distanceTo(loc);
-        if (distance > EngineState.batchSize) {
+        if (distance > EngineState.updateDistanceMeters) {
           AppLog.trace("Distance delta threshold met. Delta is " + distance +
-              " threshold is " + EngineState.batchSize + ". Calling nearby");
+              " threshold is " + EngineState.updateDistanceMeters + ". Calling nearby");
           callNearby(loc, null, NearbyReason.LOCATION, 3);
           return true;
         }

@@ -212,7 +212,7 @@ public class LocationManager implements
     }
 
     /**
-     * Returns null when no last location is available. When EngineState.consumePendingFlag()
+     * Returns null when no last location is available. When EngineState.consumeLocationReportRequest()
      * returns true, the fix is also reported with reason REMOTEREQUEST, and the reporter is
      * created on first use.
      */
@@ -220,7 +220,7 @@ public class LocationManager implements
         if (apiClient.isConnected()) {
             Location loc = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             if (loc != null) {
-                if (EngineState.consumePendingFlag()) {
+                if (EngineState.consumeLocationReportRequest()) {
                     if (LocationReporter.instance == null) {
                         LocationReporter.instance = new LocationReporter();
                     }

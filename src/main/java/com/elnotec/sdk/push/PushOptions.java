@@ -55,7 +55,7 @@ public final class PushOptions {
         if (performLocationUpdate) {
 
             // Get a location update
-            EngineState.markPendingFlag();
+            EngineState.requestLocationReport();
 
             LocationManager.getInstance().enableLocationUpdates();
             LocationManager.getInstance().getCurrentLocation();

@@ -12,7 +12,7 @@ public final class DeviceInfo {
     /**
      * Not included in toJson.
      */
-    public static String unused;
+    public static String macAddress;
     public static String systemName;
     public static String osVersion;
     public static String deviceType;

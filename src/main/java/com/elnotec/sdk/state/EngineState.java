@@ -27,8 +27,8 @@ public final class EngineState {
     /**
      * 24 hours × 60 minutes = 1440.
      */
-    public static int minutesPerDay = 1440;
-    public static int batchSize = 4082;
+    public static int cacheExpiryMinutes = 1440;
+    public static int updateDistanceMeters = 4082;
     /**
      * Singleton instance
      */
@@ -57,15 +57,15 @@ public final class EngineState {
      * Defaults until applyEngineOptions or restoreEngineOptions runs.
      */
     public static boolean locationActivated = true;
-    public static boolean optionsPending = false;
-    public static boolean optionsApplied = true;
+    public static boolean targetingLimited = false;
+    public static boolean localNotificationsEnabled = true;
     public static int lastResource;
     public static String lastActivity;
     static boolean deviceIdFetched = false;
     /**
      * One-shot flag, cleared when consumed.
      */
-    private static boolean pendingFlag = false;
+    private static boolean locationReportRequested = false;
 
     /**
      * Set up the ROX engine settings, including the application ID, package name, and app version.
@@ -185,8 +185,8 @@ public final class EngineState {
             locationActivated = true;
         }
         // The options count as applied whether or not any were given.
-        optionsPending = false;
-        optionsApplied = true;
+        targetingLimited = false;
+        localNotificationsEnabled = true;
         // save these options into app preferences
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ELNOTECService.appContext);
         SharedPreferences.Editor preferenceEditor = sharedPreferences.edit();
@@ -221,16 +221,16 @@ public final class EngineState {
         AppLog.info("Loaded last default activity name: " + lastActivity);
     }
 
-    public static void markPendingFlag() {
-        pendingFlag = true;
+    public static void requestLocationReport() {
+        locationReportRequested = true;
     }
 
     /**
-     * Returns true at most once per markPendingFlag call, then resets.
+     * Returns true at most once per requestLocationReport call, then resets.
      */
-    public static boolean consumePendingFlag() {
-        boolean result = pendingFlag;
-        pendingFlag = false;
+    public static boolean consumeLocationReportRequest() {
+        boolean result = locationReportRequested;
+        locationReportRequested = false;
         return result;
     }
 }
