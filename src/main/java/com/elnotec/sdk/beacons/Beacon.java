@@ -47,10 +47,10 @@ public final class Beacon implements Trigger {
 
     @Override
     public final JSONObject toJson() throws JSONException {
-        return toJson2();
+        return toRangingJson();
     }
 
-    public final JSONObject toJson2()
+    public final JSONObject toRangingJson()
             throws JSONException
     {
         JSONObject json = new JSONObject();

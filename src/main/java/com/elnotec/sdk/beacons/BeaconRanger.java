@@ -75,11 +75,11 @@ public final class BeaconRanger implements RangingListener {
 
         Iterator beaconIterator = rangedBeacons.iterator();
         while (beaconIterator.hasNext()) {
-            Beacon b = (Beacon) beaconIterator.next();
+            Beacon beacon = (Beacon) beaconIterator.next();
 
             try {
-                JSONObject bObj = b.toJson2();
-                rangePayload.put(bObj);
+                JSONObject beaconJson = beacon.toRangingJson();
+                rangePayload.put(beaconJson);
             } catch (JSONException e) {
                 AppLog.error("Couldn't create JSON object from elnotec beacon for ranging update", e);
             }
@@ -162,9 +162,9 @@ public final class BeaconRanger implements RangingListener {
 
         Iterator sightingIterator = msg.iterator();
         while(sightingIterator.hasNext()) {
-            BeaconSighting region = (BeaconSighting) sightingIterator.next();
+            BeaconSighting sighting = (BeaconSighting) sightingIterator.next();
 
-            RangedBeacon rBeacon = new RangedBeacon(region);
+            RangedBeacon rBeacon = new RangedBeacon(sighting);
 
             // Update logs
             LogManager logMan = LogManager.getInstance();
@@ -185,7 +185,7 @@ public final class BeaconRanger implements RangingListener {
 
             if(!shouldTakeNew) {
                 BeaconLogEntry lastEntry = LogBatch.last(beaconBatch);
-                if(lastEntry.beacon != rBeacon.getProximity()) {
+                if(lastEntry.proximity != rBeacon.getProximity()) {
                     shouldTakeNew = true;
                 }
             }
@@ -203,7 +203,7 @@ public final class BeaconRanger implements RangingListener {
 
             // Keeps only the latest location per key, which is null when getCurrentLocation has no
             // fix.
-            batch.extraBeacons.put(rBeacon.getKey(), loc);
+            batch.beaconLocations.put(rBeacon.getKey(), loc);
 
             // The batch flushes once it is older than 1000 * 60 * 10 = 600 000 ms, ten minutes. It
             // is marked uploaded before the flush.
@@ -220,9 +220,9 @@ public final class BeaconRanger implements RangingListener {
             AppLog.debug("Ranged " + rBeacon.uuid + "," + rBeacon.major + "," + rBeacon.minor);
             Beacon registeredBeacon = BeaconRegistry.getInstance().findByIdentifier(rBeacon);
             if(registeredBeacon != null) {
-                // Overwrites the registered beacon's reading, so toJson2 reports the proximity
+                // Overwrites the registered beacon's reading, so toRangingJson reports the proximity
                 // from this sighting.
-                registeredBeacon.ibeacon = new RangedBeacon(region);
+                registeredBeacon.ibeacon = new RangedBeacon(sighting);
                 rangedBeacons.add(registeredBeacon);
 
                 ActionManager man = ActionManager.getInstance();
@@ -245,19 +245,19 @@ public final class BeaconRanger implements RangingListener {
         try {
             Iterator sightingIterator = msg.iterator();
             while(sightingIterator.hasNext()) {
-                BeaconSighting s = (BeaconSighting) sightingIterator.next();
-                RangedBeacon b = new RangedBeacon(s);
+                BeaconSighting sighting = (BeaconSighting) sightingIterator.next();
+                RangedBeacon beacon = new RangedBeacon(sighting);
 
-                JSONObject obj = new JSONObject();
+                JSONObject sightingJson = new JSONObject();
                 JSONObject identifier = new JSONObject();
-                identifier.put("uuid", b.uuid);
-                identifier.put("major", b.major);
-                identifier.put("minor", b.minor);
-                obj.put("id", identifier);
-                obj.put("rssi", b.rssi);
-                obj.put("accuracy", b.accuracy);
-                obj.put("proximity", b.proximity);
-                sightings.put(obj);
+                identifier.put("uuid", beacon.uuid);
+                identifier.put("major", beacon.major);
+                identifier.put("minor", beacon.minor);
+                sightingJson.put("id", identifier);
+                sightingJson.put("rssi", beacon.rssi);
+                sightingJson.put("accuracy", beacon.accuracy);
+                sightingJson.put("proximity", beacon.proximity);
+                sightings.put(sightingJson);
             }
         } catch(JSONException ex) {
             AppLog.error("Couldn't create ranged beacon json", ex);

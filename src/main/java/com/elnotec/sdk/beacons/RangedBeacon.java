@@ -9,8 +9,8 @@ public final class RangedBeacon extends BeaconSighting implements BeaconIdentifi
 
     private String cachedKey;
 
-    public RangedBeacon(BeaconSighting r) {
-        super(r);
+    public RangedBeacon(BeaconSighting sighting) {
+        super(sighting);
     }
 
     public RangedBeacon(JSONObject obj) throws JSONException {
@@ -22,8 +22,7 @@ public final class RangedBeacon extends BeaconSighting implements BeaconIdentifi
         // Built once as uuid_major_minor and uppercased on every call, e.g. uuid "ab", major 1,
         // minor 2 gives "AB_1_2". Later field changes are not reflected.
         if(cachedKey == null) {
-            StringBuilder builder = (new StringBuilder()).append(uuid).append("_").append(major).append("_").append(minor);
-            cachedKey = builder.toString();
+            cachedKey = uuid + "_" + major + "_" + minor;
         }
 
         return cachedKey.toUpperCase();

@@ -15,7 +15,7 @@ public final class BeaconLogEntry {
 	 */
 	int limit = 4;
 
-	public BleDevice beacon;
+	public BleDevice proximity;
 
 	public int count;
 
@@ -28,7 +28,7 @@ public final class BeaconLogEntry {
      * @param beacon The associated beacon.
      */
 	public BeaconLogEntry(RangedBeacon beacon) {
-		this.beacon = beacon.getProximity();
+		this.proximity = beacon.getProximity();
 		// A new entry counts one sighting, with its first-seen and last-seen times taken at
 		// creation.
 		this.count = 1;

@@ -28,7 +28,7 @@ public final class LogBatch {
      */
 	public HashMap beacons = new HashMap();
 
-	public HashMap extraBeacons = new HashMap();
+	public HashMap beaconLocations = new HashMap();
 
 	private List regionEvents = new ArrayList();
 	private List actionEvents = new ArrayList();
@@ -69,7 +69,7 @@ public final class LogBatch {
                 BeaconLogEntry e = (BeaconLogEntry)entry;
 
                 o.put("t", e.limit);
-                o.put("p", e.beacon.ordinal());
+                o.put("p", e.proximity.ordinal());
                 o.put("pc", e.count);
                 o.put("st", e.firstSeen);
                 o.put("et", e.lastSeen);

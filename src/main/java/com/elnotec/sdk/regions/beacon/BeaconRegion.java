@@ -9,7 +9,7 @@ public final class BeaconRegion extends com.elnotec.system.clapis.BeaconRegion i
     /**
      * Cached identifier built from uuid, major and minor
      */
-    private String regionId2;
+    private String cachedKey;
 
     /**
      * Set all criteria for matching a beacon.
@@ -28,9 +28,9 @@ public final class BeaconRegion extends com.elnotec.system.clapis.BeaconRegion i
     public final String getKey() {
         // The cache keeps the original case, and upper case is applied on each return. For
         // example, "abc", 1, 2 gives "ABC_1_2".
-        if (regionId2 == null) {
-            regionId2 = uuid + "_" + major + "_" + minor;
+        if (cachedKey == null) {
+            cachedKey = uuid + "_" + major + "_" + minor;
         }
-        return regionId2.toUpperCase();
+        return cachedKey.toUpperCase();
     }
 }

@@ -20,7 +20,7 @@ public final class GeofenceRegion extends Region implements Trigger {
     private double latitude;
     private double longitude;
     private float radius;
-    private ActionSource actions;
+    private ActionSource actionSource;
 
     /**
      * Constructor from server JSON data.
@@ -45,7 +45,7 @@ public final class GeofenceRegion extends Region implements Trigger {
         tags = payload.getJSONArray("tags");
         regionId = payload.getString("id");
         // Must follow the id assignment, because the action source is keyed by regionId.
-        actions = new ActionSource(regionId, "geofence");
+        actionSource = new ActionSource(regionId, "geofence");
         // The request id equals regionId, so geofence transitions can be matched back to this
         // region. Only enter and exit are reported, and the fence never expires.
         Geofence geofence = new Geofence.Builder().setRequestId(regionId).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
@@ -79,6 +79,6 @@ public final class GeofenceRegion extends Region implements Trigger {
 
     @Override
     public final ActionSource getState() {
-        return actions;
+        return actionSource;
     }
 }
