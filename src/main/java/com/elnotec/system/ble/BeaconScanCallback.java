@@ -9,9 +9,9 @@ final class BeaconScanCallback
         implements BluetoothAdapter.LeScanCallback
 {
 
-    BeaconScanCallback( BleScanner blescanner )
+    BeaconScanCallback( BleScanner scanner )
     {
-        scanner = blescanner;
+        this.scanner = scanner;
     }
 
     public final void onLeScan( BluetoothDevice device, int rssi, byte data[] )
@@ -20,15 +20,15 @@ final class BeaconScanCallback
         // Every advertisement counts toward crash recovery, including ones that are not beacons.
         scanner.recovery.recordDevice( device, scanner.scanCallback );
 
-        BeaconSighting beaconsighting = BeaconSighting.parse( data, rssi );
+        BeaconSighting sighting = BeaconSighting.parse( data, rssi );
 
-        if ( beaconsighting != null )
+        if ( sighting != null )
         {
-            AppLog.debug( "Found an IBeacon: " + beaconsighting.getKey() );
+            AppLog.debug( "Found an IBeacon: " + sighting.getKey() );
 
             // Matching is exact, so uuids must hold the upper-case, dashed form that
             // BeaconSighting.parse produces.
-            if ( scanner.uuids.contains( beaconsighting.uuid ) == false )
+            if ( scanner.uuids.contains( sighting.uuid ) == false )
             {
                 AppLog.debug( "Raw scan found a beacon, but it wasn't one we were ranging for" );
                 return;
@@ -36,7 +36,7 @@ final class BeaconScanCallback
             AppLog.debug( "Beacon matches ranging UUID, adding to collection to be delivered" );
             // Keyed by uuid, major and minor, so repeat sightings in one window overwrite the
             // earlier one and keep the latest rssi.
-            scanner.beacons.put( beaconsighting.getKey(), beaconsighting );
+            scanner.beacons.put( sighting.getKey(), sighting );
         }
     }
 

@@ -124,53 +124,53 @@ public class BeaconSighting
     {
         if ( proximity == null )
         {
-            double accuracy24;
+            double knownAccuracy;
             if ( accuracy == null )
             {
-                int i = txPower;
-                double d = rssi;
-                double accuracy13 = -1D;
+                int tx = txPower;
+                double signal = rssi;
+                double computedAccuracy = -1D;
                 
                 // An rssi of 0 means no reading, giving -1 and UNKNOWN.
-                if ( d == 0.0D )
+                if ( signal == 0.0D )
                 {
-                    accuracy13 = -1D;
+                    computedAccuracy = -1D;
                 }
                 else
                 {
-                    AppLog.debug( "calculating accuracy based on rssi of " + d );
+                    AppLog.debug( "calculating accuracy based on rssi of " + signal );
                     // Ratio rssi/txPower. With tx -59: rssi -30 gives 0.508, and 0.508^10 ≈ 0.001,
                     // so IMMEDIATE. rssi -59 gives 1.0, so 0.89976 + 0.111 ≈ 1.01, NEAR. rssi -80
                     // gives 1.356, so ≈ 9.5, FAR.
-                    double accuracy14 = ( d * 1.0D ) / ( double ) i;
-                    if ( accuracy14 < 1.0D )
+                    double ratio = ( signal * 1.0D ) / ( double ) tx;
+                    if ( ratio < 1.0D )
                     {
-                        accuracy13 = Math.pow( accuracy14, 10D );
+                        computedAccuracy = Math.pow( ratio, 10D );
                     }
                     else
                     {
-                        accuracy13 = 0.89975999999999998D * Math.pow( accuracy14, 7.7094999999999998D ) + 0.111D;
-                        AppLog.debug( " avg rssi: " + d + " accuracy: " + accuracy13 );
+                        computedAccuracy = 0.89975999999999998D * Math.pow( ratio, 7.7094999999999998D ) + 0.111D;
+                        AppLog.debug( " avg rssi: " + signal + " accuracy: " + computedAccuracy );
                     }
                 }
                 
-                accuracy = accuracy13;
+                accuracy = computedAccuracy;
             }
             
-            accuracy24 = accuracy;
+            knownAccuracy = accuracy;
             // Bands: below 0 UNKNOWN, below 0.5 IMMEDIATE, up to and including 4 NEAR, above that
             // FAR.
-            if ( accuracy24 < 0.0D )
+            if ( knownAccuracy < 0.0D )
             {
                 proximity = BleDevice.UNKNOWN;
             }
             else
-            if ( accuracy24 < 0.5D )
+            if ( knownAccuracy < 0.5D )
             {
                 proximity = BleDevice.IMMEDIATE;
             }
             else
-            if ( accuracy24 <= 4D )
+            if ( knownAccuracy <= 4D )
             {
                 proximity = BleDevice.NEAR;
             }
@@ -187,7 +187,7 @@ public class BeaconSighting
      */
     public String getKey()
     {
-        return (new StringBuffer()).append( uuid ).append( "_" ).append( major ).append( "_" ).append( minor ).toString();
+        return uuid + "_" + major + "_" + minor;
     }
 
     /**
@@ -201,16 +201,15 @@ public class BeaconSighting
     /**
      * Equal when major, minor and uuid all match; txPower, rssi and proximity are ignored.
      */
-    public boolean equals( Object rdbe )
+    public boolean equals( Object object )
     {
         boolean equal = false;
-        if ( rdbe instanceof BeaconSighting )
+        if ( object instanceof BeaconSighting )
         {
-            BeaconSighting b = (BeaconSighting) rdbe;
-            if ( b.major == major && b.minor == minor )
+            BeaconSighting other = (BeaconSighting) object;
+            if ( other.major == major && other.minor == minor )
             {
-                String uuid2 = b.uuid;
-                if ( uuid2.equals( uuid ) )
+                if ( other.uuid.equals( uuid ) )
                 {
                     equal = true;
                 }

@@ -78,7 +78,7 @@ public final class BleScanner
             scanCallback = new BeaconScanCallback( this );
             startScan();
         }
-        catch ( BleNotAvailableException blenotavailableexception )
+        catch ( BleNotAvailableException e )
         {
             AppLog.info( "Bluetooth low energy not available on this device" );
         }

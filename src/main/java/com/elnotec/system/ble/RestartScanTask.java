@@ -3,9 +3,9 @@ package com.elnotec.system.ble;
 final class RestartScanTask
         implements Runnable
 {
-    RestartScanTask( BleScanner blescanner )
+    RestartScanTask( BleScanner scanner )
     {
-        scanner = blescanner;
+        this.scanner = scanner;
     }
 
     /**

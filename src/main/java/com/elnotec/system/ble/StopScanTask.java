@@ -11,9 +11,9 @@ import java.util.concurrent.ConcurrentHashMap;
 final class StopScanTask
         implements Runnable
 {
-    StopScanTask( BleScanner blescanner )
+    StopScanTask( BleScanner scanner )
     {
-        scanner = blescanner;
+        this.scanner = scanner;
     }
 
     /**
