@@ -71,11 +71,11 @@ public class LocationManager implements
     protected LocationManager() {
         fineRequest = LocationRequest.create();
         fineRequest.setInterval(5000L);
-        fineRequest.setPriority(100);
+        fineRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         fineRequest.setFastestInterval(1000L);
 
         coarseRequest = LocationRequest.create();
-        coarseRequest.setPriority(104);
+        coarseRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
         coarseRequest.setInterval(3600000L);
         coarseRequest.setFastestInterval(60000L);
 

@@ -28,7 +28,7 @@ import java.util.Set;
  * or Bluetooth turns back on very shortly after turning off, a classic discovery is started and cancelled shortly
  * afterwards; once that discovery finishes the list of seen addresses is cleared.
  */
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public final class BleCrashRecovery
 {
     /**
@@ -75,7 +75,7 @@ public final class BleCrashRecovery
      */
     final void startRecoveryIfNeeded()
     {
-        if ( Build.VERSION.SDK_INT < 18 )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 )
         {
             AppLog.debug( "SDK is pre BLE, will not start crash recovery" );
         }
@@ -102,7 +102,7 @@ public final class BleCrashRecovery
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     final void startRecovery()
     {
         // Every attempt is counted, including ones abandoned because a discovery is already
@@ -128,9 +128,9 @@ public final class BleCrashRecovery
             }
 
             AppLog.trace( "discovering=" + adapter.isDiscovering() );
-            AppLog.trace( "Cancelling discover in " + CancelDiscoveryTask.SECONDS + " milliseconds." );
+            AppLog.trace( "Cancelling discover in " + CancelDiscoveryTask.DELAY_MILLIS + " milliseconds." );
             // Called directly rather than executed as an AsyncTask, so this thread sleeps for
-            // CancelDiscoveryTask.SECONDS milliseconds before the cancel check.
+            // CancelDiscoveryTask.DELAY_MILLIS milliseconds before the cancel check.
             cancelTask.cancelStaleDiscovery();
         }
         else
@@ -152,7 +152,7 @@ public final class BleCrashRecovery
         OutputStreamWriter out = null;
         try
         {
-            FileOutputStream fileOut = context.openFileOutput( "system_ble_mac.txt", 0 );
+            FileOutputStream fileOut = context.openFileOutput( "system_ble_mac.txt", Context.MODE_PRIVATE );
             out = new OutputStreamWriter( fileOut );
 
             out.write( crashTime + "\n" );
@@ -284,7 +284,7 @@ public final class BleCrashRecovery
      * Called for every LE scan result. A duplicate address leaves the set size unchanged, so
      * nothing is logged for it.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public final void recordDevice( BluetoothDevice device, BluetoothAdapter.LeScanCallback callback )
     {
         int lastCount = seenAddresses.size();

@@ -1,5 +1,6 @@
 package com.elnotec.system.ble;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,10 +12,10 @@ final class BluetoothStateReceiver
         extends BroadcastReceiver
 {
 
-    BluetoothStateReceiver( BleScanner blescanner )
+    BluetoothStateReceiver( BleScanner scanner )
     {
         super();
-        scanner = blescanner;
+        this.scanner = scanner;
     }
 
     /**
@@ -31,16 +32,16 @@ final class BluetoothStateReceiver
                 default:
                     break;
 
-                case 10:
+                case BluetoothAdapter.STATE_OFF:
                     AppLog.trace( "Bluetooth is currently in the OFF state" );
                     BleScanner.bluetoothOff = true;
                     break;
 
-                case 11:
+                case BluetoothAdapter.STATE_TURNING_ON:
                     AppLog.trace( "Bluetooth is turning ON" );
                     break;
 
-                case 12:
+                case BluetoothAdapter.STATE_ON:
                     BleScanner.bluetoothOff = false;
                     try
                     {
@@ -48,14 +49,14 @@ final class BluetoothStateReceiver
                         // already running.
                         BleScanner.getInstance().startScan();
                     }
-                    catch ( BleNotAvailableException blenotavailableexception )
+                    catch ( BleNotAvailableException e )
                     {
                         AppLog.trace( "Bluetooth turned on but BLE not available, won't start scan" );
                     }
                     AppLog.trace( "Bluetooth is currently in the ON state" );
                     break;
 
-                case 13:
+                case BluetoothAdapter.STATE_TURNING_OFF:
                     try
                     {
                         // Throws only without LE, which skips stopLeScan. A disabled adapter
@@ -63,7 +64,7 @@ final class BluetoothStateReceiver
                         BleScanner.isBluetoothReady();
                         BleScanner.bluetoothAdapter.stopLeScan( scanner.scanCallback );
                     }
-                    catch ( BleNotAvailableException blenotavailableexception1 )
+                    catch ( BleNotAvailableException e )
                     {
                         AppLog.trace( "Bluetooth wasn't available, no reason to off scan" );
                     }

@@ -15,12 +15,12 @@ final class CancelDiscoveryTask extends AsyncTask
     /**
      * Used as milliseconds by Thread.sleep: 5000 is five seconds.
      */
-    public static final int SECONDS = 5000;
+    public static final int DELAY_MILLIS = 5000;
 
-    CancelDiscoveryTask( BleCrashRecovery blecrashrecovery )
+    CancelDiscoveryTask( BleCrashRecovery recovery )
     {
         super();
-        recovery = blecrashrecovery;
+        this.recovery = recovery;
     }
 
     /**
@@ -31,7 +31,7 @@ final class CancelDiscoveryTask extends AsyncTask
     {
         try
         {
-            Thread.sleep( SECONDS );
+            Thread.sleep( DELAY_MILLIS );
             if ( !recovery.discoveryStarted )
             {
                 AppLog.trace( "Discover not start. May fail to reco." );

@@ -1,5 +1,6 @@
 package com.elnotec.system.ble;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,10 +13,10 @@ final class DiscoveryStateReceiver extends BroadcastReceiver
 {
     final BleCrashRecovery recovery;
 
-    DiscoveryStateReceiver( BleCrashRecovery blecrashrecovery )
+    DiscoveryStateReceiver( BleCrashRecovery recovery )
     {
         super();
-        recovery = blecrashrecovery;
+        this.recovery = recovery;
     }
 
     /**
@@ -24,8 +25,8 @@ final class DiscoveryStateReceiver extends BroadcastReceiver
      */
     public final void onReceive( Context context, Intent intent )
     {
-        String s = intent.getAction();
-        if ( s.equals( "android.bluetooth.adapter.action.DISCOVERY_FINISHED" ) )
+        String action = intent.getAction();
+        if ( action.equals( "android.bluetooth.adapter.action.DISCOVERY_FINISHED" ) )
         {
             if ( recovery.recovering )
             {
@@ -40,7 +41,7 @@ final class DiscoveryStateReceiver extends BroadcastReceiver
                 AppLog.trace( "Discovery finished (external)" );
             }
         }
-        if ( s.equals( "android.bluetooth.adapter.action.DISCOVERY_STARTED" ) )
+        if ( action.equals( "android.bluetooth.adapter.action.DISCOVERY_STARTED" ) )
         {
             if ( recovery.recovering )
             {
@@ -52,7 +53,7 @@ final class DiscoveryStateReceiver extends BroadcastReceiver
                 AppLog.trace( "Discovery started (external)" );
             }
         }
-        if ( s.equals( "android.bluetooth.adapter.action.STATE_CHANGED" ) )
+        if ( action.equals( "android.bluetooth.adapter.action.STATE_CHANGED" ) )
         {
             // A missing extra yields Integer.MIN_VALUE, which the last case handles.
             switch ( intent.getIntExtra( "android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE ) )
@@ -60,19 +61,19 @@ final class DiscoveryStateReceiver extends BroadcastReceiver
                 default:
                     break;
 
-                case 10:
+                case BluetoothAdapter.STATE_OFF:
                     AppLog.trace( "Bluetooth OFF" );
                     recovery.offTime = ( new Date() ).getTime();
                     break;
 
-                case 11:
+                case BluetoothAdapter.STATE_TURNING_ON:
                     // Stamped at TURNING_ON, not at ON, so the gap measured below runs from OFF to
                     // TURNING_ON.
                     recovery.onTime = ( new Date() ).getTime();
                     AppLog.trace( "Bluetooth TURNING_ON" );
                     break;
 
-                case 12:
+                case BluetoothAdapter.STATE_ON:
                     AppLog.trace( "Bluetooth ON" );
                     AppLog.trace( "Bluetooth off for " + ( recovery.onTime - recovery.offTime ) + " milliseconds" );
                     // Example: OFF at t and TURNING_ON at t+400 gives 400 < 1000, so recovery
@@ -83,7 +84,7 @@ final class DiscoveryStateReceiver extends BroadcastReceiver
                     }
                     break;
 
-                case -2147483648:
+                case Integer.MIN_VALUE:
                     AppLog.trace( "Bluetooth ERROR" );
                     break;
             }

@@ -22,13 +22,13 @@ public class GeofenceReceiver extends BroadcastReceiver {
   private static void handleTransition(GeofencingEvent event) {
     int transitionType = event.getGeofenceTransition();
     List<Geofence> triggeredFences = event.getTriggeringGeofences();
-    if (transitionType == 1) {
+    if (transitionType == Geofence.GEOFENCE_TRANSITION_ENTER) {
       for (Geofence fence : triggeredFences) {
         // getListener returns the stored instance without creating one, so
         // RegionManager.getInstance must have run before a transition arrives.
         RegionManager.getListener().onRegionEnter(fence.getRequestId());
       }
-    } else if (transitionType == 2) {
+    } else if (transitionType == Geofence.GEOFENCE_TRANSITION_EXIT) {
       for (Geofence fence : triggeredFences) {
         RegionManager.getListener().onRegionExit(fence.getRequestId());
       }

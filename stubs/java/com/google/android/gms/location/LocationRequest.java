@@ -6,6 +6,7 @@ package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_LOW_POWER = 104;
 
     int priority = 102;
     long interval = 3600000L;
