@@ -13,10 +13,10 @@ import com.elnotec.system.logging.AppLog;
 final class EngineServiceConnection implements ServiceConnection {
 
     @Override
-    public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
 
-        ELNOTECEngine.service = ((ServiceBinder) paramIBinder).service;
-        ELNOTECService.activeService = ((ServiceBinder) paramIBinder).service;
+        ELNOTECEngine.service = ((ServiceBinder) binder).service;
+        ELNOTECService.activeService = ((ServiceBinder) binder).service;
 
         AppLog.info("ELNOTEC Service Connected");
         AppLog.info("ELNOTEC Service Connection, calling ELNOTECEngineListener.onELNOTECEngineStarted()");
@@ -26,7 +26,7 @@ final class EngineServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName paramComponentName) {
+    public final void onServiceDisconnected(ComponentName name) {
 
         ELNOTECEngine.service = null;
 

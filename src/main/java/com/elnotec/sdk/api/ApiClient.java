@@ -82,10 +82,10 @@ public final class ApiClient {
    *
    * @param url     Webhook address
    * @param data    Payload to post
-   * @param reties  Number of attempts left
+   * @param retries Number of attempts left
    * @param handler Handler receiving the final result
    */
-  public final void postWebhook(URL url, JSONObject data, int reties,
+  public final void postWebhook(URL url, JSONObject data, int retries,
                                 final JsonHttpResponseHandler handler) throws UnsupportedEncodingException {
     WebhookResponseHandler response = null;
     try {
@@ -97,7 +97,7 @@ public final class ApiClient {
       final StringEntity entity = new StringEntity(data.toString());
       entity.setContentType("application/json");
       response = new WebhookResponseHandler(
-          this, handler, reties, url, data);
+          this, handler, retries, url, data);
 
       AppLog.trace("Webhook path: " + url.toString());
       AppLog.trace("Webhook POST json: " + data.toString(4));

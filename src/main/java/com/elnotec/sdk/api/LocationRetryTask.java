@@ -5,7 +5,7 @@ package com.elnotec.sdk.api;
  *
  */
 final class LocationRetryTask implements Runnable {
-    LocationUpdateHandler h = null;
+    LocationUpdateHandler handler = null;
     int retryCount = 0;
 
     /**
@@ -15,7 +15,7 @@ final class LocationRetryTask implements Runnable {
      * @param count Number of attempts left
      */
     LocationRetryTask(final LocationUpdateHandler handler, final int count) {
-        h = handler;
+        this.handler = handler;
         retryCount = count;
     }
 
@@ -23,6 +23,6 @@ final class LocationRetryTask implements Runnable {
     public final void run() {
         // Resends through the same reporter with the reduced count, so the chain ends when a
         // handler sees it would drop below zero.
-        h.reporter.reportLocation(h.location, h.reason, this.retryCount);
+        handler.reporter.reportLocation(handler.location, handler.reason, this.retryCount);
     }
 }

@@ -26,14 +26,14 @@ final class LocationUpdateHandler extends JsonHttpResponseHandler {
     /**
      * Creates a handler for one location update attempt
      *
-     * @param r      {@link LocationReporter} that sent the update
-     * @param x      Number of retries left
+     * @param reporter {@link LocationReporter} that sent the update
+     * @param retries  Number of retries left
      * @param update Reported location
      * @param reason Reason for the update
      */
-    LocationUpdateHandler(final LocationReporter r, final int x, RoxLocation update, UpdateReason reason) {
-        this.reporter = r;
-        this.retriesLeft = x;
+    LocationUpdateHandler(final LocationReporter reporter, final int retries, RoxLocation update, UpdateReason reason) {
+        this.reporter = reporter;
+        this.retriesLeft = retries;
         this.location = update;
         this.reason = reason;
     }

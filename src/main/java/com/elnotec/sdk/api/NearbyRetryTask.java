@@ -5,7 +5,7 @@ package com.elnotec.sdk.api;
  *
  */
 final class NearbyRetryTask implements Runnable {
-    NearbyResponseHandler h = null;
+    NearbyResponseHandler handler = null;
     int retryCount = 0;
 
     /**
@@ -15,7 +15,7 @@ final class NearbyRetryTask implements Runnable {
      * @param attempts Number of attempts left
      */
     NearbyRetryTask(final NearbyResponseHandler handler, final int attempts) {
-        h = handler;
+        this.handler = handler;
         retryCount = attempts;
     }
 
@@ -23,6 +23,6 @@ final class NearbyRetryTask implements Runnable {
     public final void run() {
         // Repeats the call with the reduced count. The activation, cache and rate checks in
         // callNearby still apply.
-        h.manager.callNearby(h.location, h.beacons, h.reason, this.retryCount);
+        handler.manager.callNearby(handler.location, handler.beacons, handler.reason, this.retryCount);
     }
 }

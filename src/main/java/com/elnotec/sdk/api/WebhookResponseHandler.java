@@ -18,12 +18,12 @@ final class WebhookResponseHandler extends JsonHttpResponseHandler {
   private URL url;
   private JSONObject payload;
 
-  WebhookResponseHandler(ApiClient apiClient, JsonHttpResponseHandler h,
-                         int retry, URL u, JSONObject data) {
+  WebhookResponseHandler(ApiClient apiClient, JsonHttpResponseHandler handler,
+                         int retries, URL url, JSONObject data) {
     this.client = apiClient;
-    this.handler = h;
-    this.retriesLeft = retry;
-    this.url = u;
+    this.handler = handler;
+    this.retriesLeft = retries;
+    this.url = url;
     this.payload = data;
   }
 

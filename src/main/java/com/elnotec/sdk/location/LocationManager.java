@@ -238,10 +238,10 @@ public class LocationManager implements
      * Returns null when there is no location or serialization fails.
      */
     public JSONObject getLocationJson() {
-        RoxLocation l = getCurrentLocation();
-        if(l != null) {
+        RoxLocation location = getCurrentLocation();
+        if(location != null) {
             try {
-                return l.toJson();
+                return location.toJson();
             } catch (JSONException e) {
                 AppLog.error("Couldn't create ROX Location from current location, json exception", e);
             }

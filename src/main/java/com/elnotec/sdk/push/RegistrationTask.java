@@ -65,7 +65,7 @@ public final class RegistrationTask extends AsyncTask {
      * The arguments are ignored; the result is the status message.
      */
     @Override
-    protected final Object doInBackground(Object[] deviceIds) {
+    protected final Object doInBackground(Object[] params) {
 
         return registerWithGcm();
     }

@@ -56,18 +56,18 @@ public final class StateReports {
      * @return application state JSON
      */
     public static JSONObject getApplicationState() {
-        JSONObject deviceState = new JSONObject();
+        JSONObject applicationState = new JSONObject();
         try {
             // These are fixed values, not read from the device.
-            deviceState.putOpt("location_authorized", 3);
-            deviceState.putOpt("local_notifications_enabled", true);
-            deviceState.putOpt("ranging", BleScanner.fastMode);
-            deviceState.putOpt("bundle_id", EngineState.bundleId);
+            applicationState.putOpt("location_authorized", 3);
+            applicationState.putOpt("local_notifications_enabled", true);
+            applicationState.putOpt("ranging", BleScanner.fastMode);
+            applicationState.putOpt("bundle_id", EngineState.bundleId);
             // If appVersion is null, putOpt leaves "bundle_version" out.
-            deviceState.putOpt("bundle_version", EngineState.appVersion);
+            applicationState.putOpt("bundle_version", EngineState.appVersion);
         } catch (JSONException e) {
             AppLog.error("Couldn't assemble application state JSON", e);
         }
-        return deviceState;
+        return applicationState;
     }
 }
