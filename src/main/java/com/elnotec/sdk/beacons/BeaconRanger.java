@@ -104,8 +104,8 @@ public final class BeaconRanger implements RangingListener {
      * Stops scanning at the first beacon with a proximity match. Only that result decides between
      * the long and short ranging window.
      */
-    private void handleRangedBeacons(Collection msg) {
-        Iterator sightingIterator = msg.iterator();
+    private void handleRangedBeacons(Collection rangedSightings) {
+        Iterator sightingIterator = rangedSightings.iterator();
         while(sightingIterator.hasNext()) {
             BeaconSighting sight = (BeaconSighting) sightingIterator.next();
 
@@ -113,7 +113,7 @@ public final class BeaconRanger implements RangingListener {
         }
 
         boolean foundNearbyBeacon = false;
-        ArrayList translatedRanges = processBeacons(msg);
+        ArrayList translatedRanges = processBeacons(rangedSightings);
 
         Iterator beaconIterator = translatedRanges.iterator();
         while(beaconIterator.hasNext()) {
@@ -130,7 +130,7 @@ public final class BeaconRanger implements RangingListener {
         if(initialRanging) {
             sleepUntil = System.currentTimeMillis() + 1000 * 180;
             initialRanging = false;
-            reportRangedBeacons(msg);
+            reportRangedBeacons(rangedSightings);
         }
 
         // Extends the ranging window: long after a proximity event, short otherwise
@@ -157,10 +157,10 @@ public final class BeaconRanger implements RangingListener {
      * Sightings with no registered beacon are logged only. They are neither broadcast nor passed
      * to ActionManager.
      */
-    private static ArrayList processBeacons(Collection msg) {
+    private static ArrayList processBeacons(Collection rangedSightings) {
         ArrayList rangedBeacons = new ArrayList();
 
-        Iterator sightingIterator = msg.iterator();
+        Iterator sightingIterator = rangedSightings.iterator();
         while(sightingIterator.hasNext()) {
             BeaconSighting sighting = (BeaconSighting) sightingIterator.next();
 
@@ -240,10 +240,10 @@ public final class BeaconRanger implements RangingListener {
      * Each sighting becomes an object with uuid, major and minor under "id", plus rssi, accuracy
      * and proximity. A JSON error ends the loop, and the objects built so far are still sent.
      */
-    private static void reportRangedBeacons(Collection msg) {
+    private static void reportRangedBeacons(Collection rangedSightings) {
         JSONArray sightings = new JSONArray();
         try {
-            Iterator sightingIterator = msg.iterator();
+            Iterator sightingIterator = rangedSightings.iterator();
             while(sightingIterator.hasNext()) {
                 BeaconSighting sighting = (BeaconSighting) sightingIterator.next();
                 RangedBeacon beacon = new RangedBeacon(sighting);
@@ -266,13 +266,13 @@ public final class BeaconRanger implements RangingListener {
     }
 
     @Override
-    public final void onBeaconsRanged(Collection msg) {
+    public final void onBeaconsRanged(Collection rangedSightings) {
         // An empty batch skips handling but still checks the sleep deadline below.
-        if(msg.size() == 0) {
+        if(rangedSightings.size() == 0) {
             AppLog.trace("No beacons ranged");
         } else {
-            AppLog.trace(msg.size() + " beacon ranged");
-            handleRangedBeacons(msg);
+            AppLog.trace(rangedSightings.size() + " beacon ranged");
+            handleRangedBeacons(rangedSightings);
         }
 
         // Ranging is stopped here only in the background, once sleepUntil has passed. In the

@@ -13,8 +13,8 @@ public final class RangedBeacon extends BeaconSighting implements BeaconIdentifi
         super(sighting);
     }
 
-    public RangedBeacon(JSONObject obj) throws JSONException {
-        super(obj.getString("uuid"), obj.getInt("major"), obj.getInt("minor"));
+    public RangedBeacon(JSONObject json) throws JSONException {
+        super(json.getString("uuid"), json.getInt("major"), json.getInt("minor"));
     }
 
     @Override

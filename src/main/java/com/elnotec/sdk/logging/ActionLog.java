@@ -14,13 +14,13 @@ public final class ActionLog extends LogEntry {
     private String triggerType;
 
     /**
-     * action must not be null; its trigger id and type are read once, here.
+     * trigger must not be null; its id and type are read once, here.
      */
-    public ActionLog(String type, String actionId, ActionSource action) {
+    public ActionLog(String type, String actionId, ActionSource trigger) {
         super(type);
         this.actionId = actionId;
-        this.triggerId = action.triggerId;
-        this.triggerType = action.triggerType;
+        this.triggerId = trigger.triggerId;
+        this.triggerType = trigger.triggerType;
     }
 
     /**

@@ -65,19 +65,19 @@ public final class LogBatch {
         for (Object key : beacons.keySet()) {
         	JSONArray values = new JSONArray();
         	for (Object entry : (ArrayList)beacons.get(key)) {
-                JSONObject o = new JSONObject();
-                BeaconLogEntry e = (BeaconLogEntry)entry;
+                JSONObject entryJson = new JSONObject();
+                BeaconLogEntry logEntry = (BeaconLogEntry)entry;
 
-                o.put("t", e.limit);
-                o.put("p", e.proximity.ordinal());
-                o.put("pc", e.count);
-                o.put("st", e.firstSeen);
-                o.put("et", e.lastSeen);
+                entryJson.put("t", logEntry.limit);
+                entryJson.put("p", logEntry.proximity.ordinal());
+                entryJson.put("pc", logEntry.count);
+                entryJson.put("st", logEntry.firstSeen);
+                entryJson.put("et", logEntry.lastSeen);
                 // dt and uc are always written as zero.
-                o.put("dt", 0);
-                o.put("uc", 0);
+                entryJson.put("dt", 0);
+                entryJson.put("uc", 0);
 
-                values.put(o);
+                values.put(entryJson);
             }
 
         	JSONObject beaconDict = new JSONObject();
@@ -107,10 +107,10 @@ public final class LogBatch {
      * 
      * @param type The TYPE value.
      * @param actionId The action id.
-     * @param action The specific action.
+     * @param trigger What fired the action.
      */
-	public final void addActionEvent(String type, String actionId, ActionSource action) {
-        ActionLog event = new ActionLog(type, actionId, action);
+	public final void addActionEvent(String type, String actionId, ActionSource trigger) {
+        ActionLog event = new ActionLog(type, actionId, trigger);
         actionEvents.add(event);
 	}
 

@@ -49,8 +49,8 @@ public final class LogManager {
 		return instance;
 	}
 	
-	public final void onCancelled(String actionId, ActionSource action) {
-        getCurrentBatch().addActionEvent("cancelled", actionId, action);
+	public final void onCancelled(String actionId, ActionSource trigger) {
+        getCurrentBatch().addActionEvent("cancelled", actionId, trigger);
     }
 	
 	public final void onEnter(Region region) {

@@ -36,8 +36,8 @@ public class ELNOTECIntentLauncher extends Activity {
             startActivity(target);
 
             LogManager logManager = LogManager.getInstance();
-            ActionSource action = new ActionSource(triggerJson);
-            logManager.getCurrentBatch().addActionEvent("opened", actionId, action);
+            ActionSource trigger = new ActionSource(triggerJson);
+            logManager.getCurrentBatch().addActionEvent("opened", actionId, trigger);
         }
 
         catch(JSONException exception) {

@@ -53,9 +53,9 @@ final class ExitCheckRunnable implements Runnable {
 
                         anyFlipped = true;
 
-                        for (Object l : this.regionManager.beaconRegionListeners) {
+                        for (Object listener : this.regionManager.beaconRegionListeners) {
 
-                            ((BeaconRegionListener) l).onRegionExited((BeaconRegion) r);
+                            ((BeaconRegionListener) listener).onRegionExited((BeaconRegion) r);
                         }
                     }
 
@@ -82,9 +82,9 @@ final class ExitCheckRunnable implements Runnable {
 
                 if (allExited) {
 
-                    for (Object l : this.regionManager.beaconRegionListeners) {
+                    for (Object listener : this.regionManager.beaconRegionListeners) {
 
-                        ((BeaconRegionListener) l).onAllRegionsExited();
+                        ((BeaconRegionListener) listener).onAllRegionsExited();
                     }
                 }
 

@@ -286,9 +286,9 @@ public final class RegionManager implements RegionCallback {
 
         if (status == TriggerState.CHANGED) {
 
-            for (Object l : this.beaconRegionListeners) {
+            for (Object listener : this.beaconRegionListeners) {
 
-                ((BeaconRegionListener) l).onRegionEntered(region);
+                ((BeaconRegionListener) listener).onRegionEntered(region);
             }
 
             this.persistRegionStates();
@@ -357,9 +357,9 @@ public final class RegionManager implements RegionCallback {
 
         if (status == TriggerState.CHANGED) {
 
-            for (Object l : this.geoRegionListeners) {
+            for (Object listener : this.geoRegionListeners) {
 
-                ((GeofenceRegionListener) l).onRegionEntered(region);
+                ((GeofenceRegionListener) listener).onRegionEntered(region);
             }
 
             this.persistRegionStates();
@@ -410,9 +410,9 @@ public final class RegionManager implements RegionCallback {
 
         if (status == TriggerState.CHANGED) {
 
-            for (Object l : this.geoRegionListeners) {
+            for (Object listener : this.geoRegionListeners) {
 
-                ((GeofenceRegionListener) l).onRegionExited(region);
+                ((GeofenceRegionListener) listener).onRegionExited(region);
             }
 
             this.persistRegionStates();
