@@ -19,7 +19,7 @@ import com.elnotec.system.clapis.RegionManager;
 import com.elnotec.system.exceptions.BleNotAvailableException;
 import com.elnotec.system.logging.AppLog;
 import com.elnotec.system.utils.ForegroundChecker;
-import com.elnotec.system.utils.TimeUtils2;
+import com.elnotec.system.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -75,11 +75,11 @@ public final class BeaconRanger implements RangingListener {
 
         Iterator beaconIterator = rangedBeacons.iterator();
         while (beaconIterator.hasNext()) {
-            Beacon b = (Beacon) beaconIterator.next();
+            Beacon beacon = (Beacon) beaconIterator.next();
 
             try {
-                JSONObject bObj = b.toJson2();
-                rangePayload.put(bObj);
+                JSONObject beaconJson = beacon.toRangingJson();
+                rangePayload.put(beaconJson);
             } catch (JSONException e) {
                 AppLog.error("Couldn't create JSON object from elnotec beacon for ranging update", e);
             }
@@ -104,8 +104,8 @@ public final class BeaconRanger implements RangingListener {
      * Stops scanning at the first beacon with a proximity match. Only that result decides between
      * the long and short ranging window.
      */
-    private void handleRangedBeacons(Collection msg) {
-        Iterator sightingIterator = msg.iterator();
+    private void handleRangedBeacons(Collection rangedSightings) {
+        Iterator sightingIterator = rangedSightings.iterator();
         while(sightingIterator.hasNext()) {
             BeaconSighting sight = (BeaconSighting) sightingIterator.next();
 
@@ -113,7 +113,7 @@ public final class BeaconRanger implements RangingListener {
         }
 
         boolean foundNearbyBeacon = false;
-        ArrayList translatedRanges = processBeacons(msg);
+        ArrayList translatedRanges = processBeacons(rangedSightings);
 
         Iterator beaconIterator = translatedRanges.iterator();
         while(beaconIterator.hasNext()) {
@@ -130,7 +130,7 @@ public final class BeaconRanger implements RangingListener {
         if(initialRanging) {
             sleepUntil = System.currentTimeMillis() + 1000 * 180;
             initialRanging = false;
-            reportRangedBeacons(msg);
+            reportRangedBeacons(rangedSightings);
         }
 
         // Extends the ranging window: long after a proximity event, short otherwise
@@ -157,14 +157,14 @@ public final class BeaconRanger implements RangingListener {
      * Sightings with no registered beacon are logged only. They are neither broadcast nor passed
      * to ActionManager.
      */
-    private static ArrayList processBeacons(Collection msg) {
+    private static ArrayList processBeacons(Collection rangedSightings) {
         ArrayList rangedBeacons = new ArrayList();
 
-        Iterator sightingIterator = msg.iterator();
+        Iterator sightingIterator = rangedSightings.iterator();
         while(sightingIterator.hasNext()) {
-            BeaconSighting region = (BeaconSighting) sightingIterator.next();
+            BeaconSighting sighting = (BeaconSighting) sightingIterator.next();
 
-            RangedBeacon rBeacon = new RangedBeacon(region);
+            RangedBeacon rBeacon = new RangedBeacon(sighting);
 
             // Update logs
             LogManager logMan = LogManager.getInstance();
@@ -185,7 +185,7 @@ public final class BeaconRanger implements RangingListener {
 
             if(!shouldTakeNew) {
                 BeaconLogEntry lastEntry = LogBatch.last(beaconBatch);
-                if(lastEntry.beacon != rBeacon.getProximity()) {
+                if(lastEntry.proximity != rBeacon.getProximity()) {
                     shouldTakeNew = true;
                 }
             }
@@ -198,12 +198,12 @@ public final class BeaconRanger implements RangingListener {
                 // update old one
                 BeaconLogEntry oldEntry = LogBatch.last(beaconBatch);
                 oldEntry.count++;
-                oldEntry.lastSeen = TimeUtils2.currentTimestamp();
+                oldEntry.lastSeen = TimeUtils.currentTimestamp();
             }
 
             // Keeps only the latest location per key, which is null when getCurrentLocation has no
             // fix.
-            batch.extraBeacons.put(rBeacon.getKey(), loc);
+            batch.beaconLocations.put(rBeacon.getKey(), loc);
 
             // The batch flushes once it is older than 1000 * 60 * 10 = 600 000 ms, ten minutes. It
             // is marked uploaded before the flush.
@@ -220,9 +220,9 @@ public final class BeaconRanger implements RangingListener {
             AppLog.debug("Ranged " + rBeacon.uuid + "," + rBeacon.major + "," + rBeacon.minor);
             Beacon registeredBeacon = BeaconRegistry.getInstance().findByIdentifier(rBeacon);
             if(registeredBeacon != null) {
-                // Overwrites the registered beacon's reading, so toJson2 reports the proximity
+                // Overwrites the registered beacon's reading, so toRangingJson reports the proximity
                 // from this sighting.
-                registeredBeacon.ibeacon = new RangedBeacon(region);
+                registeredBeacon.ibeacon = new RangedBeacon(sighting);
                 rangedBeacons.add(registeredBeacon);
 
                 ActionManager man = ActionManager.getInstance();
@@ -240,24 +240,24 @@ public final class BeaconRanger implements RangingListener {
      * Each sighting becomes an object with uuid, major and minor under "id", plus rssi, accuracy
      * and proximity. A JSON error ends the loop, and the objects built so far are still sent.
      */
-    private static void reportRangedBeacons(Collection msg) {
+    private static void reportRangedBeacons(Collection rangedSightings) {
         JSONArray sightings = new JSONArray();
         try {
-            Iterator sightingIterator = msg.iterator();
+            Iterator sightingIterator = rangedSightings.iterator();
             while(sightingIterator.hasNext()) {
-                BeaconSighting s = (BeaconSighting) sightingIterator.next();
-                RangedBeacon b = new RangedBeacon(s);
+                BeaconSighting sighting = (BeaconSighting) sightingIterator.next();
+                RangedBeacon beacon = new RangedBeacon(sighting);
 
-                JSONObject obj = new JSONObject();
+                JSONObject sightingJson = new JSONObject();
                 JSONObject identifier = new JSONObject();
-                identifier.put("uuid", b.uuid);
-                identifier.put("major", b.major);
-                identifier.put("minor", b.minor);
-                obj.put("id", identifier);
-                obj.put("rssi", b.rssi);
-                obj.put("accuracy", b.accuracy);
-                obj.put("proximity", b.proximity);
-                sightings.put(obj);
+                identifier.put("uuid", beacon.uuid);
+                identifier.put("major", beacon.major);
+                identifier.put("minor", beacon.minor);
+                sightingJson.put("id", identifier);
+                sightingJson.put("rssi", beacon.rssi);
+                sightingJson.put("accuracy", beacon.accuracy);
+                sightingJson.put("proximity", beacon.proximity);
+                sightings.put(sightingJson);
             }
         } catch(JSONException ex) {
             AppLog.error("Couldn't create ranged beacon json", ex);
@@ -266,13 +266,13 @@ public final class BeaconRanger implements RangingListener {
     }
 
     @Override
-    public final void onBeaconsRanged(Collection msg) {
+    public final void onBeaconsRanged(Collection rangedSightings) {
         // An empty batch skips handling but still checks the sleep deadline below.
-        if(msg.size() == 0) {
+        if(rangedSightings.size() == 0) {
             AppLog.trace("No beacons ranged");
         } else {
-            AppLog.trace(msg.size() + " beacon ranged");
-            handleRangedBeacons(msg);
+            AppLog.trace(rangedSightings.size() + " beacon ranged");
+            handleRangedBeacons(rangedSightings);
         }
 
         // Ranging is stopped here only in the background, once sleepUntil has passed. In the

@@ -9,12 +9,12 @@ public final class RangedBeacon extends BeaconSighting implements BeaconIdentifi
 
     private String cachedKey;
 
-    public RangedBeacon(BeaconSighting r) {
-        super(r);
+    public RangedBeacon(BeaconSighting sighting) {
+        super(sighting);
     }
 
-    public RangedBeacon(JSONObject obj) throws JSONException {
-        super(obj.getString("uuid"), obj.getInt("major"), obj.getInt("minor"));
+    public RangedBeacon(JSONObject json) throws JSONException {
+        super(json.getString("uuid"), json.getInt("major"), json.getInt("minor"));
     }
 
     @Override
@@ -22,8 +22,7 @@ public final class RangedBeacon extends BeaconSighting implements BeaconIdentifi
         // Built once as uuid_major_minor and uppercased on every call, e.g. uuid "ab", major 1,
         // minor 2 gives "AB_1_2". Later field changes are not reflected.
         if(cachedKey == null) {
-            StringBuilder builder = (new StringBuilder()).append(uuid).append("_").append(major).append("_").append(minor);
-            cachedKey = builder.toString();
+            cachedKey = uuid + "_" + major + "_" + minor;
         }
 
         return cachedKey.toUpperCase();

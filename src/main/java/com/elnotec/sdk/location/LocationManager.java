@@ -71,11 +71,11 @@ public class LocationManager implements
     protected LocationManager() {
         fineRequest = LocationRequest.create();
         fineRequest.setInterval(5000L);
-        fineRequest.setPriority(100);
+        fineRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         fineRequest.setFastestInterval(1000L);
 
         coarseRequest = LocationRequest.create();
-        coarseRequest.setPriority(104);
+        coarseRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
         coarseRequest.setInterval(3600000L);
         coarseRequest.setFastestInterval(60000L);
 
@@ -212,7 +212,7 @@ public class LocationManager implements
     }
 
     /**
-     * Returns null when no last location is available. When EngineState.consumePendingFlag()
+     * Returns null when no last location is available. When EngineState.consumeLocationReportRequest()
      * returns true, the fix is also reported with reason REMOTEREQUEST, and the reporter is
      * created on first use.
      */
@@ -220,7 +220,7 @@ public class LocationManager implements
         if (apiClient.isConnected()) {
             Location loc = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             if (loc != null) {
-                if (EngineState.consumePendingFlag()) {
+                if (EngineState.consumeLocationReportRequest()) {
                     if (LocationReporter.instance == null) {
                         LocationReporter.instance = new LocationReporter();
                     }
@@ -238,10 +238,10 @@ public class LocationManager implements
      * Returns null when there is no location or serialization fails.
      */
     public JSONObject getLocationJson() {
-        RoxLocation l = getCurrentLocation();
-        if(l != null) {
+        RoxLocation location = getCurrentLocation();
+        if(location != null) {
             try {
-                return l.toJson();
+                return location.toJson();
             } catch (JSONException e) {
                 AppLog.error("Couldn't create ROX Location from current location, json exception", e);
             }
