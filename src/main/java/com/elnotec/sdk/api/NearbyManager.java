@@ -179,7 +179,8 @@ public final class NearbyManager {
    */
   public final void handleNearbyResponse(final JSONObject data,
                                          final RoxLocation reference) throws JSONException {
-    // reference must be non-null, since its coordinates are stored below.
+    // reference is null for a call made without a location: the stored coordinates are then 0,
+    // which the constructor reads back as no stored position.
     AppLog.trace("Nearby success: " + data.toString(4));
     // Recorded first, so the minute limit and the distance check apply even if parsing fails
     // further down.
@@ -191,8 +192,8 @@ public final class NearbyManager {
 
     edit.putString("last_nearby_json", data.toString()).commit();
     // Coordinates are narrowed to float, matching how the constructor reads them back.
-    edit.putFloat("last_nearby_lat", (float) reference.getLatitude());
-    edit.putFloat("last_nearby_lon", (float) reference.getLongitude());
+    edit.putFloat("last_nearby_lat", reference == null ? 0 : (float) reference.getLatitude());
+    edit.putFloat("last_nearby_lon", reference == null ? 0 : (float) reference.getLongitude());
     edit.putLong("last_nearby_time", System.currentTimeMillis());
     edit.commit();
     // Each line of the pretty-printed JSON goes to longLog separately.
