@@ -3,6 +3,7 @@ package com.elnotec.sdk;
 import static com.elnotec.EngineTestSupport.KIOSK;
 import static com.elnotec.EngineTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Needs both servers of stubs/. */
@@ -30,7 +32,8 @@ public class AppInBackgroundTest {
     public void inTheBackgroundAVisitCountsAndAMessageIsANotificationThatOpensTheMainScreen() throws Exception {
         EngineTestSupport.startEngineByApp();
         EngineTestSupport.syncNearby();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().get();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+        MainActivity activity = first.get();
         SampleItApp app = (SampleItApp) activity.getApplication();
         EngineTestSupport.inFront(false);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -44,6 +47,17 @@ public class AppInBackgroundTest {
 
         Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
         ELNOTECIntentLauncher launcher = Robolectric.buildActivity(ELNOTECIntentLauncher.class, tapped).create().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+
+        // The opened main screen shows the next message; back from it, the first one resumes.
+        EngineTestSupport.inFront(true);
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, opened).setup();
+        EngineTestSupport.advertise(KIOSK, 100, 2, -59);
+        idleUntil(() -> second.get().getSupportFragmentManager().findFragmentByTag("Message Dialog Fragment") != null);
+        second.pause();
+        first.restart().resume();
+        second.stop().destroy();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("Message Dialog Fragment"));
     }
 }

@@ -29,10 +29,19 @@ public abstract class ElnotecActivity extends BaseActivity {
     /** Messages fired while another of the app's screens is in front; shown once this one is back. */
     private final List<MessageParcel> waitingMessages = new ArrayList<>();
 
+    /**
+     * The main screen started last, on top of any other (as one opened from a notification): the
+     * only one that takes the messages fired, since each message can be taken once.
+     */
+    private static ElnotecActivity topScreen;
+
     private final BroadcastReceiver sdkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.elnotec.sdk.message_fired".equals(intent.getAction())) {
+                if (topScreen != ElnotecActivity.this) {
+                    return;
+                }
                 MessageParcel message = intent.getParcelableExtra("message_parcel");
                 // A stopped screen can't show a dialog: with the app in front, the message waits.
                 if (getSupportFragmentManager().isStateSaved() && ForegroundChecker.isAppInForeground()) {
@@ -66,6 +75,12 @@ public abstract class ElnotecActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        topScreen = this;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         for (MessageParcel message : waitingMessages) {
@@ -77,6 +92,9 @@ public abstract class ElnotecActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(sdkReceiver);
+        if (topScreen == this) {
+            topScreen = null;
+        }
         super.onDestroy();
     }
 }
